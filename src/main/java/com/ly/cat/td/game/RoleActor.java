@@ -1,0 +1,992 @@
+package com.ly.cat.td.game;
+
+import com.obvetor.framework.GraphicsGL;
+import com.ly.cat.td.MainActivity;
+import com.ly.cat.td.anim.Animation;
+import com.ly.cat.td.anim.AnimationData;
+import com.ly.cat.td.base.Sprite;
+import com.ly.cat.td.common.MathUtil;
+import com.ly.cat.td.common.Settings;
+import com.ly.cat.td.common.SoundPlayer;
+import com.ly.cat.td.screen.MainGameScreen;
+import com.ly.cat.td.screen.StatisticsScreen;
+
+import java.util.Vector;
+
+public final class RoleActor extends Sprite
+{
+	private static final int[] GOAL_PERCENTS = { 50, 70, 100, 120, 140, 170 };//终点距离的百分比
+	/**
+	 * Layout of stats: 0 state, 1 max health, 2 health, 3 attack, 4 attack interval, 5 jump
+	 * control, 6 time limit, 7 map length, 8 goal distance, 9/10 drawn x/y, 11/12 jump target x/y.
+	 * posX/posY are the float copies of 9/10 and must be kept in step with them.
+	 */
+	private int[] stats;		//0:状态 1:最大生命值，2:当前生命值，3:攻击力，4:攻击间隔，5:跳的控制，6:时间限制，7:前进的地图长度，8:跑到终点的距离，9:x位置，10:y位置，11:x目标位置，12:y目标位置，
+	private float power,growth,growthCap,decayRate,travelled,posX,posY,stepSpeed,speedScale;
+	private int target_x,target_y;//点击的目标位置
+	private int[] timers;
+	private long lastAttackTime;
+	private int invulnTimer,frameCounter;
+	/**
+	 * frameIndex counts consecutive tilt frames in one direction. stateKind is the last tilt
+	 * direction, 0 meaning none.
+	 */
+	private Animation roleAnim,protectAnim;private int frameIndex = 0;
+	private int[] hitBox;
+	private PropItem target;
+	private Enemy targetEnemy;
+	private int bonusDamage,ticksSinceGrowth,stepCount,bonusScore,moveCount;
+	/////////////////////////////////////////////////////////////////////////////////////载入资源
+	public final void requestLoad() {if (Settings.multiThreaded /**多线程处理*/){MainActivity.getGameView().enqueue(this, 16);}else{load();/**单线程处理*/}}
+	@Override
+	public final void load()
+	{
+		if (this.skillEffect==null)
+		{
+			// The skill effect is built only when absent, so a second load keeps it. release()
+			// nulls it, so a load after release builds it again.
+			this.skillEffect=new Animation(new AnimationData("MainGame/Skill/Skill"+".anu", DrawUtil.readLines("MainGame/Skill/Skill"+".txt"), false), 240, 400);
+			setPhase(0);
+		}
+		this.protectAnim = new Animation(new AnimationData("MainGame/Role/Protect" + ".anu", DrawUtil.readLines("MainGame/Role/Protect" + ".txt"), false), 240, 400);
+		this.protectAnim.setAction(0, -1);
+		this.stateKind = 0;
+		this.frameIndex = 0;
+		this.stats = new int[14];
+		this.timers = new int[6];
+		int[] values = GameConfig.getValues();//表示角色装备的数组
+		String[] paths = new String[] { "MainGame/Role" + "/Weapon" + values[8] + ".png", "MainGame/Role" + "/Shoes" + values[10] + ".png", "MainGame/Role" + "/Body" + values[9] + ".png", "MainGame/Role" + "/Attack" + ".png", "MainGame/Role" + "/Tombstone" + ".png", "MainGame/Role" + "/Dust" + ".png" };
+		this.roleAnim = new Animation(new AnimationData("MainGame/Role" + "/RoleBattle" + ".anu", paths, true), 240, 400);
+		reset();
+	}
+	@Override
+	/**卸载*/
+	public final void release()
+	{
+		this.timers = null;
+		this.stats = null;
+		this.target = null;
+		this.targetEnemy = null;
+		this.roleAnim.dispose();
+		this.roleAnim = null;
+		if (this.skillEffect != null)
+		{
+			this.skillEffect.dispose();
+			this.skillEffect = null;
+		}
+		this.protectAnim.dispose();
+		this.protectAnim = null;
+	}
+	public final void requestRelease(){if(Settings.multiThreaded){MainActivity.getGameView().enqueue(this, 256);}else {release();}}
+	/////////////////////////////////////////////////////////////////////////////////////资源方法
+	/**绘制角色，无敌时绘制保护罩*/
+	public final void draw(GraphicsGL paramGraphics)
+	{
+		// Nothing is drawn in state 0. drawAt() draws in any state.
+		if (this.stats[0] != 0)
+		{
+			this.roleAnim.draw(paramGraphics, this.stats[9], this.stats[10]);
+			if (this.invulnTimer > 0)
+			{
+				this.protectAnim.draw(paramGraphics, this.stats[9], this.stats[10] - 30);
+				System.out.println("画无敌");
+			}
+		}
+	}
+	public final void drawAt(GraphicsGL paramGraphics, int x, int y)
+	{
+		this.roleAnim.draw(paramGraphics, x, y);
+	}
+	/////////////////////////////////////////////////////////////////////////////////////角色技能绘制
+	private boolean finished = false;
+	private int tapCounter=0,id=0;
+	private Animation skillEffect;
+	/**
+	 * 绘制技能特效
+	 */
+	public final void drawSkill(GraphicsGL paramGraphics)
+	{
+		switch (MainGameScreen.getInstance().getSelectedProp())
+		{
+		case 0:
+			if (!this.finished)
+			{
+				switch (this.id)
+				{
+				case 0:
+					skillEffect.draw(paramGraphics, stats[9], stats[10]);
+					this.skillTimer += 1;
+					if (this.skillTimer > this.skillFrameCount) {setPhase(1);}
+					break;
+				case 1:
+					skillEffect.draw(paramGraphics,240,400);
+					this.skillTimer += 1;
+					if (this.skillTimer > this.skillFrameCount) {this.finished = true;}
+					break;
+				}
+			}
+			break;
+		}
+	}
+	/**
+	 * Each phase lasts twice its frame count in drawSkill calls, e.g. 12 frames give 24 draws.
+	 * Phase 0 draws at the role, phase 1 at screen centre, and the end of phase 1 sets finished.
+	 */
+	private void setPhase(int paramInt) {this.id = paramInt;this.skillTimer = 0;if (this.id == 0){this.skillEffect.setAction(0, 1);this.finished = false;this.tapCounter = 0;this.skillFrameCount = (this.skillEffect.getFrameCount() * 2);}else if (this.id == 1){this.tapCounter = 0;this.skillEffect.setAction(2, 1);this.skillFrameCount = (this.skillEffect.getFrameCount() * 2);}}
+	private int skillFrameCount;private int skillTimer;
+	/////////////////////////////////////////////////////////////////////////////////////角色技能绘制
+	private int[] frameOffsets = new int[] { -40, -28, -16, -4, 8, 20, 32 };//连续倾斜时的速度加成
+	/**获取重力感应*/
+	private void applyTilt()
+	{
+		TutorialScreen localTutorialScreen = TutorialScreen.getInstance();
+		if ((!localTutorialScreen.isRunning()) || (!localTutorialScreen.isTiltLocked()))
+		{
+			switch (MainActivity.getTilt())
+			{
+			case 1:
+				if (this.stateKind == 1)
+				{
+					this.frameIndex += 1;
+					if (this.frameIndex >= this.frameOffsets.length)
+					{
+						this.frameIndex = (this.frameOffsets.length - 1);
+					}
+				}
+				else
+				{
+					// A change of direction restarts the ramp at its slowest step.
+					this.frameIndex = 0;this.stateKind = 1;
+				}
+				//向左移动
+				this.posX = this.posX - this.speedScale * (this.frameOffsets[this.frameIndex] + 100) / 100.0F;
+				break;
+			case 2:
+				if (this.stateKind == 2)
+				{
+					this.frameIndex += 1;
+					if (this.frameIndex >= this.frameOffsets.length)
+					{
+						this.frameIndex = (this.frameOffsets.length - 1);
+					}
+				}
+				else
+				{
+					this.frameIndex = 0;this.stateKind = 2;
+				}
+				//向右移动
+				this.posX = this.posX + this.speedScale * (this.frameOffsets[this.frameIndex] + 100) / 100.0F;
+				break;
+			}
+			// Keeps the role between x 30 and 450 on the 480-wide screen.
+			this.posX = (this.posX < 30.0F ? 30.0F : this.posX > 450.0F ? 450.0F : this.posX);//限制角色左右移动范围
+			this.stats[9] = ((int)this.posX);
+		}
+	}
+	private int stateKind = 0,state_x = 1,state_z = 2,frameNumber = 0;//state_x、state_z、frameNumber未使用
+	public final void setState(int paramInt)
+	{
+		// Once dead (5), state changes are ignored. Only reset() zeroing stats and the revive in
+		// activateSkill write stats[0] directly.
+		if (5 != this.stats[0])
+		{
+			switch (paramInt)
+			{
+			case 0:
+				this.roleAnim.setAction(0, 0);//播放站立动画
+				break;
+			case 1:
+				this.roleAnim.setAction(1, 0);//播放上跳动画
+				break;
+			case 5:
+				this.roleAnim.setAction(4, 0);//播放死动画
+				break;
+			default:
+				break;
+			}
+			this.stats[0] = paramInt;
+		}
+	}
+	/**点击屏幕的目标位置*/
+	public final void setTarget(int x, int y)
+	{
+		this.target_x = x;
+		this.target_y = y;
+	}
+	private void reducePower()
+	{
+		// f1 is stats[5] percent of power, i.e. 30%.
+		float f1 = this.power - this.power * (100 - this.stats[5]) / 100.0F;
+		// The cap keeps fps*f2 at 50 or below. 50 / getFps() is integer division, so at 30 fps the
+		// cap is 1.
+		float f2 = GameEngine.getFps() * f1 > 50.0F ? 50 / GameEngine.getFps() : f1;
+		this.power -= f2;
+	}
+	private void fireAtTarget()
+	{
+		int i = 0;TutorialScreen localTutorialScreen = TutorialScreen.getInstance();//跳向点击的位置
+		// Tutorial phases and states that block jumping.
+		if (((localTutorialScreen.phase != 7) || (localTutorialScreen.isJumpAllowed())) && ((localTutorialScreen.phase != 5) || (localTutorialScreen.isJumpAllowed())) && (localTutorialScreen.currentState != 8) && (localTutorialScreen.currentState != 10) && (localTutorialScreen.phase != 12) && (localTutorialScreen.phase != 13))
+		{
+			long l = MainActivity.getGameView().getTime();
+			// Until the interval passes, the tap target is kept and retried every frame. After
+			// that it is consumed whether or not a jump happens.
+			if (l - this.lastAttackTime >= this.stats[4])//攻击间隔
+			{
+				int j = this.stats[9];//角色的位置
+				int k = this.stats[10];//角色位置的Y坐标
+				// Only taps below the role start a jump.
+				if (this.target_y < k + 1)//目标的y不大于角色的y时清零
+				{
+					this.target_x = 0;this.target_y = 0;
+					return;
+				}
+				this.lastAttackTime = l;
+				double d = (double) Math.abs(this.target_x - j) / Math.abs(this.target_y - k);//斜率[取绝对值]
+				d = Math.tan(d);//正切
+				Math.toDegrees(d);			//角度（未使用）
+				double d1 = MathUtil.angle(this.target_y - k, this.target_x - j);//目标相对角色的角度
+				int dir;
+				if (this.target_x > j)//目标在角色右边
+				{
+					dir = 1;
+				}else
+				{
+					dir = 0;
+				}
+				this.target_x = 0;this.target_y = 0;
+				// Only taps whose angle lies between 240 and 300 degrees jump. The 260–280 band
+				// plays the straight-up attack animation.
+				if ((d1 > 300.0D) || (d1 < 240.0D)) return;
+				this.target = null;
+				this.targetEnemy = null;
+				if ((d1 < 280.0D) && (d1 > 260.0D))//原地跳攻击动画
+				{
+					this.roleAnim.setAction(2, 0);
+				}else if (dir != 0)//跳到右边攻击敌人动画
+				{
+					this.roleAnim.setAction(3, 0);
+				}else//跳到左边攻击敌人动画
+				{
+					this.roleAnim.setAction(1, 0);
+				}
+				this.stats[12] = 1000;
+				// The landing x comes from d times the vertical distance to y 1000, to the right
+				// or left of the role, then clamped to 0..480.
+				int l1 = (int)(d * Math.abs(this.stats[12] - k) * (dir != 0 ? 1 : -1) + j);//目标x = 角色x ± 正切 * 垂直距离
+				l1 = (l1 < 0 ? i : l1 > 480 ? 480 : l1);//限制在0到480之间
+				this.stats[11] = l1;
+				// Start with 4 steps and drop steps while each step would cover under 60 px,
+				// stopping at 1. A 200 px fall gives 3 steps (66 px each). A 100 px fall ends at 1
+				// step.
+				this.timers[2] = 4;//跳跃的步数
+				int i1 = Math.abs(this.stats[12] - this.stats[10]);//到目标的垂直距离
+				while (this.timers[2] > 1)
+				{
+					if (i1 / this.timers[2] < 60)
+					{
+						this.timers[2] -= 1;
+					}
+					else
+					{
+						break;
+					}
+				}
+				setState(2);
+			}
+		}
+	}
+	/**
+	 * 每帧更新
+	 */
+	public final void update()
+	{
+		// invulnTimer only counts down in states other than 0 and 5, but the shield animates
+		// whenever it is positive.
+		if (this.invulnTimer > 0) {this.protectAnim.nextFrame();}
+		int i = this.stats[0];
+		if ((i != 0) && (i != 5))
+		{
+			// Power decays by decayRate per frame. travelled grows by the remaining power, except
+			// while the engine is suspended or a tutorial runs.
+			this.power -= this.power * this.decayRate;
+			if ((!GameEngine.isSuspended()) && (!TutorialScreen.getInstance().isRunning())) {this.travelled += this.power;}
+			// Below 2 health, the heartbeat plays once every getFps() frames.
+			if ((this.stats[2] < 2) && (this.frameCounter % GameEngine.getFps() == 0)){SoundPlayer.play("Sound/RoleHeart.mp3");}
+			this.invulnTimer -= 1;
+		}
+		this.frameCounter += 1;
+		switch (i)
+		{
+		case 0:
+			if ((!GameEngine.getWaveController().isStopped() && !GameEngine.getWaveController().isCleared())) {this.travelled += this.power;}
+			break;
+		case 1:
+			if ((!GameEngine.getWaveController().isStopped() && !GameEngine.getWaveController().isCleared()))
+			{
+				applyTilt();//获取重力感应
+				TutorialScreen localTutorialScreen = TutorialScreen.getInstance();
+				climb:
+				if ((!localTutorialScreen.isRunning()) || (!localTutorialScreen.isClimbLocked()))
+				{
+					if (!GameEngine.isBossMode()) {this.posY += this.stepSpeed;}//this.stepSpeed：y轴的步伐
+					int[] arrayOfInt2 = this.roleAnim.getCollisionBox(0, this.stats[9], this.stats[10]);//获取角色的碰撞框
+					// The climb sweep only extends by stepSpeed while jump steps remain.
+					int k = (this.timers[2] > 0)?(int)this.stepSpeed:0;
+					Vector localVector2 = GameEngine.getActiveEffects();
+					Vector localVector3 = GameEngine.getActiveBullets();
+					if (this.stats[2] > 0)
+					{
+						// A [3] value of 800 marks "no hit". The lowest [3] wins. Equal prop and
+						// enemy values select neither, because both tests are strict.
+						int[] arrayOfInt4 = new int[4];
+						arrayOfInt4[3] = 800;
+						int[] arrayOfInt5 = new int[4];
+						arrayOfInt5[3] = 800;
+						int m = 0;
+						int[] arrayOfInt6;
+						while (m < localVector2.size())
+						{
+							arrayOfInt6 = ((PropItem)localVector2.get(m)).collide(arrayOfInt2[0], arrayOfInt2[1], arrayOfInt2[2], arrayOfInt2[3], 0, k);
+							if ((arrayOfInt6 != null) && (arrayOfInt6[3] < arrayOfInt4[3]))
+							{
+								this.target = ((PropItem)localVector2.get(m));
+								arrayOfInt4 = arrayOfInt6;
+							}
+							m++;
+						}
+						if ((GameEngine.isBossMode()) && ((GameEngine.getBossStage().isExposed()) || (GameEngine.getBossStage().isStunned()) || (GameEngine.getBossStage().isResting())) && ((arrayOfInt6 = GameEngine.getBossStage().collideBody(arrayOfInt2[0], arrayOfInt2[1], arrayOfInt2[2], arrayOfInt2[3], 0, k)) != null) && (arrayOfInt6[3] < arrayOfInt5[3]))
+						{
+							this.targetEnemy = GameEngine.getBossStage();
+						}
+						else
+						{
+							arrayOfInt6 = arrayOfInt5;
+						}
+						m = 0;
+						while (m < localVector3.size())
+						{
+							arrayOfInt5 = ((Enemy)localVector3.get(m)).collide(arrayOfInt2[0], arrayOfInt2[1], arrayOfInt2[2], arrayOfInt2[3], 0, k);
+							if ((arrayOfInt5 != null) && (arrayOfInt5[3] < arrayOfInt6[3])) {
+								this.targetEnemy = ((Enemy)localVector3.get(m));
+							} else {
+								arrayOfInt5 = arrayOfInt6;
+							}
+							m++;
+							arrayOfInt6 = arrayOfInt5;
+						}
+						m = 0;
+						// A prop hit clears targetEnemy and an enemy hit clears target, so state 3
+						// resolves exactly one of them.
+						if ((arrayOfInt4[3] < 800) && (arrayOfInt4[3] < arrayOfInt6[3])) {
+							this.hitBox = arrayOfInt4;
+							m = 1;
+							this.targetEnemy = null;
+							this.stats[9] = arrayOfInt4[0];
+							this.stats[10] = arrayOfInt4[1];
+						}
+						else if ((arrayOfInt6[3] < 800) && (arrayOfInt6[3] < arrayOfInt4[3])) {
+							this.hitBox = arrayOfInt6;
+							m = 1;
+							this.target = null;
+							this.stats[9] = arrayOfInt6[0];
+							this.stats[10] = arrayOfInt6[1];
+						}
+						if (m != 0)
+						{
+							this.posX = this.stats[9];
+							this.posY = this.stats[10];
+							this.timers[3] = 0;
+							setState(3);
+						}
+					}
+					this.stats[10] = ((int)this.posY);
+					if (GameEngine.getMapView().isLavaActive() && (this.stats[10] > GameEngine.getMapView().getLavaY() + 100.0F))
+					{
+						if ((!localTutorialScreen.isRunning()) || (localTutorialScreen.phase != 9))
+						{
+							if ((!localTutorialScreen.isRunning()) && (GameConfig.getValue(6) > 0))
+							{
+								MainGameScreen.getInstance().setSelectedProp(1);
+								SkillShopScene localSkillShopScene = SkillShopScene.getInstance();
+								localSkillShopScene.stage += 1;
+								if (localSkillShopScene.stage > 3) {localSkillShopScene.stage += 1;}
+								if ((localSkillShopScene.stage > 3) && (localSkillShopScene.phase == -1))
+								{
+									localSkillShopScene.waiting = false;
+									localSkillShopScene.setPhase(0);
+								}
+								break climb;
+							}
+							land();//跳跃结束
+							break climb;
+						}
+						localTutorialScreen.setPhase(10);
+					}
+					// Reaching y 900 stops scrolling. In boss mode the role returns to y 176 via
+					// state 4. Otherwise power drops and overlay 2 is shown.
+					if (this.stats[10] > 900)
+					{
+						GameEngine.getMapView().scrollSpeed = 0;//上下滚动清零
+						if (GameEngine.isBossMode())
+						{
+							this.roleAnim.setFrame(0);
+							this.stats[12] = 176;
+							this.timers[4] = 4;
+							int m = Math.abs(this.stats[12] - this.stats[10]);
+							while (this.timers[4] > 1)
+							{
+								if (m / this.timers[4] < 60) {this.timers[4] -= 1;}
+								else {break;}
+							}
+							setState(4);
+						}
+						else
+						{
+							reducePower();
+							GameEngine.getOverlay().show(2);
+						}
+					}
+				}
+				fireAtTarget();
+			}
+			break;
+		case 2:
+			int[] arrayOfInt3 = this.roleAnim.getCollisionBox(0, this.stats[9], this.stats[10]);//获取碰撞框
+			int j = 0;
+			int m = 0;
+			// j and m are per-step moves toward the jump target. They stay 0 once the steps run
+			// out.
+			if (this.timers[2] > 0)
+			{
+				j = (this.stats[11] - this.stats[9]) / this.timers[2];
+				m = (this.stats[12] - this.stats[10]) / this.timers[2];
+			}
+			Vector localVector1 = GameEngine.getActiveItems();
+			Vector localVector2 = GameEngine.getActiveEffects();
+			Vector localVector3 = GameEngine.getActiveBullets();
+			int n;
+			// Contacts with enemies and items are skipped while invulnerable.
+			if (this.invulnTimer <= 0)
+			{
+				n = 0;
+				while (n < localVector3.size())
+				{
+					((Enemy)localVector3.elementAt(n)).checkContact(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m);
+					n++;
+				}
+			}
+			if (this.invulnTimer <= 0) {
+				n = 0;
+				while (n < localVector1.size()) {
+					if (((Projectile)localVector1.get(n)).collide(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m) != null) {
+						break;
+					}
+					n++;
+				}
+			}
+			if (this.stats[2] > 0)
+			{
+				int[] arrayOfInt4 = new int[4];
+				arrayOfInt4[3] = 800;
+				int[] arrayOfInt5 = new int[4];
+				arrayOfInt5[3] = 800;
+				n = 0;
+				int[] arrayOfInt6;
+				while (n < localVector2.size()) {
+					arrayOfInt6 = ((PropItem)localVector2.get(n)).collide(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m);
+					if ((arrayOfInt6 != null) && (arrayOfInt6[3] < arrayOfInt4[3]))
+					{
+						this.target = ((PropItem)localVector2.get(n));
+					}
+					else
+					{
+						arrayOfInt6 = arrayOfInt4;
+					}
+					n++;
+					arrayOfInt4 = arrayOfInt6;
+				}
+				if ((GameEngine.isBossMode()) && ((GameEngine.getBossStage().isExposed()) || (GameEngine.getBossStage().isStunned()) || (GameEngine.getBossStage().isResting())) && ((arrayOfInt6 = GameEngine.getBossStage().collideBody(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m)) != null) && (arrayOfInt6[3] < arrayOfInt5[3]))
+				{
+					this.targetEnemy = GameEngine.getBossStage();
+				}
+				else
+				{
+					arrayOfInt6 = arrayOfInt5;
+				}
+				n = 0;
+				while (n < localVector3.size())
+				{
+					arrayOfInt5 = ((Enemy)localVector3.get(n)).collide(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m);
+					if ((arrayOfInt5 != null) && (arrayOfInt5[3] < arrayOfInt6[3])) {
+						this.targetEnemy = ((Enemy)localVector3.get(n));
+					} else {
+						arrayOfInt5 = arrayOfInt6;
+					}
+					n++;
+					arrayOfInt6 = arrayOfInt5;
+				}
+				n = 0;
+				if ((arrayOfInt4[3] < 800) && (arrayOfInt4[3] < arrayOfInt6[3])){
+					this.hitBox = arrayOfInt4;n = 1;this.targetEnemy = null;
+					this.stats[9] = arrayOfInt4[0];
+					this.stats[10] = arrayOfInt4[1];
+				}
+				else if ((arrayOfInt6[3] < 800) && (arrayOfInt6[3] < arrayOfInt4[3])){
+					this.hitBox = arrayOfInt6;n = 1;this.target = null;this.stats[9] = arrayOfInt6[0];this.stats[10] = arrayOfInt6[1];
+				}
+				if (n != 0){this.posX = this.stats[9];this.posY = this.stats[10];this.timers[3] = 0;setState(3);break;}
+				else
+				{
+					// On the last step the role snaps onto the target, so integer remainders from
+					// the division do not accumulate.
+					if (this.timers[2] > 0){this.stats[9] += j;this.stats[10] += m;this.posX = this.stats[9];this.posY = this.stats[10];this.timers[2] -= 1;}
+					else{this.stats[9] = this.stats[11];this.stats[10] = this.stats[12];this.posX = this.stats[9];this.posY = this.stats[10];}
+					if (GameEngine.getMapView().isLavaActive())
+					{
+						if (this.stats[10] > GameEngine.getMapView().getLavaY() + 50.0F)
+						{
+							TutorialScreen localTutorialScreen = TutorialScreen.getInstance();
+							if ((localTutorialScreen.isRunning()) && (localTutorialScreen.phase == 9)){localTutorialScreen.setPhase(10);}
+							else
+							{
+								if (localTutorialScreen.isRunning())land();
+								else
+								{
+									MainGameScreen.getInstance().setSelectedProp(1);
+									SkillShopScene localSkillShopScene = SkillShopScene.getInstance();
+									localSkillShopScene.stage += 1;
+									if ((localSkillShopScene.stage > 0) && (localSkillShopScene.phase == -1))
+									{
+										localSkillShopScene.waiting = false;
+										localSkillShopScene.setPhase(0);
+									}
+									break;
+								}
+							}
+							break;
+						}
+					}
+				}
+				if (this.stats[10] >= this.stats[12]){
+					GameEngine.getMapView().scrollSpeed = 0;//上下滚动清零
+					if (GameEngine.isBossMode()) {
+						this.roleAnim.setFrame(0);this.stats[12] = 176;this.timers[4] = 4;n = Math.abs(this.stats[12] - this.stats[10]);
+						while (this.timers[4] > 1){if (n / this.timers[4] < 60) {this.timers[4] -= 1;}else {break;}}
+						setState(4);
+					}
+					else
+					{
+						reducePower();//掉下来，能量减少
+						if(GameEngine.getMapView().depth >= 800){
+							GameEngine.getMapView().raiseLava();
+							//增加岩浆危险度
+							System.out.println("掉下去，增加岩浆危险度");
+						}
+						GameEngine.getOverlay().show(2);
+					}
+				}
+			}
+			break;
+		case 3:
+			// Plays the attack animation one frame per update. The sound and hit effect fire only
+			// on frame 1, centred on hitBox.
+			if (this.timers[3] < this.roleAnim.getFrameCount() - 1)
+			{
+				this.timers[3] += 1;
+				if (this.timers[3] == 1)
+				{
+					SoundPlayer.play("Sound/RoleAttack.mp3");
+					MainGameScreen.getInstance().addEffect(0, (this.hitBox[0] + this.hitBox[2]) / 2, (this.hitBox[1] + this.hitBox[3]) / 2,3);
+				}
+			}
+			else
+			{
+				// The prop is activated or the enemy is damaged only after the last frame, then
+				// the role heads back to y 176.
+				if (this.target != null) {this.target.activate();}
+				else if (this.targetEnemy != null)
+				{
+					this.targetEnemy.damage(this.stats[3]);
+				}
+				this.target = null;
+				this.targetEnemy = null;
+				this.roleAnim.setFrame(0);
+				this.stats[12] = 176;
+				this.timers[4] = 4;
+				i = Math.abs(this.stats[12] - this.stats[10]);
+				while (this.timers[4] > 1)
+				{
+					if (i / this.timers[4] < 60){this.timers[4] -= 1;}
+					else{break;}
+				}
+				setState(4);
+			}
+			this.roleAnim.setFrame(this.timers[3]);
+			break;
+		case 4:
+			applyTilt();
+			// timers[4] is decremented after the branch, so the else runs once it reaches 0. It
+			// snaps the role to y 176 and resumes climbing.
+			if (this.timers[4] > 0)
+			{
+				int[] arrayOfInt1 = this.roleAnim.getCollisionBox(0, this.stats[9], this.stats[10]);
+				i = (this.stats[12] - this.stats[10]) / this.timers[4];
+				Vector localVector4 = GameEngine.getActiveBullets();
+				Vector localVector5 = GameEngine.getActiveItems();
+				j = 0;
+				while (j < localVector4.size())
+				{
+					((Enemy)localVector4.elementAt(j)).checkContact(arrayOfInt1[0], arrayOfInt1[1], arrayOfInt1[2], arrayOfInt1[3], 0, i);
+					j++;
+				}
+				j = 0;
+				while (j < localVector5.size())
+				{
+					((Projectile)localVector5.get(j)).collide(arrayOfInt1[0], arrayOfInt1[1], arrayOfInt1[2], arrayOfInt1[3], 0, i);
+					j++;
+				}
+				this.stats[10] += (this.stats[12] - this.stats[10]) / this.timers[4];
+				this.posY = this.stats[10];
+			}
+			else
+			{
+				this.stats[10] = this.stats[12];
+				this.posY = this.stats[10];
+				setState(1);
+			}
+			this.timers[4] -= 1;
+			fireAtTarget();
+			break;
+		case 5:
+			// The death animation plays to its last frame before the skill shop stage advances.
+			this.roleAnim.setFrame(this.timers[5]);
+			if (this.timers[5] < this.roleAnim.getFrameCount() - 1) {
+				this.timers[5] += 1;
+			} else {
+				SkillShopScene localSkillShopScene = SkillShopScene.getInstance();
+				localSkillShopScene.stage += 1;
+				if (localSkillShopScene.stage > 3)
+				{
+					MainGameScreen.getInstance().setSelectedProp(2);
+					localSkillShopScene = SkillShopScene.getInstance();
+					if (localSkillShopScene.phase == -1)
+					{
+						MainGameScreen.getInstance().setSelectedProp(2);
+						if (localSkillShopScene.phase == -1)
+						{
+							localSkillShopScene.setPhase(0);
+						}
+					}
+				}
+			}
+			break;
+		}
+	}
+	/**
+	 * 开始攻击
+	 */
+	public final void startAttack()
+	{
+		this.timers[3] = 0;
+		setState(3);
+	}
+	public final void addBonusDamage(int i) {
+		this.bonusDamage += i;
+	}
+	public final void reset()
+	{
+		this.stateKind = 0;
+		this.frameIndex = 0;
+		int i = GameEngine.getFps();
+		// Zeroing stats also sets state 0, which setState needs because it refuses to leave state
+		// 5.
+		for (int k = 0; k < this.stats.length; k++)
+		{
+			this.stats[k] = 0;//清零
+		}
+		int[] values = GameConfig.getValues();
+		this.stats[1] = (values[9] + 3 + values[27]);//最大生命值
+		this.stats[2] = this.stats[1];//当前生命值
+		this.stats[3] = (values[8] + 1 + values[15]);//攻击力
+		// Attack interval is (7 - values[10]) * 100 in getTime() units, e.g. values[10] 2 gives
+		// 500.
+		this.stats[4] = ((7 - values[10]) * 1000 / 10);//攻击间隔
+		this.stats[5] = 30;//跳的控制
+		// At 30 fps: time limit 900 frames, so stepSpeed is 800/900 ≈ 0.89 px per frame. Map
+		// length 60, so speedScale is 480/60 = 8.
+		this.stats[6] = (i * 30);//时间限制
+		this.stats[7] = (i * 2);//地图的长度
+		this.travelled = 0.0F;//前进的距离
+		this.growth = 0.0F;//激情值
+		this.growthCap = values[14];//上限
+		// Per-frame decay fraction, e.g. values[10] 1 at 30 fps gives 5/30/100 ≈ 0.0017.
+		this.decayRate = (float)(6 - values[10]) / i / 100.0F;
+		float f = 0.0F;//升级后的初始能量值
+		switch (values[16])
+		{
+		case 1:
+			f = 15.000001F;
+			break;
+		case 2:
+			f = 20.0F;
+			break;
+		case 3:
+			f = 25.0F;
+			break;
+		}
+		// Start power is (50 + f) / fps, raised 40% per values[11]. At 30 fps with f 0 and two
+		// levels: 1.667 × 1.96 ≈ 3.27.
+		this.power = (50.0F + f);power /= i;//跳跃能量
+		int j = values[11];//能量节点
+		for (int m = 0; m < j; m++){this.power += 0.4F * this.power;}//跳跃速度
+		float f2 = 50.0F;//到终点的跳跃距离
+		// The goal grows 2.2× per level: 50, 110, 242 for 0, 1, 2 levels.
+		for (int n = 0; n < j; n++){f2 += 1.2F * f2;}//距终点距离
+		this.stats[8] = (int)f2;//终点距离
+		this.speedScale = 480.0F / this.stats[7];//speedScale：左右移动的速度
+		this.stepSpeed = 800.0F / this.stats[6];//stepSpeed：上下移动的速度
+		this.posX = 240.0F;
+		this.posY = 176.0F;
+		this.stats[9] = ((int)this.posX);
+		this.stats[10] = ((int)this.posY);
+		this.stats[0] = 0;
+		setState(0);
+	}
+	public final void accumulate(int paramInt)
+	{
+		this.moveCount += 1;
+		this.stepCount += 1;
+		this.ticksSinceGrowth += 1;
+		this.power += (paramInt + this.growth) / GameEngine.getFps();
+		// growth rises by 1 every 5 calls, never above growthCap.
+		if (this.ticksSinceGrowth > 4)
+		{
+			this.growth += 1.0F;
+			if (this.growth > this.growthCap) {
+				this.growth = this.growthCap;
+			}
+			this.ticksSinceGrowth = 0;
+		}
+	}
+	public final void land()
+	{
+		//计算得到的分数
+		if (this.stats[2] > 1) {
+			SoundPlayer.play("Sound/RoleLanding.mp3");
+		}
+		applyStats();
+		GameEngine.getWaveController().setEnabled(false);
+		MainGameScreen.getInstance().setState(2);
+	}
+	/**结算用*/
+	public final void applyStats()
+	{
+		int[] values = GameConfig.getValues();
+		// Keeps the best distance in values[26] and the best score in values[25], and adds this
+		// score to the total in values[3]. The score is doubled when values[12] > 0.
+		StatisticsScreen.targets[0] = ((int)this.travelled);
+		int i = values[26];
+		if (i < StatisticsScreen.targets[0]) {
+			i = StatisticsScreen.targets[0];
+			values[26] = i;
+		}
+		StatisticsScreen.targets[1] = i;
+		StatisticsScreen.targets[2] = (StatisticsScreen.targets[0] + this.bonusDamage + this.bonusScore);
+		if (values[12] > 0) {
+			StatisticsScreen.targets[2] *= 2;
+		}
+		i = values[25];
+		if (i < StatisticsScreen.targets[2]) {
+			i = StatisticsScreen.targets[2];
+			values[25] = i;
+		}
+		StatisticsScreen.targets[3] = i;
+		StatisticsScreen.targets[4] = (values[3] + StatisticsScreen.targets[2]);
+		values[3] = StatisticsScreen.targets[4];
+	}
+	private int tCount = 0;
+	public final void activateSkill()
+	{
+		switch (MainGameScreen.getInstance().getSelectedProp())
+		{
+		case 0:
+			if (this.finished){
+				// After the effect finishes, 8 more calls pass before all enemies are killed and
+				// play resumes.
+				if(tCount < 8){
+					tCount++;
+				}else{
+					setState(1);
+					Vector localVector = GameEngine.getActiveBullets();
+					// Iterates over a copy, so the loop is unaffected if kill() changes the
+					// vector.
+					Enemy[] localObject = (Enemy[])localVector.toArray(new Enemy[localVector.size()]);
+					for (int i = localObject.length - 1; i >= 0; i--)
+					{
+						localObject[i].kill();
+					}
+					SkillShopScene.getInstance().consumeRevive();
+					GameEngine.getInstance().setPaused(false);
+					setPhase(0);
+					tCount = 0;
+				}
+			}else
+			{
+				this.tapCounter += 1;
+				if (this.id == 0)
+				{
+					if (this.tapCounter == 2)
+					{
+						System.out.println("bing~~");
+						SoundPlayer.play("Sound/SkillLight.mp3");
+					}
+				}
+				else if (this.tapCounter == 2)
+				{
+					System.out.println("boom~~");
+					SoundPlayer.play("Sound/SkillBoom.mp3");
+				}
+				if (this.tapCounter % 2 == 0) this.skillEffect.nextFrame();//播放动画
+			}
+			break;
+		case 1:
+			//使用火箭，岩浆危险度减少
+			GameEngine.getMapView().lowerLava();
+			System.out.println("使用火箭，减少岩浆危险度");
+			float f = 0.0F;
+			int i = GameEngine.getFps();
+			int[] arrayOfInt = GameConfig.getValues();
+			switch (arrayOfInt[16])
+			{
+			case 1:
+				f = 15.000001F;
+				break;
+			case 2:
+				f = 20.0F;
+				break;
+			case 3:
+				f = 25.0F;
+				break;
+			}
+			// Power restarts at the same value reset() computes.
+			float f2 = (50.0F + f) / i;
+			int j = arrayOfInt[11];
+			for (int k = 0; k < j; k++)
+			{
+				f2 = f2 + 0.4F * f2;
+			}
+			this.power = f2;
+			Vector localVector = GameEngine.getActiveBullets();
+			int m = localVector.size();
+			for (int n = 0; n < m; n++)
+			{
+				((Enemy)localVector.get(n)).explode();
+			}
+			localVector = GameEngine.getActiveItems();
+			for (int i1 = localVector.size() - 1; i1 >= 0; i1--)
+			{
+				GameEngine.moveItem(1, 0, (Projectile)localVector.get(i1));
+			}
+			GameEngine.getOverlay().show(1);
+			SkillShopScene.getInstance().consumeRevive();
+			break;
+		case 2:
+			//复活
+			SkillShopScene.getInstance().consumeRevive();
+			this.stats[2] = this.stats[1];
+			// State is written directly because setState ignores calls while dead. Revive restores
+			// full health and grants fps*2 frames of invulnerability.
+			this.stats[0] = 1;
+			this.roleAnim.setAction(1, 0);
+			this.invulnTimer = (GameEngine.getFps() << 1);
+			break;
+		default:
+			break;
+		}
+	}
+	/**初始化坐标*/
+	public final void recenter()
+	{
+		this.posX = 240.0F;
+		this.stats[9] = ((int)this.posX);
+	}//立刻在中间
+	/**按百分比调整终点距离*/
+	public final void scaleGoal(int paramInt)
+	{
+		// Multiplying before dividing keeps integer precision, e.g. 242 at index 1 (70%) gives
+		// 169. paramInt must be 0..5.
+		this.stats[8] *= GOAL_PERCENTS[paramInt];
+		this.stats[8] /= 100;
+	}
+	public final void setPosition(int x, int y)
+	{
+		this.posX = x;
+		this.posY = y;
+		this.stats[9] = ((int)this.posX);
+		this.stats[10] = ((int)this.posY);
+	}
+	/**
+	 * Strict: reaching exactly the goal distance is not enough.
+	 */
+	public final boolean hasReachedGoal(){return this.travelled > this.stats[8];}
+	public final int getState() {return this.stats[0];}
+	public final float getGrowth() {return this.growth;}
+	public final int getMaxHealth() {return this.stats[1];}
+	public final int getHealth() {return this.stats[2];}
+	public final float getTravelled() {return this.travelled;}
+	public final float getPosY() {return this.posY;}
+	public final float getPosX() {return this.posX;}
+	public final int getAttackRange() {return this.stats[3];}
+	public final int[] getPosition() {return new int[] { this.stats[9], this.stats[10] };}
+	public final int[] getHitBox() {return this.roleAnim.getCollisionBox(0, this.stats[9], this.stats[10]);}
+	public final boolean isLow() {return this.stats[10] < 400;}
+	/**
+	 * 改变生命值，正数回血，负数受伤
+	 */
+	public final void changeHealth(int paramInt)
+	{
+		if (5 != this.stats[0])
+		{
+			if (paramInt > 0)
+			{
+				if (this.stats[2] < this.stats[1]) {
+					this.stats[2] += paramInt;
+				}
+			}
+			else if (this.invulnTimer <= 0) {
+				// Damage is ignored while idle, dead or invulnerable. A lethal hit starts the
+				// death animation from frame 0.
+				switch (this.stats[0])
+				{
+				case 0:
+				case 5:
+					break;
+				default:
+					this.stats[2] += paramInt;
+					this.stepCount -= 1;
+					if (this.stats[2] <= 0)
+					{
+						if (Settings.vibrationEnabled) {
+							MainActivity.getVibrator().vibrate(100L);
+						}
+						SoundPlayer.play("Sound/RoleDead.mp3");
+						this.roleAnim.setAction(4, 0);
+						this.timers[5] = 0;
+						setState(5);
+					}
+					else
+					{
+						if (Settings.vibrationEnabled) {
+							MainActivity.getVibrator().vibrate(60L);
+						}
+						SoundPlayer.play("Sound/RoleInjured.mp3");
+						// A non-lethal hit gives fps*2 frames of invulnerability.
+						this.invulnTimer = (GameEngine.getFps() << 1);
+					}
+					break;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,136 @@
+package com.ly.cat.td.screen;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.obvetor.framework.GlTools;
+import com.obvetor.framework.GraphicsGL;
+import com.obvetor.framework.Image;
+import com.ly.cat.td.MainActivity;
+import com.ly.cat.td.anim.AnimCache;
+import com.ly.cat.td.anim.Animation;
+import com.ly.cat.td.anim.AnimationData;
+import com.ly.cat.td.game.DrawUtil;
+import com.ly.cat.td.util.HitTest;
+import com.ly.cat.td.util.SoundPlayer;
+
+/**
+ * Shows the about page and returns to the parent screen when its button is released.
+ */
+public final class AboutScreen extends BaseScreen {
+	private Image normalImage;
+	private Image hoverImage;
+	private int[] buttonRect;
+	private int upX;
+	private int upY;
+	private int downX;
+	private int downY;
+	private int moveX;
+	private int moveY;
+
+	public AboutScreen(BaseScreen parent) {
+		this.parent = parent;
+	}
+
+	private void resetTouch() {
+		downX = -1;
+		downY = -1;
+		moveX = -1;
+		moveY = -1;
+		upX = -1;
+		upY = -1;
+	}
+
+	@Override
+	public final void onKey(KeyEvent event) {
+	}
+
+	@Override
+	public final void onTouch(MotionEvent event) {
+		// Each event clears all recorded positions, so only the latest event's kind holds
+		// coordinates; -1 means none.
+		event.getAction();
+		event.getX();
+		event.getY();
+		if (event.getAction() == 0) {
+			resetTouch();
+			downX = (int) event.getX();
+			downY = (int) event.getY();
+		} else if (event.getAction() == 2) {
+			resetTouch();
+			moveX = (int) event.getX();
+			moveY = (int) event.getY();
+		} else if (event.getAction() == 1) {
+			resetTouch();
+			upX = (int) event.getX();
+			upY = (int) event.getY();
+		}
+		// The parent screen returns only when the finger is lifted inside the button.
+		if (HitTest.pointInRect(upX, upY, buttonRect[0],
+				buttonRect[1], buttonRect[2], buttonRect[3])) {
+			SoundPlayer.playSound("Sound/Btn.mp3");
+			MainActivity.getGameView().setScreen(parent);
+		}
+	}
+
+	@Override
+	public final void onDraw(GraphicsGL graphics) {
+		ui.draw(graphics, 240, 400);
+		// Hover image while a finger is down or moving on the button.
+		if (HitTest.pointInRect(downX, downY, buttonRect[0],
+				buttonRect[1], buttonRect[2], buttonRect[3]))
+			graphics.drawImage(this.hoverImage, this.buttonRect[0],
+					this.buttonRect[1], 0);
+		else if (HitTest.pointInRect(moveX, moveY,
+				buttonRect[0], buttonRect[1], buttonRect[2],
+				buttonRect[3]))
+			graphics.drawImage(hoverImage, buttonRect[0], buttonRect[1],
+					0);
+		else
+			graphics.drawImage(normalImage, buttonRect[0], buttonRect[1],
+					0);
+	}
+
+	@Override
+	public final void onLoad() {
+		String lines[] = DrawUtil.readLines((new StringBuilder(String.valueOf("Help/About"))).append(".txt").toString());
+		AnimationData animationdata = new AnimationData((new StringBuilder(String.valueOf("Help/About"))).append(".anu").toString(), lines, false);
+		ui = new Animation();
+		ui.setData(animationdata);
+		// The rect is taken at the same 240, 400 position the animation is drawn at, so it matches
+		// the button on screen.
+		buttonRect = ui.getRectAt(0, 240, 400);
+		ui.play(0, -1);
+		hoverImage = GlTools.createImage("Public/BtnProceed0.png", 9729);
+		normalImage = GlTools.createImage("Public/BtnProceed1.png", 9729);
+	}
+
+	@Override
+	public final void onUnload() {
+		buttonRect = null;
+		ui.release();
+		ui = null;
+		hoverImage.destroy();
+		normalImage.destroy();
+		hoverImage = null;
+		normalImage = null;
+		AnimCache.clear();
+	}
+
+	@Override
+	public final void update() {
+	}
+
+	@Override
+	public final void onPause() {
+		// The parent's pause and resume start and stop its music while this page is shown.
+		parent.onPause();
+	}
+
+	@Override
+	public final void onResume() {
+		parent.onResume();
+	}
+
+	private Animation ui;
+}

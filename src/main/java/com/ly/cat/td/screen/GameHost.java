@@ -1,0 +1,28 @@
+package com.ly.cat.td.screen;
+
+import android.content.res.AssetManager;
+import android.graphics.Paint;
+
+import com.ly.cat.td.sprite.Sprite;
+
+/**
+ * The main menu uses getStatus() as the number of update frames to keep a lock message on screen.
+ */
+public interface GameHost{
+
+	public abstract AssetManager getAssets2();
+
+	public abstract void finish();
+
+
+	public abstract int getStatus();
+	public abstract BaseScreen getScreen();
+	public abstract void setScreen(BaseScreen s);
+	public abstract Paint getPaint();
+	public abstract void showEffect(Sprite sprite, int nId);
+	public abstract void exit();
+	public abstract void setWaiting(boolean b);
+	public abstract long getTime();
+	public abstract void resume();
+	
+}
