@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.ly.cat.td.MainActivity;
-import com.ly.cat.td.core.Settings;
+import com.ly.cat.td.util.Settings;
 
 import java.io.IOException;
 import java.io.InputStream;

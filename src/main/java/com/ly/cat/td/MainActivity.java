@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import com.obvetor.framework.GlTools;
 import com.obvetor.framework.ICG;
 import com.ly.cat.td.core.RenderController;
-import com.ly.cat.td.core.Settings;
+import com.ly.cat.td.util.Settings;
 import com.ly.cat.td.dialog.ConfirmDialog;
 import com.ly.cat.td.dialog.DialogCallback;
 import com.ly.cat.td.screen.GameGLView;

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
 
-import com.ly.cat.td.core.Settings;
+import com.ly.cat.td.util.Settings;
 import com.ly.cat.td.game.DialogStrings;
 
 /**

@@ -13,7 +13,7 @@ import com.obvetor.framework.GraphicsConst;
 import com.obvetor.framework.GraphicsGL;
 import com.obvetor.framework.ICG;
 import com.obvetor.framework.Image;
-import com.ly.cat.td.core.Settings;
+import com.ly.cat.td.util.Settings;
 
 /**
  * 图形引擎。
@@ -199,7 +199,7 @@ public class Graphics extends GraphicsGL implements GraphicsConst {
 	public void drawRegion(Image oImage, int ox, int oy, int w, int h,
 			int x, int y, int iTransform, float rotation,
 			int scale, int alpha) {
-		android.graphics.Bitmap.createBitmap( oImage.bmp, ox, oy, w, h );
+		Bitmap region = Bitmap.createBitmap( oImage.bmp, ox, oy, w, h );
 		w = w >> 1;
 		h = h >> 1;
 		Matrix matrix = getMatrix();
@@ -212,7 +212,7 @@ public class Graphics extends GraphicsGL implements GraphicsConst {
 		// Smoothing is on only for this draw, because rotation and scaling would otherwise leave
 		// jagged edges. It is switched off again afterwards.
 		SawtoothFilter(getPaint(),true);
-		drawImage(oImage.bmp,matrix);
+		drawImage(region,matrix);
 		SawtoothFilter(m_oPaint,false);
 	}
 

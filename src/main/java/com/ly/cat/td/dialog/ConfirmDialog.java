@@ -11,10 +11,10 @@ import com.obvetor.framework.GlTools;
 import com.obvetor.framework.GraphicsGL;
 import com.obvetor.framework.Image;
 import com.ly.cat.td.MainActivity;
-import com.ly.cat.td.common.HitTest;
-import com.ly.cat.td.common.Settings;
-import com.ly.cat.td.common.SoundPlayer;
-import com.ly.cat.td.common.TextUtil;
+import com.ly.cat.td.util.HitTest;
+import com.ly.cat.td.util.Settings;
+import com.ly.cat.td.util.SoundPlayer;
+import com.ly.cat.td.util.TextUtil;
 import com.ly.cat.td.screen.BaseScreen;
 
 public final class ConfirmDialog extends BaseScreen implements GameCallback {
@@ -84,16 +84,16 @@ public final class ConfirmDialog extends BaseScreen implements GameCallback {
 	public final void setState(int newState) {
 		// Set the font size before wrapping so line breaks are measured at the same size onDraw
 		// draws with.
-		MainActivity.getInstance().getSurfaceView().setTextSize(Settings.fontSize);
+		MainActivity.getGameView().getPaint().setTextSize(Settings.fontSize);
 		switch (newState) {
 			case 0:
-				messageLines = TextUtil.wrapText(MainActivity.getInstance().getSurfaceView(), purchasePrompts[itemIndex], buttonRects[0][2]);
+				messageLines = TextUtil.wrapText(MainActivity.getGameView().getPaint(), purchasePrompts[itemIndex], buttonRects[0][2]);
 				break;
 			case 1:
-				messageLines = TextUtil.wrapText(MainActivity.getInstance().getSurfaceView(), "发送中,请稍后", buttonRects[0][2]);
+				messageLines = TextUtil.wrapText(MainActivity.getGameView().getPaint(), "发送中,请稍后", buttonRects[0][2]);
 				break;
 			case 2:
-				messageLines = TextUtil.wrapText(MainActivity.getInstance().getSurfaceView(), "购买失败,是否重试?", buttonRects[0][2]);
+				messageLines = TextUtil.wrapText(MainActivity.getGameView().getPaint(), "购买失败,是否重试?", buttonRects[0][2]);
 				break;
 		}
 		// Called after messageLines is rebuilt, so no frame can pair the new state with the old
@@ -217,7 +217,7 @@ public final class ConfirmDialog extends BaseScreen implements GameCallback {
 			g.setColor(0xffffffff);
 			GlTools.drawText(g, messageLines, buttonRects[0][0], buttonRects[0][1], buttonRects[0][2], buttonRects[0][3], 4096 | 1, buttonRects[0][1]);
 
-			if (Settings.shadowEnabled) {
+			if (Settings.useGl) {
 				g.setColor(0xffffffff);
 			}
 
@@ -229,13 +229,13 @@ public final class ConfirmDialog extends BaseScreen implements GameCallback {
 	}
 
 	@Override
-	public final void loadImages() {
+	public final void loadResources() {
 		bgImage = GlTools.createImage("Public/MsgBg.png", GL10.GL_LINEAR);
 		buttonImage = GlTools.createImage("Public/Text1.png", GL10.GL_LINEAR);
 	}
 
 	@Override
-	public final void unloadImages() {
+	public final void releaseResources() {
 		// Assumes loadImages ran.
 		bgImage.destroy();
 		buttonImage.destroy();

@@ -119,7 +119,7 @@ public final class BossStage extends Enemy {
 		gl.drawRect(rect[0] - 2, rect[1] - 9, rect[2] + 3,
 				7);
 
-		if (Settings.debug) {
+		if (Settings.useGl) {
 			gl.setColor(-1);
 		}
 
@@ -127,7 +127,7 @@ public final class BossStage extends Enemy {
 
 		gl.fillRect(rect[0], rect[1] - 7, width, 3);
 
-		if (Settings.debug) {
+		if (Settings.useGl) {
 			gl.setColor(-1);
 		}
 
@@ -157,21 +157,21 @@ public final class BossStage extends Enemy {
 
 			// A bar is drawn only when the part's max hp exceeds the panel threshold and the part
 			// is currently targetable.
-			if (bodyMaxHp > GameWorld.getPanel()
-					.getHpBarThreshold()) {
+			if (bodyMaxHp > GameEngine.getPanel()
+					.getAttackRange()) {
 				if (updateWeapon()) {
 					drawHpBar(gl, 0);
 				}
 			}
 
-			if (loongMaxHp > GameWorld.getPanel().getHpBarThreshold()) {
+			if (loongMaxHp > GameEngine.getPanel().getAttackRange()) {
 
 				if (dropItem()) {
 					drawHpBar(gl, 1);
 				}
 			}
 
-			if (loongMaxHp > GameWorld.getPanel().getHpBarThreshold()) {
+			if (loongMaxHp > GameEngine.getPanel().getAttackRange()) {
 
 				if (allParticlesDone()) {
 					drawHpBar(gl, 2);
@@ -184,14 +184,12 @@ public final class BossStage extends Enemy {
 
 				// After 2.5 s, progress is saved only when status[1] is below 4 and status[2] + 1
 				// equals status[1]. Otherwise the banner just closes.
-				if (MainActivity.getInstance().getTime()
+				if (MainActivity.getGameView().getTime()
 						- completeTime > 2500) {
 					int[] status = GameConfig.getValues();
 					if (status[1] < 4
 							&& (status[2] + 1) == status[1]) {
 
-						GameWorld.getPanel()
-								.nextLevel();
 						status[1]++;
 						GameSaver.save("GameInfo",
 								GameConfig.instance);
@@ -200,12 +198,12 @@ public final class BossStage extends Enemy {
 					// Cleared before leaving so the banner and the save cannot run a second time.
 					showComplete = false;
 
-					GameWorld.getController()
+					GameEngine.getInstance()
 							.exitBossMode();
 
-					MainActivity.getInstance().getGameView()
+					MainActivity.getGameView().getScreen()
 							.paused = true;
-					MainActivity.getInstance().setScreen(new MainMenuScreen());
+					MainActivity.getGameView().setScreen(new MainMenuScreen());
 				}
 
 			}
@@ -283,7 +281,7 @@ public final class BossStage extends Enemy {
 	}
 
 	@Override
-	public final void onStart() {
+	public final void loadResources() {
 		System.out.println("boss_load_res");
 	}
 
@@ -304,7 +302,7 @@ public final class BossStage extends Enemy {
 			float width = part[2] + part[2] * -10 / 100;
 			float height = part[3] + part[3] * -10 / 100;
 
-			ret = HitTest.check(actorX, actorY, actorW, actorH,
+			ret = HitTest.collide(actorX, actorY, actorW, actorH,
 					bulletX, bulletY, left, top, width, height, 0.0f, 0.0f);
 			if (ret != null) {
 				hitPart = 0;
@@ -319,7 +317,7 @@ public final class BossStage extends Enemy {
 			float width = part[2] + part[2] * -10 / 100;
 			float height = part[3] + part[3] * -10 / 100;
 
-			ret = HitTest.check(actorX, actorY, actorW, actorH,
+			ret = HitTest.collide(actorX, actorY, actorW, actorH,
 					bulletX, bulletY, left, top, width, height, 0.0f, 0.0f);
 			if (ret != null) {
 				hitPart = 1;
@@ -334,7 +332,7 @@ public final class BossStage extends Enemy {
 			float width = part[2] + part[2] * -10 / 100;
 			float height = part[3] + part[3] * -10 / 100;
 
-			ret = HitTest.check(actorX, actorY, actorW, actorH,
+			ret = HitTest.collide(actorX, actorY, actorW, actorH,
 					bulletX, bulletY, left, top, width, height, 0.0f, 0.0f);
 			if (ret != null) {
 				hitPart = 2;
@@ -347,7 +345,7 @@ public final class BossStage extends Enemy {
 	
 
 	@Override
-	public final void onDestroy() {
+	public final void releaseResources() {
 	}
 
 	@Override
@@ -383,7 +381,7 @@ public final class BossStage extends Enemy {
 					.play("Sound/OpenStoneLoong.mp3");
 			loongLeftHp = loongMaxHp;
 			loongRightHp = loongMaxHp;
-			lastBulletTime = MainActivity.getInstance().getTime();
+			lastBulletTime = MainActivity.getGameView().getTime();
 			loongParts[0].setAction(2,
 					-1);
 			loongParts[1].setAction(5,
@@ -418,7 +416,7 @@ public final class BossStage extends Enemy {
 		case 0:
 			SoundPlayer
 					.play("Sound/CloseDoor.mp3");
-			Vector bullets = GameWorld.getActiveBullets();
+			Vector bullets = GameEngine.getActiveBullets();
 			// The loop below walks this copy rather than the live bullet list. Changes that
 			// moveBullet makes to the live list do not shift the loop's indices.
 			activeObjects.clear();
@@ -434,14 +432,14 @@ public final class BossStage extends Enemy {
 				if (kind == 8) {
 					if (enemy.state[0] < enemy
 							.state[6]) {
-						GameWorld
+						GameEngine
 								.moveBullet(1, 0,
 										enemy);
 					}
 				} else if (kind == 9) {
 					if (enemy.state[0] < enemy
 							.state[6]) {
-						GameWorld
+						GameEngine
 								.moveBullet(1, 0,
 										enemy);
 					}
@@ -519,13 +517,13 @@ public final class BossStage extends Enemy {
 			for (int i = 0; i < 3; i++) {
 				doorParts[activeLevels[i]]
 						.setAction(2, -1);
-				Enemy bullet = GameWorld.reuseBullet();
+				Enemy bullet = GameEngine.reuseBullet();
 
 				bullet.setPosition(
 						doorCenters[activeLevels[i]][0],
 						doorCenters[activeLevels[i]][1]);
 
-				GameWorld.moveBullet(0, 1, bullet);
+				GameEngine.moveBullet(0, 1, bullet);
 			}
 
 			break;
@@ -544,8 +542,8 @@ public final class BossStage extends Enemy {
 			// draw().
 			if (bodyHp <= 0) {
 
-				GameWorld.getController().setPaused(true);
-				completeTime = MainActivity.getInstance().getTime();
+				GameEngine.getInstance().setPaused(true);
+				completeTime = MainActivity.getGameView().getTime();
 
 				showComplete = true;
 			}
@@ -608,7 +606,7 @@ public final class BossStage extends Enemy {
 
 		switch (stageType) {
 		case 1: {
-			tm = MainActivity.getInstance().getTime();
+			tm = MainActivity.getGameView().getTime();
 
 	
 			switch (loongState) {
@@ -636,26 +634,26 @@ public final class BossStage extends Enemy {
 					if (dropItem())
 					{
 						int[] xy = loongParts[0]
-								.getFrameBox(1, true);
-						Projectile generalBullet = GameWorld.obtainItem();
+								.getRect(1, true);
+						Projectile generalBullet = GameEngine.obtainItem();
 						generalBullet.setup(7,
 								1, 10.0F, 0.0F, xy[0] + (xy[2] >> 1), xy[1]
 										+ (xy[3] >> 1), 1, 0,
 								bulletAnim);
-						GameWorld.moveBullet(0, 1,
+						GameEngine.moveItem(0, 1,
 								generalBullet);
 					}
 
 					if (allParticlesDone())
 					{
 						int[] xy = loongParts[1]
-								.getFrameBox(1, true);
-						Projectile generalBullet = GameWorld.obtainItem();
+								.getRect(1, true);
+						Projectile generalBullet = GameEngine.obtainItem();
 						generalBullet.setup(7,
 								1, 10.0F, 0.0F, xy[0] + (xy[2] >> 1), xy[1]
 										+ (xy[3] >> 1), -1, 0,
 								bulletAnim);
-						GameWorld.moveBullet(0, 1,
+						GameEngine.moveItem(0, 1,
 								generalBullet);
 					}
 				}
@@ -730,7 +728,7 @@ public final class BossStage extends Enemy {
 				doorParts[i].update();
 			}
 
-			Vector bullets = GameWorld.getActiveBullets();
+			Vector bullets = GameEngine.getActiveBullets();
 			for (int i = 0; i < bullets.size(); i++) {
 				Enemy bullet = (Enemy) bullets.elementAt(i);
 				int[] xy = bullet.getPosition();
@@ -799,10 +797,10 @@ public final class BossStage extends Enemy {
 
 	@Override
 	public final void reset() {
-		levelConfig = EnemyType.types[GameWorld
+		levelConfig = EnemyType.types[GameEngine
 				.getWaveController().pickEnemyType()];
 
-		stageType = ItemDataTable.ITEMS[GameWorld
+		stageType = ItemDataTable.ITEMS[GameEngine
 				.getWaveController().getLevelNumber()].type;
 
 		// Only stage type 1 is built. For any other type, draw, update and release do nothing.
@@ -847,36 +845,36 @@ public final class BossStage extends Enemy {
 			// Hit and door rects come from body actions 7, 5, 6 and 0 to 4 at the body position.
 			// The centers below are derived from them.
 			bodyRect = bodyParts[0]
-					.getActionRect(
+					.getRect(
 							7,
 							(int) bodyX,
 							(int) bodyY);
 			
 			loongLeftRect = bodyParts[0]
-					.getActionRect(
+					.getRect(
 							5,
 							(int) bodyX,
 							(int) bodyY);
 			loongRightRect = bodyParts[0]
-					.getActionRect(
+					.getRect(
 							6,
 							(int) bodyX,
 							(int) bodyY);
 
 			doorRects[0] = bodyParts[0]
-					.getActionRect(0, (int) bodyX,
+					.getRect(0, (int) bodyX,
 							(int) bodyY);
 			doorRects[1] = bodyParts[0]
-					.getActionRect(1, (int) bodyX,
+					.getRect(1, (int) bodyX,
 							(int) bodyY);
 			doorRects[2] = bodyParts[0]
-					.getActionRect(2, (int) bodyX,
+					.getRect(2, (int) bodyX,
 							(int) bodyY);
 			doorRects[3] = bodyParts[0]
-					.getActionRect(3, (int) bodyX,
+					.getRect(3, (int) bodyX,
 							(int) bodyY);
 			doorRects[4] = bodyParts[0]
-					.getActionRect(4, (int) bodyX,
+					.getRect(4, (int) bodyX,
 							(int) bodyY);
 
 			
@@ -952,9 +950,9 @@ public final class BossStage extends Enemy {
 
 			// All timers start now, so the first loong, door and head changes each wait a full
 			// interval.
-			lastStateChange = MainActivity.getInstance().getTime();
-			lastDoorTime = MainActivity.getInstance().getTime();
-			lastHeadTime = MainActivity.getInstance().getTime();
+			lastStateChange = MainActivity.getGameView().getTime();
+			lastDoorTime = MainActivity.getGameView().getTime();
+			lastHeadTime = MainActivity.getGameView().getTime();
 
 			startParticles(2);
 

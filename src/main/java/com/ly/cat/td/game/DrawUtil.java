@@ -158,7 +158,7 @@ public final class DrawUtil {
 		InputStream is = null;
 		Vector<String> vLine = new Vector<String>();
 		try {
-			is = MainActivity.getGameView().getVibrator()
+			is = MainActivity.getGameView().getAssets2()
 					.open(sPath);
 			reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			String line;

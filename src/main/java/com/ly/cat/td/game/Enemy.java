@@ -157,11 +157,11 @@ public class Enemy extends Sprite {
 
                     GameEngine.getMapView().killCount++;
                     // Every kill is counted. Once the total reaches the wave's kill base plus 6,
-                    // onKillLimit() runs, and it runs again on every later kill. With base 20, it
+                    // levelDown() runs, and it runs again on every later kill. With base 20, it
                     // first runs at the 26th kill.
                     if (GameEngine.getMapView().killCount >= GameEngine
-                            .getWaveController().getKillBase() + 6) {
-                        GameEngine.getMapView().onKillLimit();
+                            .getWaveController().getEnemyCount() + 6) {
+                        GameEngine.getMapView().levelDown();
                     }
             }
             this.state[0] = state;
@@ -181,8 +181,8 @@ public class Enemy extends Sprite {
                 for (int i = 0; i < frames.length; i++) {
                     particles[i][0] = state[5];
                     particles[i][1] = state[6];
-                    particles[i][2] = RandomUtil.random(8, 11);
-                    particles[i][3] = -RandomUtil.random(13, 17);
+                    particles[i][2] = RandomUtil.nextInt(8, 11);
+                    particles[i][3] = -RandomUtil.nextInt(13, 17);
                     if (i % 2 == 0) {
                         particles[i][2] = -particles[i][2];
                     }
@@ -295,7 +295,7 @@ public class Enemy extends Sprite {
      */
     private void dropItem() {
         byte prop = -1;
-        int rate = RandomUtil.random(100);
+        int rate = RandomUtil.nextInt(100);
         byte[] dropConditions = config.counts;
         for (int i = 0; i < dropConditions.length; i++) {
             if (rate < dropConditions[i]) {
@@ -389,7 +389,7 @@ public class Enemy extends Sprite {
 
         frames = config.frames;
 
-        animation.load(config.body);
+        animation.setData(config.body);
 
         animation.setAction(0, -1);
 
@@ -399,27 +399,27 @@ public class Enemy extends Sprite {
             case 0:
                 // Kinds 0, 2 and 3 rise from below the screen (y 850 to 900) heading toward the
                 // centre line x 240. Their wait in timers[0] is getFps() times 2 to 4 updates.
-                posX = RandomUtil.random(0, 480);
-                posY = RandomUtil.random(850, 900);
+                posX = RandomUtil.nextInt(0, 480);
+                posY = RandomUtil.nextInt(850, 900);
                 state[5] = (int) posX;
                 state[6] = (int) posY;
                 state[3] = (posX > 240.0F ? -1 : 1);
 
                 state[4] = -1;
-                timers[0] = (GameEngine.getFps() * RandomUtil.random(2, 4));
+                timers[0] = (GameEngine.getFps() * RandomUtil.nextInt(2, 4));
 
                 // Action 3 is used when heading right and 0 when heading left.
                 int action = 1 == state[3] ? 3 : 0;
                 animation.setAction(action, -1);
                 break;
             case 1:
-                state[3] = (0 == RandomUtil.random(0, 1) ? -1 : 1);
+                state[3] = (0 == RandomUtil.nextInt(0, 1) ? -1 : 1);
                 state[4] = 1;
                 // Enters on the side opposite its heading: heading right (1) starts at x -60,
                 // heading left starts at 540, then moves down.
                 posX = -state[3] * 300 + 240;
 
-                posY = RandomUtil.random(50, 100);
+                posY = RandomUtil.nextInt(50, 100);
                 state[5] = (int) posX;
                 state[6] = (int) posY;
                 action = 1 != state[3] ? 0 : 3;
@@ -427,62 +427,62 @@ public class Enemy extends Sprite {
                 break;
 
             case 2:
-                posX = RandomUtil.random(0, 480);
-                posY = RandomUtil.random(850, 900);
+                posX = RandomUtil.nextInt(0, 480);
+                posY = RandomUtil.nextInt(850, 900);
                 state[5] = (int) posX;
                 state[6] = (int) posY;
                 state[3] = (posX > 240.0F ? -1 : 1);
 
                 state[4] = -1;
-                timers[0] = (GameEngine.getFps() * RandomUtil.random(2, 4));
+                timers[0] = (GameEngine.getFps() * RandomUtil.nextInt(2, 4));
                 action = 1 != state[3] ? 0 : 3;
                 animation.setAction(action, -1);
                 break;
             case 3:
-                posX = RandomUtil.random(0, 480);
-                posY = RandomUtil.random(850, 900);
+                posX = RandomUtil.nextInt(0, 480);
+                posY = RandomUtil.nextInt(850, 900);
                 state[5] = (int) posX;
                 state[6] = (int) posY;
                 state[3] = (posX > 240.0F ? -1 : 1);
 
                 state[4] = -1;
-                timers[0] = (GameEngine.getFps() * RandomUtil.random(2, 4));
+                timers[0] = (GameEngine.getFps() * RandomUtil.nextInt(2, 4));
                 break;
             case 4:
-                posX = RandomUtil.random(0, 480);
-                posY = RandomUtil.random(850, 900);
+                posX = RandomUtil.nextInt(0, 480);
+                posY = RandomUtil.nextInt(850, 900);
                 state[5] = (int) posX;
                 state[6] = (int) posY;
                 state[4] = -1;
-                timers[0] = (GameEngine.getFps() * RandomUtil.random(2, 4));
+                timers[0] = (GameEngine.getFps() * RandomUtil.nextInt(2, 4));
                 break;
             case 5:
-                posX = RandomUtil.random(0, 480);
-                posY = RandomUtil.random(850, 900);
+                posX = RandomUtil.nextInt(0, 480);
+                posY = RandomUtil.nextInt(850, 900);
                 state[5] = (int) posX;
                 state[6] = (int) posY;
                 state[4] = -1;
-                timers[0] = (GameEngine.getFps() * RandomUtil.random(2, 4));
+                timers[0] = (GameEngine.getFps() * RandomUtil.nextInt(2, 4));
                 break;
             case 6:
-                posX = RandomUtil.random(0, 480);
-                posY = RandomUtil.random(850, 900);
+                posX = RandomUtil.nextInt(0, 480);
+                posY = RandomUtil.nextInt(850, 900);
                 state[5] = (int) posX;
                 state[6] = (int) posY;
                 state[4] = -1;
-                timers[0] = (GameEngine.getFps() * RandomUtil.random(2, 4));
+                timers[0] = (GameEngine.getFps() * RandomUtil.nextInt(2, 4));
                 break;
             case 7:
-                state[3] = (0 == RandomUtil.random(0, 1) ? -1 : 1);
+                state[3] = (0 == RandomUtil.nextInt(0, 1) ? -1 : 1);
                 state[4] = -1;
                 // Heading right starts at x 80 and heading left at 400. After this, kind 7 moves
                 // only vertically.
                 posX = -state[3] * 160 + 240;
 
-                posY = RandomUtil.random(850, 900);
+                posY = RandomUtil.nextInt(850, 900);
                 state[5] = (int) posX;
                 state[6] = (int) posY;
-                timers[0] = (GameEngine.getFps() * RandomUtil.random(2, 4));
+                timers[0] = (GameEngine.getFps() * RandomUtil.nextInt(2, 4));
                 action = 1 != state[3] ? 0 : 3;
                 animation.setAction(action, -1);
                 break;
@@ -496,7 +496,7 @@ public class Enemy extends Sprite {
 
                 state[5] = (int) posX;
                 state[6] = (int) posY;
-                timers[0] = (GameEngine.getFps() * RandomUtil.random(2, 4));
+                timers[0] = (GameEngine.getFps() * RandomUtil.nextInt(2, 4));
                 setState(4);
                 animation.setAction(0, -1);
                 break;
@@ -508,7 +508,7 @@ public class Enemy extends Sprite {
 
                 state[5] = (int) posX;
                 state[6] = (int) posY;
-                timers[0] = (GameEngine.getFps() * RandomUtil.random(2, 4));
+                timers[0] = (GameEngine.getFps() * RandomUtil.nextInt(2, 4));
                 // Starts the idle interval that updateWeapon() measures.
                 lastEmergeTime = MainActivity.getGameView()
                         .getTime();
@@ -520,12 +520,12 @@ public class Enemy extends Sprite {
                 state[3] = 0;
                 state[4] = -1;
                 // Rises from y 960, starting at an x between 180 and 300.
-                posX = RandomUtil.random(-60, 60) + 240;
+                posX = RandomUtil.nextInt(-60, 60) + 240;
 
                 posY = 960.0F;
                 state[5] = (int) posX;
                 state[6] = (int) posY;
-                timers[0] = (GameEngine.getFps() * RandomUtil.random(2, 4));
+                timers[0] = (GameEngine.getFps() * RandomUtil.nextInt(2, 4));
         }
     }
 
@@ -564,7 +564,7 @@ public class Enemy extends Sprite {
 
         int armor = state[1];
         // The health bar shows only for types whose armor exceeds the panel's power.
-        if (config.armor > GameEngine.getPanel().getPower()) {
+        if (config.armor > GameEngine.getPanel().getAttackRange()) {
             int[] bounds = animation.getRect(0, state[5],
                     state[6]);
             // The bar width scales with remaining hit points, so width 60 with 2 of 4 left gives
@@ -582,7 +582,7 @@ public class Enemy extends Sprite {
             g.drawRect(bounds[0] - 2,
                     bounds[1] - 9, bounds[2] + 3, 7);
 
-            if (Settings.debug) {
+            if (Settings.useGl) {
                 g.setColor(-1);
             }
 
@@ -590,7 +590,7 @@ public class Enemy extends Sprite {
             g.fillRect(bounds[0], bounds[1] - 7,
                     armorWidth, 3);
 
-            if (Settings.debug) {
+            if (Settings.useGl) {
                 g.setColor(-1);
             }
         }
@@ -635,13 +635,13 @@ public class Enemy extends Sprite {
         int index = 0;
         switch (this.level) {
             case 1:
-                index = RandomUtil.random(1, 2);
+                index = RandomUtil.nextInt(1, 2);
                 break;
             case 2:
-                index = RandomUtil.random(3, 4);
+                index = RandomUtil.nextInt(3, 4);
                 break;
             case 3:
-                index = RandomUtil.random(5, 8);
+                index = RandomUtil.nextInt(5, 8);
                 break;
             default:
                 break;
@@ -682,13 +682,13 @@ public class Enemy extends Sprite {
                     state[6]);
             if (HitTest.collide(x, y, width, height, offsetX, offsetY,
                     box[0], box[1], box[2], box[3], 0.0F, 0.0F) != null) {
-                GameEngine.getPanel().changeHp(-config.size);
+                GameEngine.getPanel().changeHealth(-config.size);
             }
         }
     }
 
     @Override
-    public void onStart() {
+    public void loadResources() {
     }
 
     public final void setVerticalDir(int dir) {
@@ -696,7 +696,7 @@ public class Enemy extends Sprite {
     }
 
     @Override
-    public void onDestroy() {
+    public void releaseResources() {
     }
 
     /**
@@ -707,12 +707,12 @@ public class Enemy extends Sprite {
         switch (config.kind) {
             case 3:
                 if (4 == state[0]) {
-                    GameEngine.getPanel().changeHp(-config.size);
+                    GameEngine.getPanel().changeHealth(-config.size);
                 }
                 break;
             case 8:
                 if (4 == state[0]) {
-                    GameEngine.getPanel().changeHp(-config.size);
+                    GameEngine.getPanel().changeHealth(-config.size);
                 }
                 break;
             default:
@@ -728,7 +728,7 @@ public class Enemy extends Sprite {
     }
 
     public void reset() {
-        int enemyType = GameEngine.getWaveController().nextEnemyType();
+        int enemyType = GameEngine.getWaveController().pickEnemyType();
         setType(enemyType);
     }
 
@@ -741,13 +741,13 @@ public class Enemy extends Sprite {
         if (state[1] <= 0) {
             int[] bounds = animation.getRect(0, state[5],
                     state[6]);
-            MainGameScreen.getInstance().showScore(
-                    (int) GameEngine.getPanel().getScoreBonus()
+            MainGameScreen.getInstance().addEffect(
+                    (int) GameEngine.getPanel().getGrowth()
                             + config.fireRate,
                     bounds[0] + (bounds[2] >> 1), bounds[1],
                     0);
 
-            GameEngine.getPanel().addScore(config.fireRate);
+            GameEngine.getPanel().accumulate(config.fireRate);
             setState(6);
         }
     }
@@ -986,8 +986,8 @@ public class Enemy extends Sprite {
                         if (HitTest.intersects(animation
                                 .getRect(1, state[5],
                                         state[6]), GameEngine
-                                .getPanel().getHitRect())) {
-                            GameEngine.getPanel().changeHp(-config.size);
+                                .getPanel().getHitBox())) {
+                            GameEngine.getPanel().changeHealth(-config.size);
                         }
                         break;
                     case 5:
@@ -1048,7 +1048,7 @@ public class Enemy extends Sprite {
                             // timers[2] is the number of full-speed x steps needed to get there.
                             state[7] = (GameEngine.getPanel()
                                     .getPosition()[0]);
-                            state[8] = (RandomUtil.random(450, 750));
+                            state[8] = (RandomUtil.nextInt(450, 750));
                             state[3] = (state[5] > state[7] ? -1
                                     : 1);
 
@@ -1067,7 +1067,7 @@ public class Enemy extends Sprite {
                         if (timers[1] <= 0) {
                             state[7] = (GameEngine.getPanel()
                                     .getPosition()[0]);
-                            state[8] = (RandomUtil.random(450, 750));
+                            state[8] = (RandomUtil.nextInt(450, 750));
                             state[3] = (state[5] > state[7] ? -1
                                     : 1);
 
@@ -1203,7 +1203,7 @@ public class Enemy extends Sprite {
                         } else if (timers[0] <= 0) {
                             state[7] = (GameEngine.getPanel()
                                     .getPosition()[0]);
-                            state[8] = (RandomUtil.random(450, 750));
+                            state[8] = (RandomUtil.nextInt(450, 750));
                             state[3] = (state[5] > state[7] ? -1
                                     : 1);
 
@@ -1222,7 +1222,7 @@ public class Enemy extends Sprite {
                         if (timers[1] <= 0) {
                             state[7] = (GameEngine.getPanel()
                                     .getPosition()[0]);
-                            state[8] = (RandomUtil.random(450, 750));
+                            state[8] = (RandomUtil.nextInt(450, 750));
                             state[3] = (state[5] > state[7] ? -1
                                     : 1);
 
@@ -1281,8 +1281,8 @@ public class Enemy extends Sprite {
                         if (HitTest.intersects(animation
                                 .getRect(1, state[5],
                                         state[6]), GameEngine
-                                .getPanel().getHitRect())) {
-                            GameEngine.getPanel().changeHp(-config.size);
+                                .getPanel().getHitBox())) {
+                            GameEngine.getPanel().changeHealth(-config.size);
                         }
 
                         // The attack lasts 2 × getFps() updates, then the enemy idles for half
@@ -1343,7 +1343,7 @@ public class Enemy extends Sprite {
                         } else if (timers[0] <= 0) {
                             state[7] = (GameEngine.getPanel()
                                     .getPosition()[0]);
-                            state[8] = (RandomUtil.random(450, 750));
+                            state[8] = (RandomUtil.nextInt(450, 750));
                             state[3] = (state[5] > state[7] ? -1
                                     : 1);
 
@@ -1362,7 +1362,7 @@ public class Enemy extends Sprite {
                         if (timers[1] <= 0) {
                             state[7] = (GameEngine.getPanel()
                                     .getPosition()[0]);
-                            state[8] = (RandomUtil.random(450, 750));
+                            state[8] = (RandomUtil.nextInt(450, 750));
                             state[3] = (state[5] > state[7] ? -1
                                     : 1);
 
@@ -1629,8 +1629,8 @@ public class Enemy extends Sprite {
                         if (HitTest.intersects(animation
                                 .getRect(1, state[5],
                                         state[6]), GameEngine
-                                .getPanel().getHitRect())) {
-                            GameEngine.getPanel().changeHp(-config.size);
+                                .getPanel().getHitBox())) {
+                            GameEngine.getPanel().changeHealth(-config.size);
                         }
                         break;
                     case 6:
@@ -1751,10 +1751,10 @@ public class Enemy extends Sprite {
                             }
 
                             MainGameScreen.getInstance()
-                                    .showScore(points, state[5],
+                                    .addEffect(points, state[5],
                                             state[6], 1);
 
-                            GameEngine.getPanel().addPoints(points);
+                            GameEngine.getPanel().addBonusDamage(points);
 
                             int x = state[5];
                             int y = state[6];
@@ -1789,7 +1789,7 @@ public class Enemy extends Sprite {
                             // joined, so the wave clears only when the last piece is gone.
                             if (GameEngine.getActiveBullets().size() == 0) {
 
-                                GameEngine.getWaveController().setCleared(
+                                GameEngine.getWaveController().setAutoSpawn(
                                         true);
                                 GameEngine.setSuspended(false);
                             }
@@ -1810,7 +1810,7 @@ public class Enemy extends Sprite {
                             // A piece that falls away also clears the wave if it was the last one.
                             if (GameEngine.getActiveBullets().size() == 0) {
 
-                                GameEngine.getWaveController().setCleared(
+                                GameEngine.getWaveController().setAutoSpawn(
                                         true);
                                 GameEngine.setSuspended(false);
                             }

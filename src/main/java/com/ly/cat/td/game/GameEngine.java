@@ -271,25 +271,25 @@ public final class GameEngine extends Sprite implements Runnable
 		waveController.loadLevel();
 
 		mapView = new GroundScene();
-		mapView.enter();
+		mapView.requestLoad();
 
 		panel = new RoleActor();
-		panel.init();
+		panel.requestLoad();
 
 		overlay = new Rocket();
 
-		// With Settings.enabled, overlay init is posted to the game view instead of being called
+		// With Settings.useGl, overlay init is posted to the game view instead of being called
 		// here.
-		if (Settings.enabled)
+		if (Settings.useGl)
 		{
-			MainActivity.getGameView().post(overlay, 16);
+			MainActivity.getGameView().showEffect(overlay, 16);
 		}
 		else
 		{
-			overlay.init();
+			overlay.loadResources();
 		}
 
-		mapView.initOffset();
+		mapView.resetLava();
 
 		// An existing boss stage is kept across init calls.
 		if (bossStage == null)
@@ -359,7 +359,7 @@ public final class GameEngine extends Sprite implements Runnable
 
 		mapView.drawParticles(graphics);
 		mapView.drawMagma(graphics);
-		mapView.drawFrontGround(graphics);
+		mapView.drawFront(graphics);
 		mapView.drawTip(graphics);
 
 		TutorialScreen.getInstance().render(graphics);
@@ -380,13 +380,13 @@ public final class GameEngine extends Sprite implements Runnable
 	}
 
 	@Override
-	public final void onStart()
+	public final void loadResources()
 	{
 
 	}
 
 	@Override
-	public final void onStop()
+	public final void releaseResources()
 	{
 
 	}
@@ -398,7 +398,7 @@ public final class GameEngine extends Sprite implements Runnable
 		mapView.reset();
 		panel.reset();
 		overlay.reset();
-		mapView.initOffset();
+		mapView.resetLava();
 
 		// Releases objects in all three slots, idle ones included, leaving every list empty but
 		// still allocated.
@@ -424,7 +424,7 @@ public final class GameEngine extends Sprite implements Runnable
 		{
 			for (int j = itemLists[index].size() - 1; j >= 0; j--)
 			{
-				((Projectile) itemLists[index].get(j)).release();
+				((Projectile) itemLists[index].get(j)).releaseResources();
 				itemLists[index].remove(j);
 			}
 		}
@@ -539,21 +539,21 @@ public final class GameEngine extends Sprite implements Runnable
 			waveController.endWave();
 			waveController = null;
 
-			mapView.leave();
+			mapView.requestUnload();
 			mapView = null;
 
-			panel.release();
+			panel.requestRelease();
 			panel = null;
 
-			// The same Settings.enabled split as in init, posting with 256 instead of calling
+			// The same Settings.useGl split as in init, posting with 256 instead of calling
 			// release directly.
-			if (Settings.enabled)
+			if (Settings.useGl)
 			{
-				MainActivity.getGameView().post(overlay, 256);
+				MainActivity.getGameView().showEffect(overlay, 256);
 			}
 			else
 			{
-				overlay.release();
+				overlay.releaseResources();
 			}
 			overlay = null;
 
@@ -586,7 +586,7 @@ public final class GameEngine extends Sprite implements Runnable
 			{
 				for (int j = itemLists[index].size() - 1; j >= 0; j--)
 				{
-					((Projectile) itemLists[index].get(j)).release();
+					((Projectile) itemLists[index].get(j)).releaseResources();
 					itemLists[index].remove(j);
 				}
 

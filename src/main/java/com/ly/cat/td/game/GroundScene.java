@@ -80,7 +80,7 @@ public final class GroundScene extends Sprite {
   // 4 岩浆的判定高度
   // 5 背景尾页当前偏移高度
   private float[] states;
-  public int frameCounter;
+  public int killCount;
   private int reserved = 0;
   private int[][] starPositions = new int[objectCount][2];
   private int[][] firePositions = new int[objectCount][2];
@@ -182,14 +182,14 @@ public final class GroundScene extends Sprite {
   public final void refreshGroundHead() {
     groundHead = GlTools
         .createImage("MainGame/Ground/GroundBackHead"
-            + String.valueOf((GameEngine.getWaveController().getWave() % 6) + "")
+            + String.valueOf((GameEngine.getWaveController().getLevelNumber() % 6) + "")
             + ".png", GL10.GL_LINEAR);
   }
 
   // 计算岩浆上升的速度
   public final void updateLavaSpeed(int boosts) {
     states[1] = 10.0F;
-    switch (Upgrades.getLevel(13)) {
+    switch (GameConfig.getValue(13)) {
     case 1:
       states[1] *= 0.97F;
       break;
@@ -280,13 +280,13 @@ public final class GroundScene extends Sprite {
 
   public final void requestLoad() {
     state = 0;
-    if (Settings.useOpenGL) {
+    if (Settings.useGl) {
       // With OpenGL, loading is queued on the game view so that it runs on its task queue.
       // Otherwise it runs at once.
-      MainActivity.getGameView().postTask(this, 16);
+      MainActivity.getGameView().showEffect(this, 16);
     }
     else {
-      load();
+      loadResources();
     }
   }
 
@@ -328,12 +328,12 @@ public final class GroundScene extends Sprite {
   }
 
   @Override
-  public final void load() {
+  public final void loadResources() {
     switch (state) {
     case 0:
       groundHead = GlTools
           .createImage("MainGame/Ground/GroundBackHead"
-              + String.valueOf((GameEngine.getWaveController().getWave() % 6) + "")
+              + String.valueOf((GameEngine.getWaveController().getLevelNumber() % 6) + "")
               + ".png", GL10.GL_LINEAR);
       moon = GlTools.createImage("MainGame/Ground/GroundMoon.png",
           GL10.GL_LINEAR);
@@ -363,7 +363,7 @@ public final class GroundScene extends Sprite {
     case 1:
       // State 1 only preloads the next wave's head image, (wave + 1) % 6.
       groundHead = GlTools.createImage("MainGame/Ground/GroundBackHead"
-          + String.valueOf(((GameEngine.getWaveController().getWave() + 1) % 6)
+          + String.valueOf(((GameEngine.getWaveController().getLevelNumber() + 1) % 6)
               + "") + ".png", GL10.GL_LINEAR);
       break;
     }
@@ -400,7 +400,7 @@ public final class GroundScene extends Sprite {
   }
 
   @Override
-  public final void unload() {
+  public final void releaseResources() {
     // After this, update and reset must not run until load runs again, since they index states.
     states = null;
     moon.destroy();
@@ -422,7 +422,7 @@ public final class GroundScene extends Sprite {
   // 按波次绘制星星、火星或雪花
   public final void drawParticles(GraphicsGL g) {
     int i = 0;
-    int wave = GameEngine.getWaveController().getWave();
+    int wave = GameEngine.getWaveController().getLevelNumber();
     // The particle set follows wave % 3, matching the choice in update.
     if (wave % 3 == 0) {
       for (i = 0; i < stars.length; i++) {
@@ -443,11 +443,11 @@ public final class GroundScene extends Sprite {
   }
 
   public final void requestUnload() {
-    if (Settings.useOpenGL) {
-      MainActivity.getGameView().postTask(this, 256);
+    if (Settings.useGl) {
+      MainActivity.getGameView().showEffect(this, 256);
     }
     else {
-      unload();
+      releaseResources();
     }
   }
 
@@ -466,7 +466,7 @@ public final class GroundScene extends Sprite {
       // drawing.
       g.setColor(-16776961);
       g.drawString(tips[tipIndex], tipX, tipY, 1048577);
-      if (Settings.useOpenGL) {
+      if (Settings.useGl) {
         g.setColor(-1);
       }
       // Scroll only counts once the tip's start has passed the left edge, so the tip ends after
@@ -484,7 +484,7 @@ public final class GroundScene extends Sprite {
     case 1:
       g.setColor(-16776961);
       g.drawString(tips[tipIndex], tipX, tipY, 1048577);
-      if (Settings.useOpenGL) {
+      if (Settings.useGl) {
         g.setColor(-1);
       }
       if (tipX < 0) {
@@ -505,7 +505,7 @@ public final class GroundScene extends Sprite {
     lavaDanger = false;
     magmaVisible = false;
     states[0] = 25.0F;
-    updateLavaSpeed(GameEngine.getWaveController().getWave());
+    updateLavaSpeed(GameEngine.getWaveController().getLevelNumber());
     states[3] = 800.0F;
     states[4] = 1200.0F;
     states[5] = 0.0F;
@@ -522,26 +522,26 @@ public final class GroundScene extends Sprite {
     }
     // Lava only advances while no launch is running and the panel has not scrolled below the
     // lava's judged height.
-    if (!GameEngine.getWaveController().isLaunching()
-        && !GameEngine.getWaveController().isRelaunching()
-        && !((GameEngine.getPanel().getScreenY() > states[4]))) {
+    if (!GameEngine.getWaveController().isWaveRunning()
+        && !GameEngine.getWaveController().isLoading()
+        && !((GameEngine.getPanel().getPosY() > states[4]))) {
       if (!GameEngine.isBossMode() && !GameEngine.isSuspended()) {
         TutorialScreen tr = TutorialScreen.getInstance();
         if (tr.isEnabled() && tr.currentState == 9) {
           // Tutorial step 9 keeps the lava within 48 of the hero, so its judged height stays on
           // screen: diff 48 maps to 48*800/50 = 768.
-          if (GameEngine.getPanel().getAltitude() - states[2] >= 50.0F) {
-            states[2] = GameEngine.getPanel().getAltitude() - 48.0F;
+          if (GameEngine.getPanel().getTravelled() - states[2] >= 50.0F) {
+            states[2] = GameEngine.getPanel().getTravelled() - 48.0F;
           }
-          float diff = GameEngine.getPanel().getAltitude() - states[2];
+          float diff = GameEngine.getPanel().getTravelled() - states[2];
 
           magma.update();
           states[4] = (diff * 800.0f) / 50f;
         }
 
         states[2] += states[1];
-        float heightDiff = GameEngine.getPanel().getAltitude() - states[2];
-        int screenHeight20 = GameEngine.getWaveController().getScreenHeight() / 10;
+        float heightDiff = GameEngine.getPanel().getTravelled() - states[2];
+        int screenHeight20 = maxHeight / 10;
         // Thresholds are a tenth and a fifth of the screen height. Example: height 800 gives
         // danger below 80 and warning below 160.
         lavaWarning = (heightDiff < (screenHeight20 << 1));
@@ -564,16 +564,16 @@ public final class GroundScene extends Sprite {
     else {
       magma.update();
     }
-    if (GameEngine.getWaveController().isLaunching()
-        || GameEngine.getWaveController().isRelaunching()) {
+    if (GameEngine.getWaveController().isWaveRunning()
+        || GameEngine.getWaveController().isLoading()) {
       magmaVisible = true;
     }
     states[5] += states[0];
     // During a launch the front layer wraps by one step, so it scrolls without end. Otherwise it
     // resets and hides once it has scrolled past.
     if (states[5] > scrollLimit) {
-      if (!GameEngine.getWaveController().isLaunching()
-          && !GameEngine.getWaveController().isRelaunching()) {
+      if (!GameEngine.getWaveController().isWaveRunning()
+          && !GameEngine.getWaveController().isLoading()) {
         states[5] = 0;
         magmaVisible = false;
       }
@@ -582,7 +582,7 @@ public final class GroundScene extends Sprite {
       }
     }
     int i = 0;
-    int wave = GameEngine.getWaveController().getWave();
+    int wave = GameEngine.getWaveController().getLevelNumber();
     if (wave % 3 == 0) {
       for (i = 0; i < stars.length; i++) {
         stars[i].update();
@@ -621,7 +621,7 @@ public final class GroundScene extends Sprite {
 
   public final void resetLava() {
     // Starts the lava a fifth of the screen below zero, e.g. -160 for a height of 800.
-    states[2] = -((GameEngine.getWaveController().getScreenHeight() / 5));
+    states[2] = -((maxHeight / 5));
   }
 
   // 岩浆落后太多时拉近到主角附近
@@ -629,8 +629,8 @@ public final class GroundScene extends Sprite {
     int i;
     // Target is the hero altitude minus speed times a random 80..120 over 1000. Example: altitude
     // 5000, speed 500, factor 100 gives 4950. The lava is only ever raised here, never lowered.
-    i = (int) GameEngine.getPanel().getAltitude()
-        - ((GameEngine.getWaveController().player.speed * RandomUtil.nextInt(80,
+    i = (int) GameEngine.getPanel().getTravelled()
+        - ((GameEngine.getWaveController().level.value * RandomUtil.nextInt(80,
             120)) / 1000);
     if (i > states[2]) {
       states[2] = i;
@@ -639,6 +639,10 @@ public final class GroundScene extends Sprite {
 
   public final boolean isMaxLevel() {
     return level == 3;
+  }
+
+  public final boolean isLavaActive() {
+    return lavaDanger;
   }
 
   public final boolean isMagmaVisible() {
@@ -672,7 +676,7 @@ public final class GroundScene extends Sprite {
       adjustForLevel();
       returning = true;
       advancing = false;
-      frameCounter = 0;
+      killCount = 0;
     }
   }
 }

@@ -13,11 +13,11 @@ public final class Projectile extends Sprite {
 	private float x, y;
 
 	@Override
-	public void init() {
+	public void loadResources() {
 	}
 
 	@Override
-	public void release() {
+	public void releaseResources() {
 	}
 
 	public void destroy() {
@@ -52,7 +52,7 @@ public final class Projectile extends Sprite {
 				iI = 2;
 				break;
 			}
-			anim.play(iI, -1);
+			anim.setAction(iI, -1);
 			break;
 		case 7:
 			iI = 0;
@@ -67,10 +67,10 @@ public final class Projectile extends Sprite {
 				iI = 2;
 				break;
 			}
-			anim.play(iI, -1);
+			anim.setAction(iI, -1);
 			break;
 		case 6:
-			anim.play(0, -1);
+			anim.setAction(0, -1);
 			break;
 		}
 	}
@@ -81,13 +81,13 @@ public final class Projectile extends Sprite {
 
 	public int[] hitTest(int iPlayX, int iPlayY, int iPlayWidth,
 			int iPlayHeight, int iPlayAnchor, int fist) {
-		int[] iRec = anim.getPoint(0, (int) x, (int) y);
+		int[] iRec = anim.getRect(0, (int) x, (int) y);
 		int iX = stats[4] * (int) velX;
 		int iY = stats[5] * (int) velY;
-		int[] iCnt = HitTest.overlaps(iPlayX, iPlayY, iPlayWidth, iPlayHeight,
+		int[] iCnt = HitTest.collide(iPlayX, iPlayY, iPlayWidth, iPlayHeight,
 				iPlayAnchor, fist, iRec[0], iRec[1], iRec[2], iRec[3], iX, iY);
 		if (iCnt != null) {
-			GameEngine.getPanel().applyDamage(-stats[1]);
+			GameEngine.getPanel().changeHealth(-stats[1]);
 			GameEngine.moveItem(1, 0, this);
 		}
 		return iCnt;
@@ -103,12 +103,12 @@ public final class Projectile extends Sprite {
 		anim.update();
 		x += stats[4] * velX;
 		y += stats[5] * velY;
-		if (!HitTest.inside((int) x, (int) y, 0, 0, 480, 800)) {
+		if (!HitTest.contains((int) x, (int) y, 0, 0, 480, 800)) {
 			GameEngine.moveItem(1, 0, this);
 		} else {
-			if (HitTest.hitsBox(anim.getPoint(0, (int) x, (int) y), GameEngine
+			if (HitTest.intersects(anim.getRect(0, (int) x, (int) y), GameEngine
 					.getPanel().getHitBox())) {
-				GameEngine.getPanel().applyDamage(-stats[1]);
+				GameEngine.getPanel().changeHealth(-stats[1]);
 				GameEngine.moveItem(1, 0, this);
 			}
 		}

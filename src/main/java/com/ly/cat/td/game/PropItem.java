@@ -94,7 +94,7 @@ public final class PropItem extends Sprite {
 			float rectTop = rect[1] - rect[3] / 10;
 			float rectWidth = rect[2] + rect[2] / 5;
 			int rectHeight = rect[3];
-			result = HitTest.intersect(left, top, w, h, dx, dy, rectLeft,
+			result = HitTest.collide(left, top, w, h, dx, dy, rectLeft,
 					rectTop, rectWidth, rect[3] / 5 + rectHeight, 0.0F, 0.0F);
 		} else {
 			result = null;
@@ -110,17 +110,17 @@ public final class PropItem extends Sprite {
 			props[i] = 0;
 		}
 		// Lifetime is getItemLifetime() ticks multiplied by 8.
-		props[3] = GameEngine.getItemLifetime() << 3;
+		props[3] = GameEngine.getFps() << 3;
 		row = 0;
 		frame = 0;
 	}
 
 	@Override
-	public void loadImages() {
+	public void loadResources() {
 	}
 
 	@Override
-	public void releaseImages() {
+	public void releaseResources() {
 	}
 
 	/**
@@ -135,7 +135,7 @@ public final class PropItem extends Sprite {
 			effect.setFrame(row);
 			if (row >= effect.getFrameCount() - 2) {
 				final Vector enemies = GameEngine.getActiveBullets();
-				int hp = GameEngine.getPanel().getBombDamage();
+				int hp = GameEngine.getPanel().getAttackRange();
 				final int level = props[1];
 				// Damage scaling: level 2 and up doubles it, level 1 gives 1.5x (hp * 3 >> 1, so
 				// 40 becomes 60), and level 0 leaves it as is.
@@ -224,7 +224,7 @@ public final class PropItem extends Sprite {
 			} else {
 				bias = 1;
 			}
-			GameEngine.getPanel().restoreHp(bias);
+			GameEngine.getPanel().changeHealth(bias);
 			effectMusic = "Sound/PropsHp.mp3";
 		}
 			break;
@@ -251,7 +251,7 @@ public final class PropItem extends Sprite {
 			return;
 		case 4:
 			effectMusic = "Sound/PropsLuck.mp3";
-			final int max = RandomUtil.between(2, 3);
+			final int max = RandomUtil.nextInt(2, 3);
 			for (int i = 0; i < max; i++) {
 				// EFFECT_STEPS picks prop ids 2 and 1 with 2/5 chance each and 0 with 1/5. Spawned
 				// props land within ±80 px in x and ±25 px in y.
@@ -259,8 +259,8 @@ public final class PropItem extends Sprite {
 				final int baseX = (int) this.posX;
 				final int baseY = (int) this.posY;
 				final PropItem prop = GameEngine.obtainEffect();
-				prop.init(p, RandomUtil.between(baseX - 80, baseX + 80),
-						RandomUtil.between(baseY - 25, baseY + 25));
+				prop.init(p, RandomUtil.nextInt(baseX - 80, baseX + 80),
+						RandomUtil.nextInt(baseY - 25, baseY + 25));
 				GameEngine.moveEffect(0, 1, prop);
 			}
 			break;

@@ -6,7 +6,7 @@ import com.ly.cat.td.base.Sprite;
 import com.ly.cat.td.util.SoundPlayer;
 import com.ly.cat.td.anim.Animation;
 import com.ly.cat.td.anim.AnimationData;
-import com.ly.cat.td.scene.LaunchPad;
+import com.ly.cat.td.screen.MainGameScreen;
 
 public final class Rocket extends Sprite {
 	private int state;
@@ -21,7 +21,7 @@ public final class Rocket extends Sprite {
 	private float speed;
 
 	private void updatePosition() {
-		if (!Controller.getInstance().isPaused()) {
+		if (!GameEngine.getInstance().isPaused()) {
 			switch (MainActivity.getTilt()) {
 			case 1:
 				if (lastDir == 1) {
@@ -66,10 +66,10 @@ public final class Rocket extends Sprite {
 		switch (iState) {
 		case 0:
 			this.showFlame = true;
-			int[] iPos = LaunchPad.getInstance().getRect();
+			int[] iPos = MainGameScreen.getInstance().getHudRegion();
 			position[0] = iPos[0] + (iPos[2] >> 1);
 			position[1] = iPos[1] + (iPos[3] >> 1);
-			animation.play(0, 0);
+			animation.setAction(0, 0);
 			break;
 		case 1:
 			durations[1] = GameEngine.getFps();
@@ -79,11 +79,11 @@ public final class Rocket extends Sprite {
 			position[3] = 300;
 			position[0] = iPos[0];
 			position[1] = 1200;
-			animation.play(1, -1);
+			animation.setAction(1, -1);
 			SoundPlayer.play("Sound/RocketFly.mp3");
 			break;
 		case 2:
-			GameEngine.getPanel().setMode(0);
+			GameEngine.getPanel().setState(0);
 			durations[2] = GameEngine.getFps() * 2;
 			showFlame = true;
 			iPos = GameEngine.getPanel().getPosition();
@@ -91,22 +91,22 @@ public final class Rocket extends Sprite {
 			position[3] = 300;
 			position[0] = iPos[0];
 			position[1] = state == 0 ? position[1] : 1200;
-			animation.play(1, -1);
+			animation.setAction(1, -1);
 			SoundPlayer.play("Sound/RocketFly.mp3");
 			break;
 		case 3:
 			showFlame = true;
 			posX = position[0];
 			durations[3] = GameEngine.getFps();
-			animation.play(1, -1);
+			animation.setAction(1, -1);
 			break;
 		case 4:
 			GameEngine.getPanel().setTarget(0, 0);
 			showFlame = false;
 			durations[4] = animation.getElapsed();
-			animation.play(2, 0);
-			if (!GameEngine.isBossMode() && !Controller.getInstance().isPaused() && !GameEngine.isSuspended()) {
-				GameEngine.getWaveController().setSuspended(true);
+			animation.setAction(2, 0);
+			if (!GameEngine.isBossMode() && !GameEngine.getInstance().isPaused() && !GameEngine.isSuspended()) {
+				GameEngine.getWaveController().setAutoSpawn(true);
 			}
 			break;
 		}
@@ -116,8 +116,8 @@ public final class Rocket extends Sprite {
 	public void draw(GraphicsGL g) {
 		animation.draw(g, position[0], position[1]);
 		if (showFlame) {
-			int[] iPos = animation.getPoint(0, position[0], position[1]);
-			GameEngine.getPanel().draw(g, iPos[0] + (iPos[2] >> 1),
+			int[] iPos = animation.getRect(0, position[0], position[1]);
+			GameEngine.getPanel().drawAt(g, iPos[0] + (iPos[2] >> 1),
 					iPos[1]);
 		}
 	}
@@ -130,7 +130,7 @@ public final class Rocket extends Sprite {
 			animation.update();
 			updatePosition();
 			if (durations[3] < 0) {
-				if (!GameEngine.getWaveController().isDone() && !GameEngine.getWaveController().isActive() && GameEngine.getPanel().isReady() && !GameEngine.getMapView().isComplete()) {
+				if (!GameEngine.getWaveController().isWaveRunning() && !GameEngine.getWaveController().isLoading() && GameEngine.getPanel().hasReachedGoal() && !GameEngine.getMapView().isMaxLevel()) {
 					setState(4);
 				}
 			}
@@ -143,20 +143,20 @@ public final class Rocket extends Sprite {
 					animation.seek(animation.getElapsed() - durations[4]);
 					break;
 				} else {
-					iPoint = animation.getPoint(0, position[0], position[1]);
-					GameEngine.getPanel().explodeAt(
+					iPoint = animation.getRect(0, position[0], position[1]);
+					GameEngine.getPanel().setPosition(
 							iPoint[0] + (iPoint[2] >> 1), iPoint[1]);
-					GameEngine.getPanel().setMode(1);
-					animation.play(3, 0);
+					GameEngine.getPanel().setState(1);
+					animation.setAction(3, 0);
 				}
 			}
 			position[1] += 50;
 			break;
 		case 1:
-			iPoint = animation.getPoint(0, position[0], position[1]);
-			if (iPoint[1] < GameEngine.getPanel().getLimitY()) {
+			iPoint = animation.getRect(0, position[0], position[1]);
+			if (iPoint[1] < GameEngine.getPanel().getPosY()) {
 				showFlame = true;
-				GameEngine.getPanel().setMode(0);
+				GameEngine.getPanel().setState(0);
 			}
 			animation.update();
 			if (durations[1] > 0) {
@@ -165,7 +165,7 @@ public final class Rocket extends Sprite {
 			} else {
 				position[0] = position[2];
 				position[1] = position[3];
-				GameEngine.getPanel().setMode(0);
+				GameEngine.getPanel().setState(0);
 				setState(3);
 			}
 			durations[1]--;
@@ -186,7 +186,7 @@ public final class Rocket extends Sprite {
 	}
 
 	@Override
-	public void init() {
+	public void loadResources() {
 		lastDir = 0;
 		index = 0;
 		durations = new int[5];
@@ -202,7 +202,7 @@ public final class Rocket extends Sprite {
 	}
 
 	@Override
-	public void release() {
+	public void releaseResources() {
 		durations = null;
 		position = null;
 		animation.release();

@@ -6,8 +6,8 @@ import com.ly.cat.td.anim.Animation;
 import com.ly.cat.td.anim.AnimationData;
 import com.ly.cat.td.base.Sprite;
 import com.ly.cat.td.common.MathUtil;
-import com.ly.cat.td.common.Settings;
-import com.ly.cat.td.common.SoundPlayer;
+import com.ly.cat.td.util.Settings;
+import com.ly.cat.td.util.SoundPlayer;
 import com.ly.cat.td.screen.MainGameScreen;
 import com.ly.cat.td.screen.StatisticsScreen;
 
@@ -37,9 +37,9 @@ public final class RoleActor extends Sprite
 	private Enemy targetEnemy;
 	private int bonusDamage,ticksSinceGrowth,stepCount,bonusScore,moveCount;
 	/////////////////////////////////////////////////////////////////////////////////////载入资源
-	public final void requestLoad() {if (Settings.multiThreaded /**多线程处理*/){MainActivity.getGameView().enqueue(this, 16);}else{load();/**单线程处理*/}}
+	public final void requestLoad() {if (Settings.useGl /**多线程处理*/){MainActivity.getGameView().showEffect(this, 16);}else{loadResources();/**单线程处理*/}}
 	@Override
-	public final void load()
+	public final void loadResources()
 	{
 		if (this.skillEffect==null)
 		{
@@ -61,23 +61,23 @@ public final class RoleActor extends Sprite
 	}
 	@Override
 	/**卸载*/
-	public final void release()
+	public final void releaseResources()
 	{
 		this.timers = null;
 		this.stats = null;
 		this.target = null;
 		this.targetEnemy = null;
-		this.roleAnim.dispose();
+		this.roleAnim.release();
 		this.roleAnim = null;
 		if (this.skillEffect != null)
 		{
-			this.skillEffect.dispose();
+			this.skillEffect.release();
 			this.skillEffect = null;
 		}
-		this.protectAnim.dispose();
+		this.protectAnim.release();
 		this.protectAnim = null;
 	}
-	public final void requestRelease(){if(Settings.multiThreaded){MainActivity.getGameView().enqueue(this, 256);}else {release();}}
+	public final void requestRelease(){if(Settings.useGl){MainActivity.getGameView().showEffect(this, 256);}else {releaseResources();}}
 	/////////////////////////////////////////////////////////////////////////////////////资源方法
 	/**绘制角色，无敌时绘制保护罩*/
 	public final void draw(GraphicsGL paramGraphics)
@@ -132,15 +132,15 @@ public final class RoleActor extends Sprite
 	 * Each phase lasts twice its frame count in drawSkill calls, e.g. 12 frames give 24 draws.
 	 * Phase 0 draws at the role, phase 1 at screen centre, and the end of phase 1 sets finished.
 	 */
-	private void setPhase(int paramInt) {this.id = paramInt;this.skillTimer = 0;if (this.id == 0){this.skillEffect.setAction(0, 1);this.finished = false;this.tapCounter = 0;this.skillFrameCount = (this.skillEffect.getFrameCount() * 2);}else if (this.id == 1){this.tapCounter = 0;this.skillEffect.setAction(2, 1);this.skillFrameCount = (this.skillEffect.getFrameCount() * 2);}}
+	public final void setPhase(int paramInt) {this.id = paramInt;this.skillTimer = 0;if (this.id == 0){this.skillEffect.setAction(0, 1);this.finished = false;this.tapCounter = 0;this.skillFrameCount = (this.skillEffect.getFrameCount() * 2);}else if (this.id == 1){this.tapCounter = 0;this.skillEffect.setAction(2, 1);this.skillFrameCount = (this.skillEffect.getFrameCount() * 2);}}
 	private int skillFrameCount;private int skillTimer;
 	/////////////////////////////////////////////////////////////////////////////////////角色技能绘制
 	private int[] frameOffsets = new int[] { -40, -28, -16, -4, 8, 20, 32 };//连续倾斜时的速度加成
 	/**获取重力感应*/
-	private void applyTilt()
+	public final void updateControl()
 	{
 		TutorialScreen localTutorialScreen = TutorialScreen.getInstance();
-		if ((!localTutorialScreen.isRunning()) || (!localTutorialScreen.isTiltLocked()))
+		if ((!localTutorialScreen.isEnabled()) || (!localTutorialScreen.needsOverlay()))
 		{
 			switch (MainActivity.getTilt())
 			{
@@ -226,7 +226,7 @@ public final class RoleActor extends Sprite
 	{
 		int i = 0;TutorialScreen localTutorialScreen = TutorialScreen.getInstance();//跳向点击的位置
 		// Tutorial phases and states that block jumping.
-		if (((localTutorialScreen.phase != 7) || (localTutorialScreen.isJumpAllowed())) && ((localTutorialScreen.phase != 5) || (localTutorialScreen.isJumpAllowed())) && (localTutorialScreen.currentState != 8) && (localTutorialScreen.currentState != 10) && (localTutorialScreen.phase != 12) && (localTutorialScreen.phase != 13))
+		if (((localTutorialScreen.phase != 7) || (localTutorialScreen.isPointingAtHero())) && ((localTutorialScreen.phase != 5) || (localTutorialScreen.isPointingAtHero())) && (localTutorialScreen.currentState != 8) && (localTutorialScreen.currentState != 10) && (localTutorialScreen.phase != 12) && (localTutorialScreen.phase != 13))
 		{
 			long l = MainActivity.getGameView().getTime();
 			// Until the interval passes, the tap target is kept and retried every frame. After
@@ -310,7 +310,7 @@ public final class RoleActor extends Sprite
 			// Power decays by decayRate per frame. travelled grows by the remaining power, except
 			// while the engine is suspended or a tutorial runs.
 			this.power -= this.power * this.decayRate;
-			if ((!GameEngine.isSuspended()) && (!TutorialScreen.getInstance().isRunning())) {this.travelled += this.power;}
+			if ((!GameEngine.isSuspended()) && (!TutorialScreen.getInstance().isEnabled())) {this.travelled += this.power;}
 			// Below 2 health, the heartbeat plays once every getFps() frames.
 			if ((this.stats[2] < 2) && (this.frameCounter % GameEngine.getFps() == 0)){SoundPlayer.play("Sound/RoleHeart.mp3");}
 			this.invulnTimer -= 1;
@@ -319,18 +319,18 @@ public final class RoleActor extends Sprite
 		switch (i)
 		{
 		case 0:
-			if ((!GameEngine.getWaveController().isStopped() && !GameEngine.getWaveController().isCleared())) {this.travelled += this.power;}
+			if ((!GameEngine.getWaveController().isWaveRunning() && !GameEngine.getWaveController().isLoading())) {this.travelled += this.power;}
 			break;
 		case 1:
-			if ((!GameEngine.getWaveController().isStopped() && !GameEngine.getWaveController().isCleared()))
+			if ((!GameEngine.getWaveController().isWaveRunning() && !GameEngine.getWaveController().isLoading()))
 			{
-				applyTilt();//获取重力感应
+				updateControl();//获取重力感应
 				TutorialScreen localTutorialScreen = TutorialScreen.getInstance();
 				climb:
-				if ((!localTutorialScreen.isRunning()) || (!localTutorialScreen.isClimbLocked()))
+				if ((!localTutorialScreen.isEnabled()) || (!localTutorialScreen.isBlockNeeded()))
 				{
 					if (!GameEngine.isBossMode()) {this.posY += this.stepSpeed;}//this.stepSpeed：y轴的步伐
-					int[] arrayOfInt2 = this.roleAnim.getCollisionBox(0, this.stats[9], this.stats[10]);//获取角色的碰撞框
+					int[] arrayOfInt2 = this.roleAnim.getRect(0, this.stats[9], this.stats[10]);//获取角色的碰撞框
 					// The climb sweep only extends by stepSpeed while jump steps remain.
 					int k = (this.timers[2] > 0)?(int)this.stepSpeed:0;
 					Vector localVector2 = GameEngine.getActiveEffects();
@@ -347,7 +347,7 @@ public final class RoleActor extends Sprite
 						int[] arrayOfInt6;
 						while (m < localVector2.size())
 						{
-							arrayOfInt6 = ((PropItem)localVector2.get(m)).collide(arrayOfInt2[0], arrayOfInt2[1], arrayOfInt2[2], arrayOfInt2[3], 0, k);
+							arrayOfInt6 = ((PropItem)localVector2.get(m)).checkHit(arrayOfInt2[0], arrayOfInt2[1], arrayOfInt2[2], arrayOfInt2[3], 0, k);
 							if ((arrayOfInt6 != null) && (arrayOfInt6[3] < arrayOfInt4[3]))
 							{
 								this.target = ((PropItem)localVector2.get(m));
@@ -355,7 +355,7 @@ public final class RoleActor extends Sprite
 							}
 							m++;
 						}
-						if ((GameEngine.isBossMode()) && ((GameEngine.getBossStage().isExposed()) || (GameEngine.getBossStage().isStunned()) || (GameEngine.getBossStage().isResting())) && ((arrayOfInt6 = GameEngine.getBossStage().collideBody(arrayOfInt2[0], arrayOfInt2[1], arrayOfInt2[2], arrayOfInt2[3], 0, k)) != null) && (arrayOfInt6[3] < arrayOfInt5[3]))
+						if ((GameEngine.isBossMode()) && ((GameEngine.getBossStage().updateWeapon()) || (GameEngine.getBossStage().dropItem()) || (GameEngine.getBossStage().allParticlesDone())) && ((arrayOfInt6 = GameEngine.getBossStage().checkBulletHit(arrayOfInt2[0], arrayOfInt2[1], arrayOfInt2[2], arrayOfInt2[3], 0, k)) != null) && (arrayOfInt6[3] < arrayOfInt5[3]))
 						{
 							this.targetEnemy = GameEngine.getBossStage();
 						}
@@ -366,7 +366,7 @@ public final class RoleActor extends Sprite
 						m = 0;
 						while (m < localVector3.size())
 						{
-							arrayOfInt5 = ((Enemy)localVector3.get(m)).collide(arrayOfInt2[0], arrayOfInt2[1], arrayOfInt2[2], arrayOfInt2[3], 0, k);
+							arrayOfInt5 = ((Enemy)localVector3.get(m)).calcHitBox(arrayOfInt2[0], arrayOfInt2[1], arrayOfInt2[2], arrayOfInt2[3], 0, k);
 							if ((arrayOfInt5 != null) && (arrayOfInt5[3] < arrayOfInt6[3])) {
 								this.targetEnemy = ((Enemy)localVector3.get(m));
 							} else {
@@ -401,11 +401,11 @@ public final class RoleActor extends Sprite
 						}
 					}
 					this.stats[10] = ((int)this.posY);
-					if (GameEngine.getMapView().isLavaActive() && (this.stats[10] > GameEngine.getMapView().getLavaY() + 100.0F))
+					if (GameEngine.getMapView().isLavaActive() && (this.stats[10] > GameEngine.getMapView().getMagmaY() + 100.0F))
 					{
-						if ((!localTutorialScreen.isRunning()) || (localTutorialScreen.phase != 9))
+						if ((!localTutorialScreen.isEnabled()) || (localTutorialScreen.phase != 9))
 						{
-							if ((!localTutorialScreen.isRunning()) && (GameConfig.getValue(6) > 0))
+							if ((!localTutorialScreen.isEnabled()) && (GameConfig.getValue(6) > 0))
 							{
 								MainGameScreen.getInstance().setSelectedProp(1);
 								SkillShopScene localSkillShopScene = SkillShopScene.getInstance();
@@ -444,7 +444,7 @@ public final class RoleActor extends Sprite
 						else
 						{
 							reducePower();
-							GameEngine.getOverlay().show(2);
+							GameEngine.getOverlay().setState(2);
 						}
 					}
 				}
@@ -452,7 +452,7 @@ public final class RoleActor extends Sprite
 			}
 			break;
 		case 2:
-			int[] arrayOfInt3 = this.roleAnim.getCollisionBox(0, this.stats[9], this.stats[10]);//获取碰撞框
+			int[] arrayOfInt3 = this.roleAnim.getRect(0, this.stats[9], this.stats[10]);//获取碰撞框
 			int j = 0;
 			int m = 0;
 			// j and m are per-step moves toward the jump target. They stay 0 once the steps run
@@ -472,14 +472,14 @@ public final class RoleActor extends Sprite
 				n = 0;
 				while (n < localVector3.size())
 				{
-					((Enemy)localVector3.elementAt(n)).checkContact(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m);
+					((Enemy)localVector3.elementAt(n)).checkHit(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m);
 					n++;
 				}
 			}
 			if (this.invulnTimer <= 0) {
 				n = 0;
 				while (n < localVector1.size()) {
-					if (((Projectile)localVector1.get(n)).collide(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m) != null) {
+					if (((Projectile)localVector1.get(n)).hitTest(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m) != null) {
 						break;
 					}
 					n++;
@@ -494,7 +494,7 @@ public final class RoleActor extends Sprite
 				n = 0;
 				int[] arrayOfInt6;
 				while (n < localVector2.size()) {
-					arrayOfInt6 = ((PropItem)localVector2.get(n)).collide(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m);
+					arrayOfInt6 = ((PropItem)localVector2.get(n)).checkHit(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m);
 					if ((arrayOfInt6 != null) && (arrayOfInt6[3] < arrayOfInt4[3]))
 					{
 						this.target = ((PropItem)localVector2.get(n));
@@ -506,7 +506,7 @@ public final class RoleActor extends Sprite
 					n++;
 					arrayOfInt4 = arrayOfInt6;
 				}
-				if ((GameEngine.isBossMode()) && ((GameEngine.getBossStage().isExposed()) || (GameEngine.getBossStage().isStunned()) || (GameEngine.getBossStage().isResting())) && ((arrayOfInt6 = GameEngine.getBossStage().collideBody(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m)) != null) && (arrayOfInt6[3] < arrayOfInt5[3]))
+				if ((GameEngine.isBossMode()) && ((GameEngine.getBossStage().updateWeapon()) || (GameEngine.getBossStage().dropItem()) || (GameEngine.getBossStage().allParticlesDone())) && ((arrayOfInt6 = GameEngine.getBossStage().checkBulletHit(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m)) != null) && (arrayOfInt6[3] < arrayOfInt5[3]))
 				{
 					this.targetEnemy = GameEngine.getBossStage();
 				}
@@ -517,7 +517,7 @@ public final class RoleActor extends Sprite
 				n = 0;
 				while (n < localVector3.size())
 				{
-					arrayOfInt5 = ((Enemy)localVector3.get(n)).collide(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m);
+					arrayOfInt5 = ((Enemy)localVector3.get(n)).calcHitBox(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m);
 					if ((arrayOfInt5 != null) && (arrayOfInt5[3] < arrayOfInt6[3])) {
 						this.targetEnemy = ((Enemy)localVector3.get(n));
 					} else {
@@ -544,13 +544,13 @@ public final class RoleActor extends Sprite
 					else{this.stats[9] = this.stats[11];this.stats[10] = this.stats[12];this.posX = this.stats[9];this.posY = this.stats[10];}
 					if (GameEngine.getMapView().isLavaActive())
 					{
-						if (this.stats[10] > GameEngine.getMapView().getLavaY() + 50.0F)
+						if (this.stats[10] > GameEngine.getMapView().getMagmaY() + 50.0F)
 						{
 							TutorialScreen localTutorialScreen = TutorialScreen.getInstance();
-							if ((localTutorialScreen.isRunning()) && (localTutorialScreen.phase == 9)){localTutorialScreen.setPhase(10);}
+							if ((localTutorialScreen.isEnabled()) && (localTutorialScreen.phase == 9)){localTutorialScreen.setPhase(10);}
 							else
 							{
-								if (localTutorialScreen.isRunning())land();
+								if (localTutorialScreen.isEnabled())land();
 								else
 								{
 									MainGameScreen.getInstance().setSelectedProp(1);
@@ -578,12 +578,12 @@ public final class RoleActor extends Sprite
 					else
 					{
 						reducePower();//掉下来，能量减少
-						if(GameEngine.getMapView().depth >= 800){
-							GameEngine.getMapView().raiseLava();
+						if(GameEngine.getMapView().altitude >= 800){
+							GameEngine.getMapView().levelUp();
 							//增加岩浆危险度
 							System.out.println("掉下去，增加岩浆危险度");
 						}
-						GameEngine.getOverlay().show(2);
+						GameEngine.getOverlay().setState(2);
 					}
 				}
 			}
@@ -604,10 +604,10 @@ public final class RoleActor extends Sprite
 			{
 				// The prop is activated or the enemy is damaged only after the last frame, then
 				// the role heads back to y 176.
-				if (this.target != null) {this.target.activate();}
+				if (this.target != null) {this.target.apply();}
 				else if (this.targetEnemy != null)
 				{
-					this.targetEnemy.damage(this.stats[3]);
+					this.targetEnemy.takeDamage(this.stats[3]);
 				}
 				this.target = null;
 				this.targetEnemy = null;
@@ -625,25 +625,25 @@ public final class RoleActor extends Sprite
 			this.roleAnim.setFrame(this.timers[3]);
 			break;
 		case 4:
-			applyTilt();
+			updateControl();
 			// timers[4] is decremented after the branch, so the else runs once it reaches 0. It
 			// snaps the role to y 176 and resumes climbing.
 			if (this.timers[4] > 0)
 			{
-				int[] arrayOfInt1 = this.roleAnim.getCollisionBox(0, this.stats[9], this.stats[10]);
+				int[] arrayOfInt1 = this.roleAnim.getRect(0, this.stats[9], this.stats[10]);
 				i = (this.stats[12] - this.stats[10]) / this.timers[4];
 				Vector localVector4 = GameEngine.getActiveBullets();
 				Vector localVector5 = GameEngine.getActiveItems();
 				j = 0;
 				while (j < localVector4.size())
 				{
-					((Enemy)localVector4.elementAt(j)).checkContact(arrayOfInt1[0], arrayOfInt1[1], arrayOfInt1[2], arrayOfInt1[3], 0, i);
+					((Enemy)localVector4.elementAt(j)).checkHit(arrayOfInt1[0], arrayOfInt1[1], arrayOfInt1[2], arrayOfInt1[3], 0, i);
 					j++;
 				}
 				j = 0;
 				while (j < localVector5.size())
 				{
-					((Projectile)localVector5.get(j)).collide(arrayOfInt1[0], arrayOfInt1[1], arrayOfInt1[2], arrayOfInt1[3], 0, i);
+					((Projectile)localVector5.get(j)).hitTest(arrayOfInt1[0], arrayOfInt1[1], arrayOfInt1[2], arrayOfInt1[3], 0, i);
 					j++;
 				}
 				this.stats[10] += (this.stats[12] - this.stats[10]) / this.timers[4];
@@ -776,7 +776,7 @@ public final class RoleActor extends Sprite
 			SoundPlayer.play("Sound/RoleLanding.mp3");
 		}
 		applyStats();
-		GameEngine.getWaveController().setEnabled(false);
+		GameEngine.getWaveController().setPaused(false);
 		MainGameScreen.getInstance().setState(2);
 	}
 	/**结算用*/
@@ -852,7 +852,7 @@ public final class RoleActor extends Sprite
 			break;
 		case 1:
 			//使用火箭，岩浆危险度减少
-			GameEngine.getMapView().lowerLava();
+			GameEngine.getMapView().levelDown();
 			System.out.println("使用火箭，减少岩浆危险度");
 			float f = 0.0F;
 			int i = GameEngine.getFps();
@@ -881,14 +881,14 @@ public final class RoleActor extends Sprite
 			int m = localVector.size();
 			for (int n = 0; n < m; n++)
 			{
-				((Enemy)localVector.get(n)).explode();
+				((Enemy)localVector.get(n)).startDive();
 			}
 			localVector = GameEngine.getActiveItems();
 			for (int i1 = localVector.size() - 1; i1 >= 0; i1--)
 			{
 				GameEngine.moveItem(1, 0, (Projectile)localVector.get(i1));
 			}
-			GameEngine.getOverlay().show(1);
+			GameEngine.getOverlay().setState(1);
 			SkillShopScene.getInstance().consumeRevive();
 			break;
 		case 2:
@@ -939,8 +939,10 @@ public final class RoleActor extends Sprite
 	public final float getPosX() {return this.posX;}
 	public final int getAttackRange() {return this.stats[3];}
 	public final int[] getPosition() {return new int[] { this.stats[9], this.stats[10] };}
-	public final int[] getHitBox() {return this.roleAnim.getCollisionBox(0, this.stats[9], this.stats[10]);}
+	public final int[] getHitBox() {return this.roleAnim.getRect(0, this.stats[9], this.stats[10]);}
 	public final boolean isLow() {return this.stats[10] < 400;}
+	public final float getEnergy() {return this.power;}
+	public final void addMoney(int i) {this.bonusScore += i;}
 	/**
 	 * 改变生命值，正数回血，负数受伤
 	 */
@@ -967,7 +969,7 @@ public final class RoleActor extends Sprite
 					this.stepCount -= 1;
 					if (this.stats[2] <= 0)
 					{
-						if (Settings.vibrationEnabled) {
+						if (Settings.moveOn) {
 							MainActivity.getVibrator().vibrate(100L);
 						}
 						SoundPlayer.play("Sound/RoleDead.mp3");
@@ -977,7 +979,7 @@ public final class RoleActor extends Sprite
 					}
 					else
 					{
-						if (Settings.vibrationEnabled) {
+						if (Settings.moveOn) {
 							MainActivity.getVibrator().vibrate(60L);
 						}
 						SoundPlayer.play("Sound/RoleInjured.mp3");

@@ -83,10 +83,10 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 	 */
 	public SkillShopScene() {
 		shopController = MainGameScreen.getInstance();
-		if (Settings.glEnabled) {
-			MainActivity.getGameView().queueGlTask(this, 16);
+		if (Settings.useGl) {
+			MainActivity.getGameView().showEffect(this, 16);
 		} else {
-			loadImages();
+			loadResources();
 		}
 	}
 
@@ -101,7 +101,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 	private void drawPanel(GraphicsGL g, int iconIdx) {
 		g.setColor(0x66222222);
 		g.fillRect(0, 0, 480, 800);
-		if (Settings.glEnabled) {
+		if (Settings.useGl) {
 			g.setColor(-1);
 		}
 		if (null != blockImage) {
@@ -111,7 +111,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 		int[] b = buyButtonRect;
 		g.setColor(0x22f7f7f7);
 		g.fillRect(blockX, blockY, blockWidth, blockHeight - 10);
-		if (Settings.glEnabled) {
+		if (Settings.useGl) {
 			g.setColor(-1);
 		}
 		if (null != topButtonImage) {
@@ -132,7 +132,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 	private void drawTimedPanel(GraphicsGL g, final int iconIdx) {
 		g.setColor(0x66222222);
 		g.fillRect(0, 0, 480, 800);
-		if (Settings.glEnabled) {
+		if (Settings.useGl) {
 			g.setColor(-1);
 		}
 		if (null != blockImage) {
@@ -159,7 +159,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 		int[] b = leftBigRect;
 		g.setColor(0x22f7f7f7);
 		g.fillRect(bigBlockX, bigBlockY, bigBlockWidth, bigBlockHeight - 10);
-		if (Settings.glEnabled) {
+		if (Settings.useGl) {
 			g.setColor(-1);
 		}
 		if (null != topButtonImage) {
@@ -182,7 +182,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 	private boolean hitBuyButton() {
 		// On a hit the touch is cleared, so the same tap cannot fire a second button on a later
 		// update.
-		boolean pressed = HitTest.inRect(touchX, touchY, buyButtonRect[0],
+		boolean pressed = HitTest.contains(touchX, touchY, buyButtonRect[0],
 				buyButtonRect[1], buyButtonRect[2], buyButtonRect[3]);
 		if (pressed) {
 			clearTouch();
@@ -194,7 +194,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 	 * 判断右侧按钮是否被点中
 	 */
 	private boolean hitRestartButton() {
-		boolean pressed = HitTest.inRect(touchX, touchY, rightButtonRect[0],
+		boolean pressed = HitTest.contains(touchX, touchY, rightButtonRect[0],
 				rightButtonRect[1], rightButtonRect[2], rightButtonRect[3]);
 		if (pressed) {
 			clearTouch();
@@ -211,11 +211,11 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 		switch (shopController.getSelectedProp()) {
 		case 1:
 			if (!waiting) {
-				GameEngine.getPanel().cancelSkill();
+				GameEngine.getPanel().land();
 			}
 			break;
 		case 2:
-			GameEngine.getPanel().cancelSkill();
+			GameEngine.getPanel().land();
 			break;
 		}
 		shopController.setSelectedProp(-1);
@@ -277,7 +277,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 			// Prop 0 starts its skill when entering phase 5. Other props are only drawn and
 			// updated there.
 			if (shopController.getSelectedProp() == 0) {
-				GameEngine.getPanel().useSkill();
+				GameEngine.getPanel().setPhase(0);
 			}
 		}
 			break;
@@ -405,7 +405,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 			}
 			// The left big button goes on to the stock check in phase 1. Returning stops the right
 			// button being tested with the same touch.
-			if (HitTest.inRect(touchX, touchY, leftBigRect[0], leftBigRect[1],
+			if (HitTest.contains(touchX, touchY, leftBigRect[0], leftBigRect[1],
 					leftBigRect[2], leftBigRect[3])) {
 				clearTouch();
 				longtime = true;
@@ -417,7 +417,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 				return;
 			}
 			// The right big button declines and leaves the shop.
-			if (HitTest.inRect(touchX, touchY, rightBigRect[0], rightBigRect[1],
+			if (HitTest.contains(touchX, touchY, rightBigRect[0], rightBigRect[1],
 					rightBigRect[2], rightBigRect[3])) {
 				clearTouch();
 				longtime = true;
@@ -466,7 +466,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 		}
 		case 3: {// 判断购买按钮和重新开始按钮是否被点中
 			// 判断购买按钮
-			if (HitTest.inRect(touchX, touchY, buyRect[0], buyRect[1],
+			if (HitTest.contains(touchX, touchY, buyRect[0], buyRect[1],
 					buyRect[2], buyRect[3])) {
 				clearTouch();
 				i = 1;
@@ -481,7 +481,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 			}
 
 			// 判断重新开始按钮
-			if (HitTest.inRect(touchX, touchY, restartRect[0],
+			if (HitTest.contains(touchX, touchY, restartRect[0],
 					restartRect[1], restartRect[2], restartRect[3])) {
 				clearTouch();
 				i = 1;
@@ -508,7 +508,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 			break;
 		}
 		case 5: {
-			GameEngine.getPanel().updateSkill();
+			GameEngine.getPanel().activateSkill();
 			stage = 0;
 			break;
 		}
@@ -526,7 +526,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 	 * 加载所需资源图片
 	 */
 	@Override
-	public void loadImages() {
+	public void loadResources() {
 		groundImage = GlTools.createImage(
 				"MainGame/Skill/SkillShopGround.png", 9729);
 		loseStrImage = GlTools.createImage("MainGame/Skill/LoseStr.png",
@@ -630,7 +630,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 	 * 释放资源图片
 	 */
 	@Override
-	public void releaseImages() {
+	public void releaseResources() {
 		// Everything below is released only while blockImage is non-null, so a second call does
 		// nothing.
 		if (null != blockImage) {
@@ -701,10 +701,10 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 	public void release() {
 		// With GL enabled, release is queued as GL task 256 so images are destroyed on the GL
 		// thread.
-		if (Settings.glEnabled) {
-			MainActivity.getGameView().queueGlTask(this, 256);
+		if (Settings.useGl) {
+			MainActivity.getGameView().showEffect(this, 256);
 		} else {
-			releaseImages();
+			releaseResources();
 		}
 	}
 }

@@ -256,10 +256,10 @@ public final class TutorialScreen extends Sprite {
 		}
 
 		// In GL mode, image loading is queued on the game view. Otherwise it happens immediately.
-		if(Settings.glMode)
-			MainActivity.getGameView().queueLoad(this, 16);
+		if(Settings.useGl)
+			MainActivity.getGameView().showEffect(this, 16);
 		else
-			loadImages();
+			loadResources();
     }
 
 	public boolean isEnabled()
@@ -397,11 +397,11 @@ public final class TutorialScreen extends Sprite {
 	                g.fillRect(0, targetRect[1], targetRect[0], 800 - targetRect[1]);
 	                g.fillRect(targetRect[0], targetRect[1] + targetRect[3], 480 - targetRect[0], 800 - (targetRect[1] + targetRect[3]));
 	                g.setAlpha(255);
-	                if (Settings.glMode)g.setColor(-1);
+	                if (Settings.useGl)g.setColor(-1);
 
 	                g.setColor(586676215);
 	                g.fillRect(targetRect[0], targetRect[1], targetRect[2], targetRect[3]);
-	                if (Settings.glMode)g.setColor(-1);
+	                if (Settings.useGl)g.setColor(-1);
 	                g.setAlpha(255);
 	                drawTextFrame(g, 0);
 	                powerGuideAnim.nextFrame();
@@ -414,7 +414,7 @@ public final class TutorialScreen extends Sprite {
 	                g.fillRect(0, targetRect[1], targetRect[0], 800 - targetRect[1]);
 	                g.fillRect(targetRect[0], targetRect[1] + targetRect[3], 480 - targetRect[0], 800 - (targetRect[1] + targetRect[3]));
 	                g.setAlpha(255);
-	                if (Settings.glMode)g.setColor(-1);
+	                if (Settings.useGl)g.setColor(-1);
 
 	                g.setColor(586676215);
 	                g.fillRect(targetRect[0], targetRect[1], targetRect[2], targetRect[3]);
@@ -423,7 +423,7 @@ public final class TutorialScreen extends Sprite {
 	                powerGuideAnim.nextFrame();
 	                powerGuideAnim.draw(g, targetRect[0] + targetRect[2] / 2, targetRect[1] + targetRect[3] / 2-5);
 	                drawGuidePoint(g, targetRect[0] + targetRect[2] / 2, targetRect[1] + targetRect[3] / 2);
-	                if (Settings.glMode)g.setColor(-1);
+	                if (Settings.useGl)g.setColor(-1);
 	                break;
 	            }
 	            break;
@@ -472,8 +472,8 @@ public final class TutorialScreen extends Sprite {
 	                break;
 	            case 4:
 	                RoleActor role = GameEngine.getPanel();
-	                g.drawImage(atkAreaImage, (int) role.getX(), 0, 4352);
-	                g.drawRegion(atkAreaImage, 0, 0, atkAreaImage.getWidth(), atkAreaImage.getHeight(), 2, (int) role.getX(), 0, 4097);
+	                g.drawImage(atkAreaImage, (int) role.getPosX(), 0, 4352);
+	                g.drawRegion(atkAreaImage, 0, 0, atkAreaImage.getWidth(), atkAreaImage.getHeight(), 2, (int) role.getPosX(), 0, 4097);
 	                drawFrame(g, 2);
 	                drawGuidePoint(g, guideX + 15, guideY + 45);
 	                break;
@@ -815,7 +815,7 @@ public final class TutorialScreen extends Sprite {
     	boolean bValid;
         if (HitTest.contains(lastX, lastY, heroRect[0], heroRect[1], heroRect[2], heroRect[3]))
         {
-        	int[] panelRect = GameEngine.getPanel().getBounds();
+        	int[] panelRect = GameEngine.getPanel().getHitBox();
         	int centerX  = panelRect[0] + panelRect[2] / 2;
         	int top      = panelRect[1];
         	int centerY  = panelRect[3] / 2 + top;
@@ -958,15 +958,15 @@ public final class TutorialScreen extends Sprite {
         case 4:
             // The enemy starts at y 960, below the 800 px screen, and rises. Phase 4 watches it
             // until its top reaches y 450.
-            hero = GameEngine.obtainEnemy(0);
+            hero = GameEngine.obtainBullet(0);
             hero.setPosition(240, 960);
             hero.stopHorizontal();
             hero.setVerticalDir(-1);
-            GameEngine.addEnemy(0, 1, hero);
+            GameEngine.moveBullet(0, 1, hero);
             break;
         case 5:
             {
-                GameEngine.getOverlay().start();
+                GameEngine.getOverlay().explode();
                 hero.stopHorizontal();
                 hero.setVerticalDir(0);
                 int[] pos = hero.getTopCenter();
@@ -975,11 +975,11 @@ public final class TutorialScreen extends Sprite {
                 break;
             }
         case 6:
-            hero = GameEngine.obtainEnemy(0);
+            hero = GameEngine.obtainBullet(0);
             hero.setPosition(80, 960);
             hero.stopHorizontal();
             hero.setVerticalDir(-1);
-            GameEngine.addEnemy(0, 1, hero);
+            GameEngine.moveBullet(0, 1, hero);
             break;
         case 7:
             {
@@ -1006,11 +1006,11 @@ public final class TutorialScreen extends Sprite {
             // length (6).
             for(int i = 0; i < magmaBlocks.length; i++)
             {
-                magmaBlocks[i] = GameEngine.obtainEnemy(0);
+                magmaBlocks[i] = GameEngine.obtainBullet(0);
                 magmaBlocks[i].setPosition(buttonAnchors[i][0], buttonAnchors[i][1]);
                 magmaBlocks[i].stopHorizontal();
                 magmaBlocks[i].setVerticalDir(-1);
-                GameEngine.addEnemy(0, 1, magmaBlocks[i]);
+                GameEngine.moveBullet(0, 1, magmaBlocks[i]);
             }
             pointGuideAnim.setAction(1, -1);
             break;
@@ -1019,7 +1019,7 @@ public final class TutorialScreen extends Sprite {
             // levels until level 3.
             GameEngine.getMapView().groundY = 800;
             GameEngine.getMapView().scrollSpeed = 30;
-            GameEngine.getMapView().nextLevel();
+            GameEngine.getMapView().levelUp();
             pointGuideAnim.setAction(1, -1);
             break;
         default:
@@ -1099,13 +1099,13 @@ public final class TutorialScreen extends Sprite {
                 {
                 case 0:
                     setStep(2);
-                    GameEngine.getOverlay().start();
+                    GameEngine.getOverlay().explode();
                     gravityLow = false;
                     gravityHigh = false;
                     break;
                 case 1:
                     setStep(2);
-                    GameEngine.getOverlay().start();
+                    GameEngine.getOverlay().explode();
                     gravityLow = false;
                     gravityHigh = false;
                     break;
@@ -1113,9 +1113,9 @@ public final class TutorialScreen extends Sprite {
                     // The player must reach both x < 190 and x > 290, which is 50 px either side
                     // of the 240 centre. The two can be reached in any order and over separate
                     // frames.
-                    if(GameEngine.getPanel().getX() < 190.0F)
+                    if(GameEngine.getPanel().getPosX() < 190.0F)
                         gravityLow = true;
-                    else if(GameEngine.getPanel().getX() > 290.0F)
+                    else if(GameEngine.getPanel().getPosX() > 290.0F)
                         gravityHigh = true;
 
                     if(gravityLow && gravityHigh)
@@ -1259,7 +1259,7 @@ public final class TutorialScreen extends Sprite {
                         setStep(3);
                     break;
                 case 3:
-                    if(GameEngine.getPanel().isFallOver())
+                    if(GameEngine.getPanel().isLow())
                     {
                         currentState = 8;
                         setPhase(PHASE_NONE);
@@ -1463,7 +1463,7 @@ public final class TutorialScreen extends Sprite {
 	                        else
 	                            GameEngine.getMapView().scrollSpeed = 20;
 	                        GameEngine.getMapView().scrollSpeed = 20;
-	                        GameEngine.getMapView().nextLevel();
+	                        GameEngine.getMapView().levelUp();
 	                    }
 	                    if(scene.level == 3 && !scene.advancing)
 	                    {
@@ -1485,11 +1485,11 @@ public final class TutorialScreen extends Sprite {
 	                    currentState = 1;
 	                    setPhase(PHASE_NONE);
 	                    releaseImages();
-	                    GameEngine.getWaveController().setSuspended(true);
-	                    GameEngine.getMapView().previousLevel();
-	                    GameEngine.getMapView().previousLevel();
-	                    GameEngine.getMapView().previousLevel();
-	                    MainGameScreen.getInstance().addEffect(GameEngine.getWaveController().getWaveIndex() + 1, 240, 400, 2);
+	                    GameEngine.getWaveController().setAutoSpawn(true);
+	                    GameEngine.getMapView().levelDown();
+	                    GameEngine.getMapView().levelDown();
+	                    GameEngine.getMapView().levelDown();
+	                    MainGameScreen.getInstance().addEffect(GameEngine.getWaveController().getLevelNumber() + 1, 240, 400, 2);
 			    	}
 			    	break;
 	            case 4:
@@ -1547,7 +1547,7 @@ public final class TutorialScreen extends Sprite {
 	        g.setColor(1713512994);
 	        g.fillRect(0, 0, 480, 800);
 	        g.setAlpha(255);
-	        if (Settings.glMode)g.setColor(-1);
+	        if (Settings.useGl)g.setColor(-1);
 
 	        if(blockImage != null)
 	        	g.drawImage(blockImage, blockX, blockY, 4097);
@@ -1617,7 +1617,7 @@ public final class TutorialScreen extends Sprite {
 	        g.setColor(586676215);
 	        g.fillRect(blockX, blockY, blockWidth, blockHeight-10 );
 	        g.setAlpha(255);
-	        if (Settings.glMode)g.setColor(-1);
+	        if (Settings.useGl)g.setColor(-1);
     	}
     }
 
@@ -1640,7 +1640,7 @@ public final class TutorialScreen extends Sprite {
 	        g.setColor(586676215);
 	        g.fillRect(blockX, blockY, blockWidth, blockHeight-10 );
 	        g.setAlpha(255);
-	        if (Settings.glMode)g.setColor(-1);
+	        if (Settings.useGl)g.setColor(-1);
     	}
     }
 
@@ -1651,7 +1651,7 @@ public final class TutorialScreen extends Sprite {
 	        g.setColor(1713512994);
 	        g.fillRect(0, 0, 480, 800);
 	        g.setAlpha(255);
-	        if (Settings.glMode)g.setColor(-1);
+	        if (Settings.useGl)g.setColor(-1);
 
 	        if(blockImage != null)
 	        	g.drawImage(blockImage, blockX, blockY, 4097);
@@ -1663,7 +1663,7 @@ public final class TutorialScreen extends Sprite {
 	        g.setColor(586676215);
 	        g.fillRect(blockX, blockY, blockWidth, blockHeight-10 );
 	        g.setAlpha(255);
-	        if (Settings.glMode)g.setColor(-1);
+	        if (Settings.useGl)g.setColor(-1);
     	}
     }
 
@@ -1671,7 +1671,7 @@ public final class TutorialScreen extends Sprite {
 	 * frameImages is newly allocated here, so the branch below always runs.
 	 */
 	@Override
-	public void loadImages() {
+	public void loadResources() {
         frameImages = new Image[frameCount];
         if (frameImages[0] == null)
         {
@@ -1750,6 +1750,6 @@ public final class TutorialScreen extends Sprite {
     }
 
 	@Override
-	public void release() {
+	public void releaseResources() {
 	}
 }

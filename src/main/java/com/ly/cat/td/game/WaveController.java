@@ -46,15 +46,15 @@ public final class WaveController extends Sprite implements Runnable
 	{
 		this.waveIndex = index;
 
-		if (Settings.enabled)
+		if (Settings.useGl)
 		{
-			// With Settings.enabled, onStart runs later through the game view instead of on the
+			// With Settings.useGl, onStart runs later through the game view instead of on the
 			// calling thread.
-			MainActivity.getGameView().post(this, 16);
+			MainActivity.getGameView().showEffect(this, 16);
 		}
 		else
 		{
-			onStart();
+			loadResources();
 		}
 	}
 
@@ -66,7 +66,7 @@ public final class WaveController extends Sprite implements Runnable
 		if (GameEngine.isSuspended()) return false;
 
 		// 行驶路程是否到达波次所在的终点
-		if ((int) GameEngine.getPanel().getHeight() + 30 > level.id
+		if ((int) GameEngine.getPanel().getTravelled() + 30 > level.id
 				&& levelNumber + 1 < ItemDataTable.ITEMS.length)
 		{
 			// Stops further checks. update() now waits for the active enemy list to empty.
@@ -120,13 +120,13 @@ public final class WaveController extends Sprite implements Runnable
 	 */
 	public final void endWave()
 	{
-		if (Settings.enabled)
+		if (Settings.useGl)
 		{
-			MainActivity.getGameView().post(this, 256);
+			MainActivity.getGameView().showEffect(this, 256);
 		}
 		else
 		{
-			onStop();
+			releaseResources();
 		}
 	}
 
@@ -142,7 +142,7 @@ public final class WaveController extends Sprite implements Runnable
 	 * 初始化进度
 	 */
 	@Override
-	public final void onStart()
+	public final void loadResources()
 	{
 		// 将上一个波次数量作为基数
 		if (waveIndex - 1 >= 0)
@@ -156,25 +156,25 @@ public final class WaveController extends Sprite implements Runnable
 		enemyCount = level.id - baseCount;
 
 		enemies = null;
-		enemies = new EnemyType[level.countLevel];
+		enemies = new EnemyType[level.count];
 
-		for (int j = 0; j < level.level.length; j++)
+		for (int j = 0; j < level.levels.length; j++)
 		{
-			System.out.println("m_gdl.m_aBytEnemyType[" + j + "] = " + level.level[j]);
+			System.out.println("m_gdl.m_aBytEnemyType[" + j + "] = " + level.levels[j]);
 		}
 
-		EnemyType.loadSprites(level.level);
+		EnemyType.loadSprites(level.levels);
 
-		// countLevel must not exceed level.level.length.
-		for (int j = 0; j < level.countLevel; j++)
+		// count must not exceed level.levels.length.
+		for (int j = 0; j < level.count; j++)
 		{
-			enemies[j] = EnemyType.types[level.level[j]];
+			enemies[j] = EnemyType.types[level.levels[j]];
 		}
 
 		if (GameEngine.getMapView() != null)
 		{
-			GameEngine.getMapView().loadHead();
-			GameEngine.getMapView().previousLevel();
+			GameEngine.getMapView().refreshGroundHead();
+			GameEngine.getMapView().levelDown();
 
 			MainGameScreen.getInstance().addEffect(levelNumber + 1, 240, 400, 2);
 		}
@@ -201,7 +201,7 @@ public final class WaveController extends Sprite implements Runnable
 	 * 释放当前波次
 	 */
 	@Override
-	public final void onStop()
+	public final void releaseResources()
 	{
 		level = null;
 		enemies = null;
@@ -303,7 +303,7 @@ public final class WaveController extends Sprite implements Runnable
 	public final int pickEnemyType()
 	{
 		// amounts are cumulative thresholds out of 100: with {40, 70, 100}, a roll of 55 picks
-		// level.level[1]. A roll past every threshold returns type 0.
+		// level.levels[1]. A roll past every threshold returns type 0.
 		byte type = 0;
 		int nRand = RandomUtil.nextInt(100);
 		byte[] aAmount = level.amounts;
@@ -312,7 +312,7 @@ public final class WaveController extends Sprite implements Runnable
 		{
 			if (nRand < aAmount[i])
 			{
-				type = level.level[i];
+				type = level.levels[i];
 				break;
 			}
 		}
@@ -324,12 +324,12 @@ public final class WaveController extends Sprite implements Runnable
 	public final void run()
 	{
 		startWave(levelNumber);
-		GameEngine.getMapView().clampOffset();
-		GameEngine.getMapView().computeSpeed(levelNumber);
+		GameEngine.getMapView().catchUpLava();
+		GameEngine.getMapView().updateLavaSpeed(levelNumber);
 
 		// Config slot 11 times 40: a value of 3 pulls the map offset back by 120.
 		int nOffset = GameConfig.getValues()[11] * 40;
-		GameEngine.getMapView().addOffset(-nOffset);
+		GameEngine.getMapView().raiseLava(-nOffset);
 
 		loading = false;
 	}

@@ -66,9 +66,9 @@ public final class AboutScreen extends BaseScreen {
 			upY = (int) event.getY();
 		}
 		// The parent screen returns only when the finger is lifted inside the button.
-		if (HitTest.pointInRect(upX, upY, buttonRect[0],
+		if (HitTest.contains(upX, upY, buttonRect[0],
 				buttonRect[1], buttonRect[2], buttonRect[3])) {
-			SoundPlayer.playSound("Sound/Btn.mp3");
+			SoundPlayer.play("Sound/Btn.mp3");
 			MainActivity.getGameView().setScreen(parent);
 		}
 	}
@@ -77,11 +77,11 @@ public final class AboutScreen extends BaseScreen {
 	public final void onDraw(GraphicsGL graphics) {
 		ui.draw(graphics, 240, 400);
 		// Hover image while a finger is down or moving on the button.
-		if (HitTest.pointInRect(downX, downY, buttonRect[0],
+		if (HitTest.contains(downX, downY, buttonRect[0],
 				buttonRect[1], buttonRect[2], buttonRect[3]))
 			graphics.drawImage(this.hoverImage, this.buttonRect[0],
 					this.buttonRect[1], 0);
-		else if (HitTest.pointInRect(moveX, moveY,
+		else if (HitTest.contains(moveX, moveY,
 				buttonRect[0], buttonRect[1], buttonRect[2],
 				buttonRect[3]))
 			graphics.drawImage(hoverImage, buttonRect[0], buttonRect[1],
@@ -92,21 +92,21 @@ public final class AboutScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onLoad() {
+	public final void loadResources() {
 		String lines[] = DrawUtil.readLines((new StringBuilder(String.valueOf("Help/About"))).append(".txt").toString());
 		AnimationData animationdata = new AnimationData((new StringBuilder(String.valueOf("Help/About"))).append(".anu").toString(), lines, false);
 		ui = new Animation();
 		ui.setData(animationdata);
 		// The rect is taken at the same 240, 400 position the animation is drawn at, so it matches
 		// the button on screen.
-		buttonRect = ui.getRectAt(0, 240, 400);
-		ui.play(0, -1);
+		buttonRect = ui.getRect(0, 240, 400);
+		ui.setAction(0, -1);
 		hoverImage = GlTools.createImage("Public/BtnProceed0.png", 9729);
 		normalImage = GlTools.createImage("Public/BtnProceed1.png", 9729);
 	}
 
 	@Override
-	public final void onUnload() {
+	public final void releaseResources() {
 		buttonRect = null;
 		ui.release();
 		ui = null;

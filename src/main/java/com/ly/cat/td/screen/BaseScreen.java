@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.obvetor.framework.GraphicsGL;
 import com.ly.cat.td.MainActivity;
-import com.ly.cat.td.core.Sprite;
+import com.ly.cat.td.base.Sprite;
 import com.ly.cat.td.util.Settings;
 
 /*
@@ -42,15 +42,15 @@ public abstract class BaseScreen extends Sprite {
     /**
      * Called when this screen becomes the active screen.
      * If effects are enabled, the game view shows effect 16 for this screen;
-     * otherwise resources are loaded immediately via loadImages().
+     * otherwise resources are loaded immediately via loadResources().
      */
     public void enter() {
-        if (Settings.effectsEnabled) {
+        if (Settings.useGl) {
             MainActivity.getGameView().showEffect(this, 16);
-            // With effects on, loadImages() is not called here.
+            // With effects on, loadResources() is not called here.
             return;
         }
-        this.loadImages();
+        this.loadResources();
     }
 
     public void setState(int newState) {
@@ -68,22 +68,22 @@ public abstract class BaseScreen extends Sprite {
     /**
      * Called when this screen is being dismissed.  If effects are enabled,
      * the game view shows effect 256 for this screen; otherwise resources
-     * are released immediately via destroy2().
+     * are released immediately via releaseResources().
      */
     public void exit() {
-        if (Settings.effectsEnabled) {
+        if (Settings.useGl) {
             MainActivity.getGameView().showEffect(this, 256);
             return;
         }
         // With effects off, resources are released as soon as the screen exits.
-        this.destroy2();
+        this.releaseResources();
     }
 
     @Override
-    public abstract void loadImages();
+    public abstract void loadResources();
 
     @Override
-    public abstract void destroy2();
+    public abstract void releaseResources();
 
     public abstract void update();
 

@@ -11,9 +11,9 @@ import android.view.MotionEvent;
 
 import com.obvetor.framework.GraphicsGL;
 import com.ly.cat.td.MainActivity;
-import com.ly.cat.td.b.Sprite;
-import com.ly.cat.td.c.Settings;
-import com.ly.cat.td.c.SoundPlayer;
+import com.ly.cat.td.base.Sprite;
+import com.ly.cat.td.util.Settings;
+import com.ly.cat.td.util.SoundPlayer;
 
 import java.util.Vector;
 

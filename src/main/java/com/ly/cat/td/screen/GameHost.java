@@ -3,7 +3,7 @@ package com.ly.cat.td.screen;
 import android.content.res.AssetManager;
 import android.graphics.Paint;
 
-import com.ly.cat.td.sprite.Sprite;
+import com.ly.cat.td.base.Sprite;
 
 /**
  * The main menu uses getStatus() as the number of update frames to keep a lock message on screen.

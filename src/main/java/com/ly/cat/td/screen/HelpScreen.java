@@ -100,21 +100,21 @@ public final class HelpScreen extends BaseScreen {
     }
 
     @Override
-    public final void loadImages() {
+    public final void loadResources() {
         String[] data = DrawUtil.readLines("Help/Help" + ".txt");
         AnimationData animData = new AnimationData("Help/Help" + ".anu", data, false);
         this.layout = new Animation();
         this.layout.setData(animData);
         // The button rect is frame 0 positioned at the layout's centre, (240, 400). Both button
         // images are drawn at its top-left corner.
-        this.bounds = this.layout.getFrameRect(0, 240, 400);
-        this.layout.play(0, -1);
+        this.bounds = this.layout.getRect(0, 240, 400);
+        this.layout.setAction(0, -1);
         this.pressedImage = GlTools.createImage("Public/BtnProceed0.png", 9729);
         this.normalImage = GlTools.createImage("Public/BtnProceed1.png", 9729);
     }
 
     @Override
-    public final void destroy2() {
+    public final void releaseResources() {
         this.bounds = null;
         this.layout.release();
         this.layout = null;

@@ -11,9 +11,9 @@ import com.ly.cat.td.MainActivity;
 import com.ly.cat.td.anim.AnimCache;
 import com.ly.cat.td.anim.Animation;
 import com.ly.cat.td.anim.AnimationData;
-import com.ly.cat.td.common.HitTest;
-import com.ly.cat.td.common.Settings;
-import com.ly.cat.td.common.SoundPlayer;
+import com.ly.cat.td.util.HitTest;
+import com.ly.cat.td.util.Settings;
+import com.ly.cat.td.util.SoundPlayer;
 import com.ly.cat.td.dialog.ConfirmDialog;
 import com.ly.cat.td.dialog.DialogCallback;
 import com.ly.cat.td.game.DrawUtil;
@@ -119,7 +119,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
         this.setState(0);
         this.uiManager = GameEngine.getInstance();
         this.uiManager.init();
-        GameEngine.getMapView().setMode(0);
+        GameEngine.getMapView().setTipState(0);
         TutorialScreen tutorial = TutorialScreen.getInstance();
         if (tutorial.isEnabled()) {
             tutorial.currentState = 1;
@@ -139,7 +139,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                 this.mainUI.setAction(1, -1);
                 break;
             case 2:
-                SoundPlayer.playSound("Sound/GameOver.mp3");
+                SoundPlayer.play("Sound/GameOver.mp3");
                 GameSaver.save("GameInfo", GameConfig.instance);
                 this.fadeTimer = MainActivity.getGameView().getStatus() << 1;
                 break;
@@ -191,9 +191,9 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
 
                 for(int button = 0; button < 4; ++button) {
                     int[] rect = this.buttonRects[button];
-                    if (HitTest.inRect(x, y, rect[0], rect[1], rect[2], rect[3])) {
+                    if (HitTest.contains(x, y, rect[0], rect[1], rect[2], rect[3])) {
                         if (1 == action) {
-                            SoundPlayer.playSound("Sound/Btn.mp3");
+                            SoundPlayer.play("Sound/Btn.mp3");
                             MainActivity.getGameView().resume();
                             switch(button) {
                                 case 1:
@@ -201,7 +201,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                                     MainActivity.getGameView().setScreen(new MainMenuScreen());
                                     return;
                                 case 2:
-                                    SoundPlayer.setSoundEnabled(!Settings.soundEnabled);
+                                    SoundPlayer.setSoundEnabled(!Settings.soundOn);
                                     return;
                                 case 3:
                                     GameEngine.getInstance().setPaused(false);
@@ -211,7 +211,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                                     this.uiManager.clearAll();
                                     StatisticsScreen.selectedProps.clear();
                                     this.setState(0);
-                                    GameEngine.getMapView().setMode(0);
+                                    GameEngine.getMapView().setTipState(0);
                                     this.paused2 = false;
                                     return;
                             }
@@ -234,18 +234,18 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                     if (event.getAction() == 1) {
                         int x = (int)event.getX();
                         int y = (int)event.getY();
-                        if (tutorial.hitsGuide(x, y)) {
-                            if (tutorial.isCapturingTouch()) {
-                                TutorialScreen.handleTouch(event);
+                        if (tutorial.isTouchAt(x, y)) {
+                            if (tutorial.isFireArrowNeeded()) {
+                                TutorialScreen.onTouchEvent(event);
                             }
                             break;
                         }
 
-                        tutorial.setTouchPos(x, y);
+                        tutorial.setTouch(x, y);
                     }
 
-                    if (tutorial.isCapturingTouch()) {
-                        TutorialScreen.handleTouch(event);
+                    if (tutorial.isFireArrowNeeded()) {
+                        TutorialScreen.onTouchEvent(event);
                         break;
                     }
 
@@ -253,9 +253,9 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                     if (1 == action) {
                         for(int step = 0; step < progressSteps.length; ++step) {
                             if (this.pulseValue < progressSteps[step]) {
-                                GameEngine.getPanel().launch(step);
+                                GameEngine.getPanel().scaleGoal(step);
                                 this.levelSelect = 0;
-                                GameEngine.getMapView().setMode(1);
+                                GameEngine.getMapView().setTipState(1);
                                 if (step > progressSteps.length - 2) {
                                     this.levelSelect = MainActivity.getGameView().getStatus();
                                 }
@@ -272,15 +272,15 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                     int x = (int)event.getX();
                     int y = (int)event.getY();
                     TutorialScreen tutorial = TutorialScreen.getInstance();
-                    TutorialScreen.handleTouch(event);
+                    TutorialScreen.onTouchEvent(event);
                     if (1 == action) {
-                        TutorialScreen.getInstance().setTouchPos(x, y);
+                        TutorialScreen.getInstance().setTouch(x, y);
                     }
 
                     if (!tutorial.isMagmaNeeded() && 1 == action) {
                         int[] rect = this.regions[0];
-                        if (HitTest.inRect(x, y, rect[0], rect[1], rect[2], rect[3]) && !tutorial.isEnabled() && this.selectedProp < 0) {
-                            SoundPlayer.playSound("Sound/Btn.mp3");
+                        if (HitTest.contains(x, y, rect[0], rect[1], rect[2], rect[3]) && !tutorial.isEnabled() && this.selectedProp < 0) {
+                            SoundPlayer.play("Sound/Btn.mp3");
                             this.paused2 = true;
                             GameEngine.getInstance().setPaused(true);
                             break;
@@ -296,22 +296,22 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                         while(true) {
                             if (regionIndex >= 9) {
                                 if (!tutorial.isBlockNeeded()) {
-                                    GameEngine.getPanel().touchAt(x, y);
+                                    GameEngine.getPanel().setTarget(x, y);
                                 }
                                 break;
                             }
 
                             int skill = regionIndex - 7;
                             int[] skillRect = this.regions[regionIndex];
-                            if (HitTest.inRect(x, y, skillRect[0], skillRect[1], skillRect[2], skillRect[3]) && !GameEngine.isBossMode()) {
+                            if (HitTest.contains(x, y, skillRect[0], skillRect[1], skillRect[2], skillRect[3]) && !GameEngine.isBossMode()) {
                                 switch(skill) {
                                     case 0:
-                                        if (!TutorialScreen.getInstance().isMagmaPhase() || GameEngine.getActiveBullets().size() == 0) {
+                                        if (!TutorialScreen.getInstance().allowsClearTutorial() || GameEngine.getActiveBullets().size() == 0) {
                                             return;
                                         }
                                         break;
                                     case 1:
-                                        if (TutorialScreen.getInstance().isFirePhase()) {
+                                        if (TutorialScreen.getInstance().allowsEscapeTutorial()) {
                                             Rocket rocket = GameEngine.getOverlay();
                                             if (rocket.getState() != 1 && rocket.getState() != 2 && rocket.getState() != 3) {
                                                 break;
@@ -322,7 +322,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                                         break;
                                 }
 
-                                SoundPlayer.playSound("Sound/Btn.mp3");
+                                SoundPlayer.play("Sound/Btn.mp3");
                                 SkillShopScene shop;
                                 (shop = SkillShopScene.getInstance()).setTouch(x, y);
                                 if (shop.phase == -1) {
@@ -356,7 +356,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                 }
                 case 2:
                     TutorialScreen.getInstance();
-                    TutorialScreen.handleTouch(event);
+                    TutorialScreen.onTouchEvent(event);
                     break;
                 default:
                     break;
@@ -373,7 +373,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
         }
 
         RoleActor role;
-        int score = (int)(role = GameEngine.getPanel()).getScore();
+        int score = (int)(role = GameEngine.getPanel()).getTravelled();
         int[] rect;
         if (this.state == 0) {
             rect = this.regions[1];
@@ -382,36 +382,36 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                 gl.drawImage(this.goYouImage, rect[0] + rect[2], rect[1], 1048577);
             }
         } else {
-            this.mainUI.drawFrame(1, 240, 400);
+            this.mainUI.drawFrame(gl, 1, 240, 400);
             rect = this.regions[0];
             gl.drawImage(this.pauseButton, rect[0], rect[1], 4097);
         }
 
         rect = this.regions[3];
-        GlTools.drawTileBG(gl, this.heartBar0, rect[0], rect[1], role.getMaxHp() * rect[2], rect[3]);
-        GlTools.drawTileBG(gl, this.heartBar1, rect[0], rect[1], role.getHp() * rect[2], rect[3]);
+        GlTools.drawTileBG(gl, this.heartBar0, rect[0], rect[1], role.getMaxHealth() * rect[2], rect[3]);
+        GlTools.drawTileBG(gl, this.heartBar1, rect[0], rect[1], role.getHealth() * rect[2], rect[3]);
         rect = this.regions[5];
         if (!GameEngine.isBossMode()) {
             DrawUtil.drawNumber(gl, this.num15Image, score, rect[0] + rect[2], rect[1], 4352);
         }
 
         rect = this.regions[6];
-        if (GameEngine.getWaveController().currentItem == null) {
-            GameEngine.getWaveController().currentItem = ItemDataTable.ITEMS[GameEngine.getWaveController().lastAttackTime];
+        if (GameEngine.getWaveController().level == null) {
+            GameEngine.getWaveController().level = ItemDataTable.ITEMS[GameEngine.getWaveController().waveIndex];
         }
 
-        if (!GameEngine.isBossMode() && GameEngine.getWaveController().currentItem != null) {
-            DrawUtil.drawNumber(gl, this.num15Image, GameEngine.getWaveController().currentItem.id, rect[0] + rect[2], rect[1], 4352);
+        if (!GameEngine.isBossMode() && GameEngine.getWaveController().level != null) {
+            DrawUtil.drawNumber(gl, this.num15Image, GameEngine.getWaveController().level.id, rect[0] + rect[2], rect[1], 4352);
         }
 
         rect = this.regions[7];
-        if (!GameEngine.isBossMode() && TutorialScreen.getInstance().isMagmaPhase()) {
+        if (!GameEngine.isBossMode() && TutorialScreen.getInstance().allowsClearTutorial()) {
             gl.drawImage(this.skillIcon0, rect[0] + (rect[2] >> 1), rect[1] + (rect[3] >> 1), 65552);
             DrawUtil.drawNumber(gl, this.num8Image, GameConfig.getValue(5), rect[0] + rect[3] - 5, rect[1] + rect[3] - 5, 1048832);
         }
 
         rect = this.regions[8];
-        if (!GameEngine.isBossMode() && TutorialScreen.getInstance().isFirePhase()) {
+        if (!GameEngine.isBossMode() && TutorialScreen.getInstance().allowsEscapeTutorial()) {
             gl.drawImage(this.skillIcon1, rect[0] + (rect[2] >> 1), rect[1] + (rect[3] >> 1), 65552);
             DrawUtil.drawNumber(gl, this.num8Image, GameConfig.getValue(6), rect[0] + rect[3] - 5, rect[1] + rect[3] - 5, 1048832);
         }
@@ -467,7 +467,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
             if (this.paused2) {
                 gl.setColor(1711276032);
                 gl.fillRect(0, 0, 480, 800);
-                if (Settings.lightMode) {
+                if (Settings.useGl) {
                     gl.setColor(-1);
                 }
 
@@ -477,7 +477,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                 rect = this.buttonRects[1];
                 gl.drawImage(this.mainMenuButton, rect[0] + rect[2] / 2, rect[1] + rect[3] / 2 + this.buttonHighlight[1], 65552);
                 rect = this.buttonRects[2];
-                gl.drawImage(this.soundButtons[Settings.soundEnabled ? 1 : 0], rect[0] + rect[2] / 2 + 5, rect[1] + rect[3] / 2 + this.buttonHighlight[2], 65552);
+                gl.drawImage(this.soundButtons[Settings.soundOn ? 1 : 0], rect[0] + rect[2] / 2 + 5, rect[1] + rect[3] / 2 + this.buttonHighlight[2], 65552);
                 rect = this.buttonRects[3];
                 gl.drawImage(this.proceedButton, rect[0] + rect[2] / 2, rect[1] + rect[3] / 2 + this.buttonHighlight[3], 65552);
             }
@@ -492,7 +492,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
     public final void onResult(boolean success, int payIndex) {
         System.out.println("nPayIdx===" + payIndex);
         if (success) {
-            SoundPlayer.playSound("Sound/BuyProps.mp3");
+            SoundPlayer.play("Sound/BuyProps.mp3");
             switch(payIndex) {
                 case 5:
                     System.out.println("结果5");
@@ -621,7 +621,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
     }
 
     @Override
-    public final void unloadResources() {
+    public final void releaseResources() {
         this.goYouImage.destroy();
         this.chargeImage.destroy();
         this.map1Image.destroy();
@@ -744,8 +744,8 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                 } else {
                     if (this.levelSelect == 0) {
                         GameEngine.getOverlay().setState(2);
-                        GameEngine.getWaveController().setStarted(true);
-                        SoundPlayer.playSound("Sound/RocketFire.mp3");
+                        GameEngine.getWaveController().setPaused(true);
+                        SoundPlayer.play("Sound/RocketFire.mp3");
                         this.setState(1);
                         TutorialScreen.getInstance().setStepDelay(2000);
                     }
@@ -778,11 +778,11 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
 
                 int[] values = GameConfig.getValues();
 
-                if (!this.bossIntroShown && values[28] == 0 && !GameEngine.getWaveController().isGameOver() && !GameEngine.getWaveController().isLevelClear() && GameEngine.getWaveController().getWave() > 1 && !this.subScreenActive) {
+                if (!this.bossIntroShown && values[28] == 0 && GameEngine.getWaveController().isPaused() && !GameEngine.getWaveController().isWaveRunning() && GameEngine.getWaveController().getLevelNumber() > 1 && !this.subScreenActive) {
                     this.paused2 = true;
                     this.bossIntroShown = true;
                     GameEngine.getInstance().setPaused(true);
-                    System.out.println("计费111111111a" + GameEngine.getWaveController().getWave());
+                    System.out.println("计费111111111a" + GameEngine.getWaveController().getLevelNumber());
                     this.subScreenActive = true;
                     this.subScreen = new ConfirmDialog(5, this);
                     this.subScreen.enter();
@@ -840,7 +840,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
         this.uiManager.clearAll();
         this.setState(0);
         this.paused2 = false;
-        GameEngine.getMapView().setMode(0);
+        GameEngine.getMapView().setTipState(0);
     }
 
     public final int[] getHudRegion() {

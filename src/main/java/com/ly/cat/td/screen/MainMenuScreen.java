@@ -146,10 +146,10 @@ public final class MainMenuScreen extends BaseScreen {
 		if (pauseTimer <= 0) {
 			for (int i = 0; i < 3; i++) {
 				int[] rect = stageRects[i];
-				if (HitTest.pointInRect(x, y, rect[0], rect[1], rect[2],
+				if (HitTest.contains(x, y, rect[0], rect[1], rect[2],
 						rect[3])) {
 					if (1 == action) {
-						SoundPlayer.playSound("Sound/Btn.mp3");
+						SoundPlayer.play("Sound/Btn.mp3");
 						// Stages below the unlocked count are playable. Store the choice in
 						// GameConfig value 2, save it, and continue to the shop.
 						if (i < GameConfig.getValue(1)) {
@@ -182,7 +182,7 @@ public final class MainMenuScreen extends BaseScreen {
 				// A release in any of the areas around the panel closes it and returns to the main
 				// buttons.
 				for (int j = 0; j < sideRects.length; j++) {
-					if (HitTest.pointInRect(x, y, sideRects[j][0],
+					if (HitTest.contains(x, y, sideRects[j][0],
 							sideRects[j][1], sideRects[j][2], sideRects[j][3])
 							&& 1 == action) {
 						phase = 0;
@@ -209,12 +209,12 @@ public final class MainMenuScreen extends BaseScreen {
 			x = (int) event.getX();
 			y = (int) event.getY();
 			if (!tutorial.isTouchAt(x, y)) {
-				tutorial.setTouchPos(x, y);
+				tutorial.setTouch(x, y);
 			}
 		}
 		// While a tutorial phase is active, it takes every touch and the menu ignores it.
 		if (tutorial.phase != -1) {
-			TutorialScreen.handleTouch(event);
+			TutorialScreen.onTouchEvent(event);
 			return;
 		}
 		// Touches count only once the intro has finished.
@@ -229,12 +229,12 @@ public final class MainMenuScreen extends BaseScreen {
 				}
 				for (int i = 0; i < 7; i++) {
 					int[] rect = buttonRects[i];
-					if (HitTest.pointInRect(x, y, rect[0], rect[1], rect[2],
+					if (HitTest.contains(x, y, rect[0], rect[1], rect[2],
 							rect[3])) {
 						// Act only on ACTION_UP inside the button. Down and move events just mark
 						// it pressed.
 						if (1 == action) {
-							SoundPlayer.playSound("Sound/Btn.mp3");
+							SoundPlayer.play("Sound/Btn.mp3");
 							selection[0] = i;
 							MainActivity.getGameView().resume();
 							int nIdx = actionIds[0][selection[0]];
@@ -247,7 +247,6 @@ public final class MainMenuScreen extends BaseScreen {
 									paused = true;
 									MainActivity.getGameView().setScreen(
 											new MainGameScreen());
-									GameContext.startRequested = true;
 									break;
 								} else {
 									phase = 1;
@@ -379,7 +378,7 @@ public final class MainMenuScreen extends BaseScreen {
 			if (maxSlideStep >= slideDistances.length - 1
 					&& slideDistances[slideSteps[4]] == 0) {
 				stage = 3;
-				menuUi.play(1, 1);
+				menuUi.setAction(1, 1);
 			}
 			break;
 		case 3:
@@ -482,7 +481,7 @@ public final class MainMenuScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onLoad() {
+	public final void loadResources() {
 		startBtnImage = GlTools.createImage("MainMenu/BtnStart.png", 9729);
 		endlessBtnImage = GlTools.createImage("MainMenu/BtnEndless.png", 9729);
 		helpBtnImage = GlTools.createImage("MainMenu/BtnHelp.png", 9729);
@@ -504,7 +503,7 @@ public final class MainMenuScreen extends BaseScreen {
 				.toString(), DrawUtil.readLines(new StringBuilder(String
 				.valueOf("MainMenu/MainMenuUI")).append(".txt").toString()),
 				false), 240, 400);
-		menuUi.play(0, -1);
+		menuUi.setAction(0, -1);
 		stageUi = new Animation(new AnimationData(new StringBuilder(String
 				.valueOf("MainMenu/StageUI")).append(".anu").toString(),
 				DrawUtil.readLines(new StringBuilder(String
@@ -519,7 +518,7 @@ public final class MainMenuScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onUnload() {
+	public final void releaseResources() {
 		text1Image.destroy();
 		text2Image.destroy();
 		startBtnImage.destroy();

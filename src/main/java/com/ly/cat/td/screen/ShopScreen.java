@@ -136,12 +136,12 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 	{
 		super.enter();
 		pressOffsets = new int[21];
-		mainLayout.useRectSet(1);
+		mainLayout.selectGroup(1);
 		layoutRects = new int[13][];
         for (int i = 0; i < layoutRects.length; i++) {
             layoutRects[i] = mainLayout.getRect(i, true);
         }
-		mainLayout.useRectSet(0);
+		mainLayout.selectGroup(0);
 		buttonRects = new int[21][];
 		for ( int i = 0; i < buttonRects.length; i++ )
 		{
@@ -152,13 +152,13 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 		// drawn at x 240.
 		panelRects = new int[2][][];
 		panelRects[0] = new int[4][];
-		iconLayout.useFrame(0);
+		iconLayout.setFrame(0);
 		for (int i = 0; i < 4; ++i)
 		{
 			panelRects[0][i] = iconLayout.getRect(i, false);
 		}
 		panelRects[1] = new int[6][];
-		iconLayout.useFrame(1);
+		iconLayout.setFrame(1);
 		for (int i = 0; i < 6; ++i)
 		{
 			panelRects[1][i] = iconLayout.getRect(i, false);
@@ -175,7 +175,6 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 		baseY = layoutRects[10][1] + ( panelRects[1][0][3] >> 1 );
 		// scrollLimit is the overscroll in px allowed while dragging.
 		scrollLimit = 12;
-		stepCount.reset();
 	}
 
 	// onKey() — empty
@@ -199,7 +198,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 		{
 			if( MotionEvent.ACTION_UP == action )
 			{
-				tutorial.setTouchPos( x, y );
+				tutorial.setTouch( x, y );
 			}
 		}
 		else
@@ -249,7 +248,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 							{
 								if( MotionEvent.ACTION_UP == action )
 								{
-									SoundPlayer.playSound( "Sound/Btn.mp3" );
+									SoundPlayer.play( "Sound/Btn.mp3" );
 									switchState(i);
 								}
 								else
@@ -278,7 +277,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 										{
 											if( MotionEvent.ACTION_UP == action2 )
 											{
-												SoundPlayer.playSound( "Sound/Btn.mp3" );
+												SoundPlayer.play( "Sound/Btn.mp3" );
 												selectedItem=i;
 											}
 											else
@@ -300,7 +299,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 											{
 												int ty = 8 + selectedItem;
 												boolean bought;
-												SoundPlayer.playSound( "Sound/BuyProps.mp3" );
+												SoundPlayer.play( "Sound/BuyProps.mp3" );
 												// The cost columns are indexed by the item's current
 												// level, before the increment below.
 												if( gameData[3] < upgradeCosts[CURRENCY_GOLD][selectedItem][gameData[ty]]
@@ -334,46 +333,46 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 														// level.
 														case 0:
 															pendingScreen=5;
-															if( Settings.asyncLoad )
+															if( Settings.useGl )
 															{
 																MainActivity.getGameView().showEffect( this, 16 );
 															}
 															else
 															{
-																loadImages();
+																loadResources();
 															}
 															break;
 														case 1:
 															pendingScreen=6;
-															if( Settings.asyncLoad )
+															if( Settings.useGl )
 															{
 																MainActivity.getGameView().showEffect( this, 16 );
 															}
 															else
 															{
-																loadImages();
+																loadResources();
 															}
 															break;
 														case 2:
 															pendingScreen=7;
-															if( Settings.asyncLoad )
+															if( Settings.useGl )
 															{
 																MainActivity.getGameView().showEffect( this, 16 );
 															}
 															else
 															{
-																loadImages();
+																loadResources();
 															}
 															break;
 														case 3:
 															pendingScreen=8;
-															if( Settings.asyncLoad )
+															if( Settings.useGl )
 															{
 																MainActivity.getGameView().showEffect( this, 16 );
 															}
 															else
 															{
-																loadImages();
+																loadResources();
 															}
 															break;
 													}
@@ -395,7 +394,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 										{
 											if( MotionEvent.ACTION_UP == action2 )
 											{
-												SoundPlayer.playSound( "Sound/Btn.mp3" );
+												SoundPlayer.play( "Sound/Btn.mp3" );
 												MainActivity.getGameView().resume();
 												returnToMenu();
 											}
@@ -418,7 +417,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 										{
 											if( MotionEvent.ACTION_UP == action2 )
 											{
-												SoundPlayer.playSound( "Sound/Btn.mp3" );
+												SoundPlayer.play( "Sound/Btn.mp3" );
 												returnToMenu();
 											}
 											else
@@ -472,7 +471,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 													{
 														if( HitTest.contains( x2, y2, 240 + panelRects[1][3][0], rowScrollY[i] + scroll + panelRects[1][3][1], panelRects[1][3][2], panelRects[1][3][3] ) )
 														{
-															SoundPlayer.playSound( "Sound/BuyProps.mp3" );
+															SoundPlayer.play( "Sound/BuyProps.mp3" );
 															flashOffsets[selectedRow] = 3;
 															MainActivity.getGameView().resume();
 															flashOffsets[selectedRow] = 0;
@@ -576,7 +575,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 										{
 											if( MotionEvent.ACTION_UP == action2 )
 											{
-												SoundPlayer.playSound( "Sound/Btn.mp3" );
+												SoundPlayer.play( "Sound/Btn.mp3" );
 												returnToMenu();
 											}
 											else
@@ -619,7 +618,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 													{
 														if( HitTest.contains( x2, y2, 240 + panelRects[1][3][0], rowScrollY[i] + scroll + panelRects[1][3][1], panelRects[1][3][2], panelRects[1][3][3] ) )
 														{
-															SoundPlayer.playSound( "Sound/BuyProps.mp3" );
+															SoundPlayer.play( "Sound/BuyProps.mp3" );
 															flashOffsets[selectedRow] = 3;
 															MainActivity.getGameView().resume();
 															flashOffsets[selectedRow] = 0;
@@ -708,7 +707,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 										{
 											if( MotionEvent.ACTION_UP == action2 )
 											{
-												SoundPlayer.playSound( "Sound/Btn.mp3" );
+												SoundPlayer.play( "Sound/Btn.mp3" );
 												returnToMenu();
 											}
 											else
@@ -732,7 +731,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 													{
 														selectedRow = i;						
 														flashOffsets[selectedRow] = 3;
-														SoundPlayer.playSound( "Sound/Btn.mp3" );										
+														SoundPlayer.play( "Sound/Btn.mp3" );										
 														MainActivity.getGameView().resume();		
 														flashOffsets[selectedRow] = 0;
 														int index = 0;
@@ -1034,7 +1033,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 	public final void onResult( boolean result, int fee ) {
 		System.out.println("Prewar payResult result = "+result+" index = "+fee);
 		if(result){
-			SoundPlayer.playSound( "Sound/BuyProps.mp3" );
+			SoundPlayer.play( "Sound/BuyProps.mp3" );
 			
     		switch( fee ) {
 		        default:
@@ -1216,13 +1215,13 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 				state2 = target;
 				mainLayout.setAction( 0, 0 ); 
 				pendingScreen = 1;
-				if( Settings.asyncLoad )
+				if( Settings.useGl )
 				{
 					MainActivity.getGameView().showEffect( this, 16 ); 
 				}
 				else
 				{
-					loadImages();
+					loadResources();
 				}
 				// titleImage is read right after loading, so this line needs the load to have
 				// finished. The prop title sheet has 4 equal rows, one per item. For example, a
@@ -1260,13 +1259,13 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 				state2 = target;
 				mainLayout.setAction( 1, 0 ); 
 				pendingScreen = 4;
-				if( Settings.asyncLoad )
+				if( Settings.useGl )
 				{
 					MainActivity.getGameView().showEffect( this, 16 ); 
 				}
 				else
 				{
-					loadImages();
+					loadResources();
 				}
 				titleRowWidth = titleImage.getWidth();
 				// The pay text sheets have 5 rows, one per package.
@@ -1300,13 +1299,13 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 	private void enterWeaponMenu()
 	{
 		pendingScreen = 2;
-		if( Settings.asyncLoad )
+		if( Settings.useGl )
 		{
 			MainActivity.getGameView().showEffect( this, 16 ); 
 		}
 		else
 		{
-			loadImages();
+			loadResources();
 		}
 		titleRowWidth = titleImage.getWidth();
 		titleRowHeight = titleImage.getHeight() / 4;
@@ -1386,13 +1385,13 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 	{
 		pendingScreen = 3;
 
-		if( Settings.asyncLoad )
+		if( Settings.useGl )
 		{
 			MainActivity.getGameView().showEffect( this, 16 );
 		}
 		else
 		{
-			loadImages();
+			loadResources();
 		}
 		titleRowWidth = titleImage.getWidth();
 		titleRowHeight = titleImage.getHeight() / 4;
@@ -1474,7 +1473,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 	 * 按当前阶段加载图片资源
 	 */
 	@Override
-	public final void loadImages() 
+	public final void loadResources() 
 	{
 		// Case 0 is the full initial load. It must run before enter(), because enter() reads
 		// mainLayout, iconLayout, moneyIcon and numberSheet, which are created only here.
@@ -1660,7 +1659,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 	 * 释放图片、动画和音乐资源
 	 */
 	@Override
-	public final void destroy2() 
+	public final void releaseResources() 
 	{
 		// Every image created by the full load in loadImages is released here, together with
 		// whichever tab text sheets are currently loaded.
@@ -1803,7 +1802,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 		}
 		panelRects = null;
 		
-		SoundPlayer.unloadSound( "Sound/BuyProps.mp3" );
+		SoundPlayer.releaseSound( "Sound/BuyProps.mp3" );
 
 	}
 }

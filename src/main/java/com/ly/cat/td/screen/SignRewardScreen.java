@@ -184,7 +184,7 @@ public final class SignRewardScreen extends BaseScreen {
     
     @Override
     public final void enter() {
-        // With effects off, this calls loadImages() before the rects below are read from signUi.
+        // With effects off, this calls loadResources() before the rects below are read from signUi.
         super.enter();
         this.selecting = false;
 
@@ -195,17 +195,17 @@ public final class SignRewardScreen extends BaseScreen {
         this.signUi.selectGroup(2);
         this.slotRects[2] = new int[5][];
         for(int i = 0; i < 5; ++i) {
-            this.slotRects[2][i] = this.signUi.getFrameRect(i, false);
+            this.slotRects[2][i] = this.signUi.getRect(i, false);
         }
         this.signUi.selectGroup(1);
         this.slotRects[1] = new int[14][];
         for(int i = 0; i < 14; ++i) {
-            this.slotRects[1][i] = this.signUi.getFrameRect(i, false);
+            this.slotRects[1][i] = this.signUi.getRect(i, false);
         }
         this.signUi.selectGroup(0);
         this.slotRects[0] = new int[2][];
         for(int i = 0; i < 2; ++i) {
-            this.slotRects[0][i] = this.signUi.getFrameRect(i, false);
+            this.slotRects[0][i] = this.signUi.getRect(i, false);
         }
 
         SharedPreferences prefs = MainActivity.getPrefs("SAVE_SIGN");
@@ -316,8 +316,8 @@ public final class SignRewardScreen extends BaseScreen {
         switch(newState) {
             // Only the dashboard and pick states start a signUi animation. The reveal state
             // selects group 2 while drawing.
-            case STATE_DASHBOARD: this.signUi.play(0, 0); break;
-            case STATE_PICK_LAMP: this.signUi.play(1, 0); break;
+            case STATE_DASHBOARD: this.signUi.setAction(0, 0); break;
+            case STATE_PICK_LAMP: this.signUi.setAction(1, 0); break;
         }
         super.setState(newState);
     }
@@ -372,12 +372,12 @@ public final class SignRewardScreen extends BaseScreen {
                                 case REWARD_COIN_800:
                                 case REWARD_COIN_1500:
                                 case REWARD_COIN_3000:
-                                case REWARD_COIN_5000: this.rewardBins[this.pickIndex].play(0, 0); break;
+                                case REWARD_COIN_5000: this.rewardBins[this.pickIndex].setAction(0, 0); break;
                                 case REWARD_DIAMOND_1:
-                                case REWARD_DIAMOND_3: this.rewardBins[this.pickIndex].play(1, 0); break;
-                                case REWARD_SKILL_POISON_CURSE: this.rewardBins[this.pickIndex].play(2, 0); break;
-                                case REWARD_SKILL_TELEPORT:     this.rewardBins[this.pickIndex].play(3, 0); break;
-                                case REWARD_SKILL_HEALING_WELL: this.rewardBins[this.pickIndex].play(4, 0); break;
+                                case REWARD_DIAMOND_3: this.rewardBins[this.pickIndex].setAction(1, 0); break;
+                                case REWARD_SKILL_POISON_CURSE: this.rewardBins[this.pickIndex].setAction(2, 0); break;
+                                case REWARD_SKILL_TELEPORT:     this.rewardBins[this.pickIndex].setAction(3, 0); break;
+                                case REWARD_SKILL_HEALING_WELL: this.rewardBins[this.pickIndex].setAction(4, 0); break;
                             }
                             // update() advances the reveal only while this is true.
                             this.selecting = true;
@@ -413,7 +413,7 @@ public final class SignRewardScreen extends BaseScreen {
         // Covers the full 480x800 area; every layout is drawn at its centre, (240, 400).
         gl.fillRect(0, 0, 480, 800);
         gl.setAlpha(255);
-        if (Settings.effectsEnabled) {
+        if (Settings.useGl) {
             gl.setColor(-1);
         }
         
@@ -431,7 +431,7 @@ public final class SignRewardScreen extends BaseScreen {
                 GlTools.drawText(gl, this.rewardText,
                         dialogRect[0], dialogRect[1], dialogRect[2], dialogRect[3],
                         4096 | 1, 0, GlTools.m_nTextScrollStep);
-                if (Settings.effectsEnabled) { gl.setColor(-1); }
+                if (Settings.useGl) { gl.setColor(-1); }
 
                 // OK button
                 int[] okRect = this.slotRects[0][1];
@@ -544,7 +544,7 @@ public final class SignRewardScreen extends BaseScreen {
                     }
                 }
                 
-                if (Settings.effectsEnabled) { gl.setColor(-1); }
+                if (Settings.useGl) { gl.setColor(-1); }
                 
                 int[] okRect = this.slotRects[2][1];
                 gl.drawImage(this.okImage, okRect[0] + (okRect[2] >> 1), okRect[1] + (okRect[3] >> 1) + this.pressOffset, 16 | 65536);
@@ -555,7 +555,7 @@ public final class SignRewardScreen extends BaseScreen {
     @Override
     public final void exit() {
         super.exit();
-        // super.exit() may already have called destroy2(); the state fields are cleared either
+        // super.exit() may already have called releaseResources(); the state fields are cleared either
         // way.
         this.chosenSlots = null;
         this.binOrder = null;
@@ -575,7 +575,7 @@ public final class SignRewardScreen extends BaseScreen {
     }
     
     @Override
-    public final void loadImages() {
+    public final void loadResources() {
         this.boxImage = GlTools.createImage("MainMenu/Sign/Box0.png", 9729);
         this.binImage = GlTools.createImage("MainMenu/Sign/Bin.png", 9729);
         this.numberImage = GlTools.createImage("Public/Num12.png", 9729);
@@ -602,7 +602,7 @@ public final class SignRewardScreen extends BaseScreen {
     }
     
     @Override
-    public final void destroy2() {
+    public final void releaseResources() {
         this.boxImage.destroy();
         this.binImage.destroy();
         this.numberImage.destroy();
@@ -641,7 +641,7 @@ public final class SignRewardScreen extends BaseScreen {
             // the decoys after 10, and end the pick after 40.
             if (this.pickTimer < this.rewardBins[this.pickIndex].getFrameCount()) {
                 // Still playing reveal animation
-                this.rewardBins[this.pickIndex].step(this.pickTimer);
+                this.rewardBins[this.pickIndex].setFrame(this.pickTimer);
             } else if (this.pickTimer > MainActivity.getGameView().getStatus() << 1) {
                 // Animation done and delay passed: free the slot for the next pick
                 --this.remainingPicks;

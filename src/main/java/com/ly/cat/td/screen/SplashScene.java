@@ -7,8 +7,8 @@ import com.obvetor.framework.GlTools;
 import com.obvetor.framework.GraphicsGL;
 import com.obvetor.framework.Image;
 import com.ly.cat.td.MainActivity;
-import com.ly.cat.td.c.Settings;
-import com.ly.cat.td.c.SoundPlayer;
+import com.ly.cat.td.util.Settings;
+import com.ly.cat.td.util.SoundPlayer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -37,7 +37,7 @@ public final class SplashScene extends BaseScreen {
 	}
 
 	@Override
-	public final void onEnter() {
+	public final void loadResources() {
 		// The logo files are named Logo0.png up to Logo(logoCount-1).png.
 		this.logoCount = 2;
 		this.logos = new Image[this.logoCount];
@@ -48,7 +48,7 @@ public final class SplashScene extends BaseScreen {
 	}
 
 	@Override
-	public final void onExit() {
+	public final void releaseResources() {
 		this.logos = null;
 	}
 

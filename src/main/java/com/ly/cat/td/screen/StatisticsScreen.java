@@ -48,7 +48,7 @@ public final class StatisticsScreen extends BaseScreen {
 		
 		layout = new int[11][];
 		for (int i = 0; i < layout.length; i++) {
-			layout[i] = ui.getRegion(i, false);
+			layout[i] = ui.getRect(i, false);
 		}
 		
 		int propsCount = selectedProps.size();
@@ -100,7 +100,7 @@ public final class StatisticsScreen extends BaseScreen {
 				TutorialScreen tScreen = TutorialScreen.getInstance();
 				if (tScreen.isSkipAllowed())
 					tScreen.setPhase(11);
-				SoundPlayer.playSound("Sound/Btn.mp3");
+				SoundPlayer.play("Sound/Btn.mp3");
 				MainActivity.getGameView().resume();
 				paused = true;
 				MainActivity.getGameView().setScreen(new ShopScreen());
@@ -114,7 +114,7 @@ public final class StatisticsScreen extends BaseScreen {
 		region = layout[8];
 		if (HitTest.contains(pointX, pointY, region[0], region[1], region[2], region[3])) {
 			if (MotionEvent.ACTION_UP == evtType) {
-				SoundPlayer.playSound("Sound/Btn.mp3");
+				SoundPlayer.play("Sound/Btn.mp3");
 				MainActivity.getGameView().resume();
 				paused = true;
 				MainActivity.getGameView().setScreen(new MainGameScreen());
@@ -217,7 +217,7 @@ public final class StatisticsScreen extends BaseScreen {
 	private int iconX[];
 	private int iconY;
 	@Override
-	public final void releaseAssets() {
+	public final void releaseResources() {
 		roleImage.destroy();
 		roundImage.destroy();
 		shopButton.destroy();

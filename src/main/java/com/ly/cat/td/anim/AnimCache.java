@@ -1,0 +1,39 @@
+package com.ly.cat.td.anim;
+
+import com.ly.cat.td.game.DrawUtil;
+
+import java.util.HashMap;
+
+/**
+ * Animation data loaded once per key: key.anu with the images listed in imageBase.txt.
+ */
+public final class AnimCache {
+
+	private static final HashMap<String, AnimationData> cache = new HashMap<String, AnimationData>();
+
+	private AnimCache() {
+	}
+
+	public static synchronized AnimationData load(String key, String imageBase) {
+		AnimationData data = cache.get(key);
+		if (data == null) {
+			data = new AnimationData(key + ".anu", DrawUtil.readLines(imageBase + ".txt"), false);
+			data.users++;
+			cache.put(key, data);
+		}
+		return data;
+	}
+
+	public static synchronized void release(AnimationData data) {
+		if (cache.values().remove(data)) {
+			data.drop();
+		}
+	}
+
+	public static synchronized void clear() {
+		for (AnimationData data : cache.values()) {
+			data.drop();
+		}
+		cache.clear();
+	}
+}
