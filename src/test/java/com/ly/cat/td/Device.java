@@ -1,0 +1,286 @@
+package com.ly.cat.td;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.ly.cat.td.game.GameConfig;
+import com.ly.cat.td.screen.BaseScreen;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Plays the device's part for the game under Robolectric: a 480x800 surface that really draws,
+ * touches, keys, tilt and the main looper turning. Tests and Play drive the game through it.
+ */
+public final class Device {
+
+	/** What the game draws on the surface; the last frame posted is kept. */
+	private static final Bitmap surface = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+	private static final Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+	private static volatile int frames;
+
+	/** A SurfaceView whose holder hands out a Canvas over a 480x800 bitmap, as a device's does. */
+	@Implements(SurfaceView.class)
+	public static class SurfaceShadow extends ShadowSurfaceView {
+		private final Holder holder = new Holder();
+
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+	}
+
+	static final class Holder implements SurfaceHolder {
+		final List<Callback> callbacks = new ArrayList<Callback>();
+
+		public void addCallback(Callback callback) {
+			callbacks.add(callback);
+		}
+
+		public void removeCallback(Callback callback) {
+			callbacks.remove(callback);
+		}
+
+		public boolean isCreating() {
+			return false;
+		}
+
+		public void setType(int type) {
+		}
+
+		public void setFixedSize(int width, int height) {
+		}
+
+		public void setSizeFromLayout() {
+		}
+
+		public void setFormat(int format) {
+		}
+
+		public void setKeepScreenOn(boolean screenOn) {
+		}
+
+		public Canvas lockCanvas() {
+			return new Canvas(surface);
+		}
+
+		public Canvas lockCanvas(Rect dirty) {
+			return lockCanvas();
+		}
+
+		public void unlockCanvasAndPost(Canvas canvas) {
+			synchronized (frame) {
+				new Canvas(frame).drawBitmap(surface, 0, 0, null);
+				frames++;
+			}
+		}
+
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, 480, 800);
+		}
+
+		public Surface getSurface() {
+			return null;
+		}
+	}
+
+	public final MainActivity activity;
+
+	private Device(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Builds MainActivity as Android does (create, start, resume), gives the game view its
+	 * surface, which starts the game loop, and waits for the first frame.
+	 */
+	public static Device start() {
+		resetProcess();
+		Context context = RuntimeEnvironment.getApplication();
+		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ShadowMediaPlayer.setMediaInfoProvider(
+				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		MainActivity activity = controller.create().start().resume().visible().get();
+		Device device = new Device(activity);
+		Holder holder = (Holder) ((SurfaceView) MainActivity.getGameView()).getHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.callbacks)) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, 0, 480, 800);
+		}
+		device.waitFor(() -> frames > 0, 5000);
+		return device;
+	}
+
+	/** A new process: the statics an app keeps for the life of its process start over. */
+	private static void resetProcess() {
+		try {
+			set(MainActivity.class, "instance", null);
+			set(com.ly.cat.td.game.TutorialScreen.class, "instance", null);
+			Constructor<GameConfig> config = GameConfig.class.getDeclaredConstructor();
+			config.setAccessible(true);
+			GameConfig.instance = config.newInstance();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		frames = 0;
+	}
+
+	private static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Ends the game loop. */
+	public void stop() {
+		if (MainActivity.getGameView() != null) {
+			MainActivity.getGameView().exit();
+		}
+		pause(200);
+	}
+
+	/** Lets the game run for ms, turning the main looper meanwhile. */
+	public void pause(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(10);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	/** Lets the game run until the condition holds; fails after ms. */
+	public void waitFor(Condition condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			pause(20);
+		}
+	}
+
+	public void waitForScreen(Class<? extends BaseScreen> type, long ms) {
+		waitFor(() -> type.isInstance(screen()), ms);
+		pause(300);
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public BaseScreen screen() {
+		return MainActivity.getGameView() == null ? null : MainActivity.getGameView().getScreen();
+	}
+
+	/** One touch event in the 480x800 game space, delivered as a device delivers it. */
+	public void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		((SurfaceView) MainActivity.getGameView()).dispatchTouchEvent(event);
+		pause(120);
+	}
+
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Taps the centre of a rect {x, y, w, h}. */
+	public void tap(int[] rect) {
+		tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+	}
+
+	/** Presses and releases a key through the activity. */
+	public void key(int code) {
+		activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		pause(120);
+		activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		pause(200);
+	}
+
+	/** Holds the phone tilted: x beyond 0.3 or below -0.3 tilts, y and z 0 keep it face up. */
+	public void tilt(float x) {
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { x, 0, 9 }).build());
+	}
+
+	/** Presses the positive or negative button of the newest dialog. */
+	public boolean dialog(boolean ok) {
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return false;
+		}
+		dialog.getButton(ok ? android.app.AlertDialog.BUTTON_POSITIVE : android.app.AlertDialog.BUTTON_NEGATIVE)
+				.performClick();
+		pause(200);
+		return true;
+	}
+
+	/** A copy of the last frame the game drew. */
+	public Bitmap frame() {
+		synchronized (frame) {
+			return frame.copy(Bitmap.Config.ARGB_8888, false);
+		}
+	}
+
+	public int framesDrawn() {
+		return frames;
+	}
+
+	public void shot(File file) {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The saved progress, as GameSaver keeps it. */
+	public static String saved() {
+		return MainActivity.getPrefs("Save").getString("GameInfo", "");
+	}
+}
