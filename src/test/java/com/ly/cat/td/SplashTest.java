@@ -2,6 +2,8 @@ package com.ly.cat.td;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
+
 import com.ly.cat.td.screen.MainMenuScreen;
 import com.ly.cat.td.screen.SplashScene;
 
@@ -15,14 +17,16 @@ import org.robolectric.annotation.Config;
 public class SplashTest {
 
 	@Test
-	public void splashShowsTwoLogosThenTheMainMenu() throws Exception {
+	public void splashShowsTwoLogosOnWhiteThenTheMainMenu() {
 		Device device = Device.start();
-		device.pause(300);
 		assertEquals(SplashScene.class, device.screen().getClass());
-		device.shot(new java.io.File("target/test-shots/splash.png"));
-		device.waitForScreen(MainMenuScreen.class, 8000);
-		device.pause(1500);
-		device.shot(new java.io.File("target/test-shots/menu.png"));
+		device.waitFor(() -> device.frame().getPixel(240, 400) == Color.parseColor("#3949ab"), 2000);
+		assertEquals(Color.WHITE, device.frame().getPixel(20, 20));
+		device.waitFor(() -> device.frame().getPixel(240, 400) == Color.parseColor("#00897b"), 3000);
+		device.waitForScreen(MainMenuScreen.class, 3000);
+		// The Start button and the menu's background.
+		device.waitFor(() -> device.frame().getPixel(240, 280) == Color.parseColor("#2a5db0"), 2000);
+		assertEquals(Color.parseColor("#1b2340"), device.frame().getPixel(20, 20));
 		device.stop();
 	}
 }
