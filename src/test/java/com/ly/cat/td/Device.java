@@ -266,6 +266,18 @@ public final class Device {
 		}
 	}
 
+	/** The last frame shows about the colour #rrggbb at x, y (PNG decoding shifts colours a little). */
+	public boolean shows(int x, int y, String colour) {
+		int pixel = frame().getPixel(x, y);
+		int want = android.graphics.Color.parseColor(colour);
+		for (int shift = 0; shift < 32; shift += 8) {
+			if (Math.abs((pixel >>> shift & 0xff) - (want >>> shift & 0xff)) > 10) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	public int framesDrawn() {
 		return frames;
 	}

@@ -1,8 +1,7 @@
 package com.ly.cat.td;
 
 import static org.junit.Assert.assertEquals;
-
-import android.graphics.Color;
+import static org.junit.Assert.assertTrue;
 
 import com.ly.cat.td.screen.MainMenuScreen;
 import com.ly.cat.td.screen.SplashScene;
@@ -20,13 +19,13 @@ public class SplashTest {
 	public void splashShowsTwoLogosOnWhiteThenTheMainMenu() {
 		Device device = Device.start();
 		assertEquals(SplashScene.class, device.screen().getClass());
-		device.waitFor(() -> device.frame().getPixel(240, 400) == Color.parseColor("#3949ab"), 2000);
-		assertEquals(Color.WHITE, device.frame().getPixel(20, 20));
-		device.waitFor(() -> device.frame().getPixel(240, 400) == Color.parseColor("#00897b"), 3000);
+		device.waitFor(() -> device.shows(100, 340, "#3949ab"), 2000);
+		assertTrue(device.shows(20, 20, "#ffffff"));
+		device.waitFor(() -> device.shows(100, 340, "#00897b"), 3000);
 		device.waitForScreen(MainMenuScreen.class, 3000);
 		// The Start button and the menu's background.
-		device.waitFor(() -> device.frame().getPixel(240, 280) == Color.parseColor("#2a5db0"), 2000);
-		assertEquals(Color.parseColor("#1b2340"), device.frame().getPixel(20, 20));
+		device.waitFor(() -> device.shows(150, 260, "#2a5db0"), 2000);
+		assertTrue(device.shows(20, 20, "#1b2340"));
 		device.stop();
 	}
 }
