@@ -115,9 +115,11 @@ public final class Device {
 	}
 
 	public final MainActivity activity;
+	private final ActivityController<MainActivity> controller;
 
-	private Device(MainActivity activity) {
-		this.activity = activity;
+	private Device(ActivityController<MainActivity> controller) {
+		this.controller = controller;
+		this.activity = controller.get();
 	}
 
 	/**
@@ -132,8 +134,8 @@ public final class Device {
 		ShadowMediaPlayer.setMediaInfoProvider(
 				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-		MainActivity activity = controller.create().start().resume().visible().get();
-		Device device = new Device(activity);
+		controller.create().start().resume().visible();
+		Device device = new Device(controller);
 		Holder holder = (Holder) ((SurfaceView) MainActivity.getGameView()).getHolder();
 		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.callbacks)) {
 			callback.surfaceCreated(holder);
@@ -161,6 +163,46 @@ public final class Device {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/** A player who has finished the tutorial: save.wx says so (enabled false, completed). */
+	public static void tutorialDone() {
+		try (java.io.DataOutputStream out = new java.io.DataOutputStream(
+				RuntimeEnvironment.getApplication().openFileOutput("save.wx", Context.MODE_PRIVATE))) {
+			out.writeBoolean(false);
+			out.writeBoolean(false);
+			out.writeBoolean(true);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The app goes to the background, as when the home key is pressed. */
+	public void background() {
+		controller.pause();
+		pause(200);
+	}
+
+	public void foreground() {
+		controller.resume();
+		pause(200);
+	}
+
+	/** The music track is playing. */
+	public static boolean playing(String track) {
+		android.media.MediaPlayer player = ((java.util.Map<String, android.media.MediaPlayer>) field(
+				com.ly.cat.td.util.SoundPlayer.class, "music")).get(track);
+		return player != null && player.isPlaying();
+	}
+
+	static Object field(Class<?> type, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Ends the game loop. */

@@ -75,7 +75,7 @@ public final class MainMenuScreen extends BaseScreen {
 	private int animTick;
 	// Areas around the stage panel; tapping one of them closes the panel
 	private int[][] sideRects = new int[][] {
-			{ 110, 0, 110, 800 }, 
+			{ 0, 0, 110, 800 }, 
 			{ 370, 0, 110, 800 }, 
 			{ 110, 0, 260, 233 }, 
 			{ 110, 567, 260, 233 } 
