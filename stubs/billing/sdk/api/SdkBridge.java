@@ -1,8 +1,8 @@
 /*
  * Stand-in for the billing SDK (the SDK itself can't be had here, and billing is not rebuilt).
  * It takes no payment: every purchase is answered unpaid, through the failure callback, on the
- * main thread, as the SDK does after its own dialog. Only a test's own call to setPaid(true)
- * makes it answer paid.
+ * main thread, a second later, as the SDK does after its own dialog. Only a test's own call to
+ * setPaid(true) makes it answer paid.
  */
 package billing.sdk.api;
 
@@ -31,7 +31,7 @@ public final class SdkBridge {
 	public static void pay(String orderId, Activity activity, final GameCallback callback,
 			String code, String prompt, String thanks) {
 		final boolean answer = paid;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			public void run() {
 				if (answer) {
 					callback.playSound();
@@ -39,6 +39,6 @@ public final class SdkBridge {
 					callback.startGame();
 				}
 			}
-		});
+		}, 1000);
 	}
 }

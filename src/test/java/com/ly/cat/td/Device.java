@@ -196,10 +196,19 @@ public final class Device {
 	}
 
 	static Object field(Class<?> type, String name) {
+		return field(type, null, name);
+	}
+
+	/** A field of an object of the game, read as the game left it. */
+	public static Object field(Object owner, String name) {
+		return field(owner.getClass(), owner, name);
+	}
+
+	private static Object field(Class<?> type, Object owner, String name) {
 		try {
 			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
-			return field.get(null);
+			return field.get(owner);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -217,7 +226,8 @@ public final class Device {
 	public void pause(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			// The main looper's clock moves on with the game's, so delayed messages come due.
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
 			sleep(10);
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -259,8 +269,11 @@ public final class Device {
 	public void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		int drawn = frames;
 		((SurfaceView) MainActivity.getGameView()).dispatchTouchEvent(event);
-		pause(120);
+		// The loop takes the touch on its next pass; three frames on, that pass has surely finished.
+		waitFor(() -> frames >= drawn + 3, 3000);
+		pause(20);
 	}
 
 	public void tap(int x, int y) {

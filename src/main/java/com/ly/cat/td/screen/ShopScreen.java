@@ -516,6 +516,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 																// data, resets selectedRow to -1 and collapses all
 																// rows.
 																enterWeaponMenu();
+																computeScrollOffsets( selectedRow, 4 );
 															}
 															break;
 														}
@@ -653,6 +654,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 																}
 																GameSaver.save("GameInfo", GameConfig.instance);
 																enterAccessoryMenu();
+																computeScrollOffsets( selectedRow, 4 );
 															}
 															break;
 														}
