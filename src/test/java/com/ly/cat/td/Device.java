@@ -150,6 +150,7 @@ public final class Device {
 		try {
 			set(MainActivity.class, "instance", null);
 			set(com.ly.cat.td.game.TutorialScreen.class, "instance", null);
+			set(com.ly.cat.td.screen.GameView.class, "pauseStart", 0L);
 			Constructor<GameConfig> config = GameConfig.class.getDeclaredConstructor();
 			config.setAccessible(true);
 			GameConfig.instance = config.newInstance();
@@ -177,6 +178,14 @@ public final class Device {
 		}
 	}
 
+	/** A player who has signed in today: SAVE_SIGN keeps today's date. */
+	public static void signedToday() {
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SAVE_SIGN", 0).edit()
+				.putInt("DATE_YEAR", today.get(1)).putInt("DATE_MONTH", today.get(2))
+				.putInt("DATE_DAY", today.get(5)).commit();
+	}
+
 	/** The app goes to the background, as when the home key is pressed. */
 	public void background() {
 		controller.pause();
@@ -199,6 +208,17 @@ public final class Device {
 		return field(type, null, name);
 	}
 
+	/** Sets a field of an object of the game, as the game itself would. */
+	public static void set(Object owner, String name, Object value) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(owner, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** A field of an object of the game, read as the game left it. */
 	public static Object field(Object owner, String name) {
 		return field(owner.getClass(), owner, name);
@@ -214,12 +234,13 @@ public final class Device {
 		}
 	}
 
-	/** Ends the game loop. */
+	/** Ends the app's threads, the game loop and the world's, as the end of its process does. */
 	public void stop() {
 		if (MainActivity.getGameView() != null) {
 			MainActivity.getGameView().exit();
 		}
-		pause(200);
+		com.ly.cat.td.game.GameEngine.getInstance().stop();
+		pause(300);
 	}
 
 	/** Lets the game run for ms, turning the main looper meanwhile. */

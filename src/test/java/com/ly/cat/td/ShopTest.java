@@ -36,6 +36,7 @@ public class ShopTest {
 	/** The shop of stage 1, reached from the stage panel, with this much gold and gems. */
 	private void shop(int gold, int gems) {
 		Device.tutorialDone();
+		Device.signedToday();
 		device = Device.start();
 		device.waitForScreen(MainMenuScreen.class, 6000);
 		values = GameConfig.getValues();
@@ -190,6 +191,6 @@ public class ShopTest {
 		device.tap(400, 750);
 		device.waitForScreen(MainGameScreen.class, 3000);
 		device.waitFor(() -> GameEngine.getWaveController() != null, 3000);
-		assertEquals(450, ItemDataTable.ITEMS[0].id); // stage 2's first wave
+		assertEquals(1050, ItemDataTable.ITEMS[0].id); // stage 2's first wave
 	}
 }

@@ -377,6 +377,7 @@ public final class GameEngine extends Sprite implements Runnable
 		// thread.
 		running = false;
 		bossMode = false;
+		suspended = false;
 	}
 
 	@Override

@@ -175,6 +175,14 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 		baseY = layoutRects[10][1] + ( panelRects[1][0][3] >> 1 );
 		// scrollLimit is the overscroll in px allowed while dragging.
 		scrollLimit = 12;
+		// The first entry of a day on which the player has not signed opens the sign-in reward.
+		if( SignRewardScreen.loadSignDate() != 0 )
+		{
+			subScreen = new SignRewardScreen();
+			subScreen.parent = this;
+			subScreen.enter();
+			subScreenOpen = true;
+		}
 	}
 
 	// onKey() — empty

@@ -16,6 +16,8 @@ import com.ly.cat.td.util.TextUtil;
 import com.ly.cat.td.anim.Animation;
 import com.ly.cat.td.anim.AnimationData;
 import com.ly.cat.td.game.DrawUtil;
+import com.ly.cat.td.game.GameConfig;
+import com.ly.cat.td.game.GameSaver;
 
 import java.util.Calendar;
 import java.util.Vector;
@@ -162,13 +164,15 @@ public final class SignRewardScreen extends BaseScreen {
     }
     
     /**
-     * Reads the saved sign date from SAVE_SIGN. A missing key falls back to today's year and month
-     * and the day before today's day of month. The method returns -1 whatever is read.
+     * Days from the sign date saved in SAVE_SIGN to today: 0 when the player signed today, 1 when
+     * yesterday. A missing key falls back to today's year and month and the day before today's
+     * day of month, so a first sign counts as the day after the last.
      */
     public static int loadSignDate() {
         Calendar calendar = Calendar.getInstance();
         // Field 6 is Calendar.DAY_OF_YEAR; reading it makes the calendar compute its fields.
         calendar.get(6);
+        long today = calendar.getTimeInMillis();
         int result = -1;
         SharedPreferences prefs = MainActivity.getPrefs("SAVE_SIGN");
         int year = calendar.get(1);
@@ -179,6 +183,7 @@ public final class SignRewardScreen extends BaseScreen {
         int savedYear = prefs.getInt("DATE_YEAR", year);
         calendar.set(savedYear, prefs.getInt("DATE_MONTH", month), prefs.getInt("DATE_DAY", day));
         calendar.get(6);
+        result = Math.round((today - calendar.getTimeInMillis()) / 86400000f);
         return result;
     }
     
@@ -186,6 +191,8 @@ public final class SignRewardScreen extends BaseScreen {
     public final void enter() {
         // With effects off, this calls loadResources() before the rects below are read from signUi.
         super.enter();
+        // Signed yesterday: the count goes on; a longer gap starts it again.
+        this.signMode = loadSignDate() > 1 ? 1 : 0;
         this.selecting = false;
 
         // Cache the layout rects of the three groups
@@ -400,6 +407,26 @@ public final class SignRewardScreen extends BaseScreen {
                         SoundPlayer.play("Sound/Btn.mp3");
                         // Its return value is not used here.
                         loadSignDate();
+                        // The tier's gold and gems and each pick are credited once, and today is
+                        // kept as the sign date with the next day's count.
+                        int[] values = GameConfig.getValues();
+                        values[3] += new int[]{200, 300, 500}[rewardIds[0]];
+                        values[4] += rewardIds[0];
+                        for (int pick = 1; pick <= this.rewardCount; ++pick) {
+                            int id = rewardIds[pick];
+                            if (id <= REWARD_COIN_5000) {
+                                values[3] += new int[]{200, 800, 1500, 3000, 5000}[id];
+                            } else if (id <= REWARD_DIAMOND_3) {
+                                values[4] += id == REWARD_DIAMOND_1 ? 1 : 3;
+                            } else {
+                                values[5 + id - REWARD_SKILL_POISON_CURSE]++;
+                            }
+                        }
+                        GameSaver.save("GameInfo", GameConfig.instance);
+                        Calendar calendar = Calendar.getInstance();
+                        MainActivity.getPrefs("SAVE_SIGN").edit().putInt("DATE_YEAR", calendar.get(1))
+                                .putInt("DATE_MONTH", calendar.get(2)).putInt("DATE_DAY", calendar.get(5))
+                                .putInt("SIGN_COUNTER", this.signCounter + 1).commit();
                         ((ShopScreen)this.parent).closeSubScreen();
                     } else { this.pressOffset += 3; }
                 }
