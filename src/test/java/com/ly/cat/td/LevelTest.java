@@ -35,83 +35,7 @@ import org.robolectric.annotation.Config;
 /** Playing a level: the world thread runs and the player acts through the screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi", shadows = Device.SurfaceShadow.class)
-public class LevelTest {
-
-	private Device device;
-	private int[] values;
-
-	/** Stage 1 from the menu and the shop, with this much gold and gems, activated. */
-	private MainGameScreen level(int gold, int gems) {
-		Device.tutorialDone();
-		Device.signedToday();
-		device = Device.start();
-		device.waitForScreen(MainMenuScreen.class, 6000);
-		values = GameConfig.getValues();
-		values[3] = gold;
-		values[4] = gems;
-		values[28] = 1;
-		device.tap(240, 280);
-		device.pause(200);
-		device.tap(240, 300);
-		device.waitForScreen(ShopScreen.class, 3000);
-		device.tap(400, 750);
-		device.waitForScreen(MainGameScreen.class, 3000);
-		device.waitFor(() -> GameEngine.getOverlay() != null && GameEngine.getBossStage() != null, 3000);
-		return (MainGameScreen) device.screen();
-	}
-
-	/** Taps to launch and waits until the hero climbs on its own. */
-	private void launch() {
-		device.tap(240, 400);
-		device.waitFor(() -> hero().getState() == 1, 15000);
-	}
-
-	/** No more enemies join and the wave lasts, so the hero meets only what a test puts in its way. */
-	private void quiet() {
-		GameEngine.getWaveController().setAutoSpawn(false);
-		GameEngine.getWaveController().level.id = 100000;
-		for (Object enemy : GameEngine.getActiveBullets().toArray()) {
-			((Enemy) enemy).startDive();
-		}
-		device.waitFor(() -> GameEngine.getActiveBullets().isEmpty(), 10000);
-	}
-
-	private static RoleActor hero() {
-		return GameEngine.getPanel();
-	}
-
-	/** An enemy of the given type, held still at x, y. */
-	private static Enemy enemyAt(int type, int x, int y) {
-		Enemy enemy = GameEngine.obtainBullet(type);
-		enemy.setPosition(x, y);
-		enemy.stopHorizontal();
-		enemy.setVerticalDir(0);
-		GameEngine.moveBullet(0, 1, enemy);
-		return enemy;
-	}
-
-	/** The screen shows an effect of this type: 0 a score, 2 the wave banner. */
-	private static boolean effect(MainGameScreen screen, int type) {
-		for (Object effect : ((java.util.Vector<?>) Device.field(screen, "effects")).toArray()) {
-			if (((int[]) effect)[5] == type) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static int[] state(Enemy enemy) {
-		return (int[]) Device.field(enemy, "state");
-	}
-
-	private static int[] stats() {
-		return (int[]) Device.field(hero(), "stats");
-	}
-
-	@After
-	public void stop() {
-		device.stop();
-	}
+public class LevelTest extends Player {
 
 	@Test
 	public void theChargeBarBouncesAndATapLaunchesTheHeroAndTheWorld() {
@@ -270,11 +194,7 @@ public class LevelTest {
 		values[6] = 0;
 		launch();
 		quiet();
-		GroundScene ground = GameEngine.getMapView();
-		((float[]) Device.field(ground, "states"))[2] = hero().getTravelled() + 100;
-		ground.level = 3;
-		ground.altitude = 640;
-		hero().setPosition((int) hero().getPosX(), 760);
+		landInLava();
 		device.waitFor(() -> screen.state == 2, 5000);
 		int distance = StatisticsScreen.targets[0];
 		assertTrue(distance > 0);

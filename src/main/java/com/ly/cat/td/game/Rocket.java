@@ -101,6 +101,7 @@ public final class Rocket extends Sprite {
 			animation.setAction(1, -1);
 			break;
 		case 4:
+			posX = position[0];
 			GameEngine.getPanel().setTarget(0, 0);
 			showFlame = false;
 			durations[4] = animation.getElapsed();
