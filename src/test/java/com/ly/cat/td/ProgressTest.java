@@ -75,10 +75,10 @@ public class ProgressTest extends Player {
 		assertEquals(1, tutorial.phase);
 		device.tap(435, 400);
 		device.waitFor(() -> tutorial.phase == 2 && hero().getState() == 1, 8000); // tilt
-		device.tilt(5f);
-		device.waitFor(() -> hero().getPosX() < 190, 8000);
 		device.tilt(-5f);
 		device.waitFor(() -> hero().getPosX() > 290, 8000);
+		device.tilt(5f); // the lesson holds the hero still once it is past both marks
+		device.waitFor(() -> hero().getPosX() < 190, 8000);
 		device.tilt(0f);
 		device.waitFor(() -> tutorial.phase == 5, 15000); // an enemy rose: attack it
 		int[] enemy = (int[]) Device.field(Device.field(tutorial, "hero"), "state");
