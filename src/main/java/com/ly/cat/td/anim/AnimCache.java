@@ -18,7 +18,6 @@ public final class AnimCache {
 		AnimationData data = cache.get(key);
 		if (data == null) {
 			data = new AnimationData(key + ".anu", DrawUtil.readLines(imageBase + ".txt"), false);
-			data.users++;
 			cache.put(key, data);
 		}
 		return data;
@@ -26,13 +25,13 @@ public final class AnimCache {
 
 	public static synchronized void release(AnimationData data) {
 		if (cache.values().remove(data)) {
-			data.drop();
+			data.release();
 		}
 	}
 
 	public static synchronized void clear() {
 		for (AnimationData data : cache.values()) {
-			data.drop();
+			data.release();
 		}
 		cache.clear();
 	}

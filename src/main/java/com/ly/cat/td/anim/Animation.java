@@ -30,21 +30,15 @@ public final class Animation {
 
 	/** Uses data, which others may share, from action 0. */
 	public void setData(AnimationData newData) {
-		if (data != null) {
-			data.drop();
-		}
 		data = newData;
-		data.users++;
 		action = 0;
 		frame = 0;
 		tick = 0;
 	}
 
+	/** Lets go of the data, which others may still use. */
 	public void release() {
-		if (data != null) {
-			data.drop();
-			data = null;
-		}
+		data = null;
 	}
 
 	/** Plays action from its first frame, repeating it loops more times (-1 for ever). */

@@ -32,9 +32,6 @@ public final class AnimationData {
 	/** [action][frame][rect] {x, y, w, h}. */
 	int[][][][] rects;
 
-	/** Animations that use this data; the last one to let go releases it. */
-	int users;
-
 	/** The flag is not used. */
 	public AnimationData(String anuPath, String[] imagePaths, boolean flag) {
 		images = new Image[imagePaths.length];
@@ -80,14 +77,7 @@ public final class AnimationData {
 		}
 	}
 
-	/** Lets go of one user's hold, releasing the images once nobody uses them. */
-	void drop() {
-		if (--users <= 0) {
-			release();
-		}
-	}
-
-	/** Frees the images. */
+	/** Frees the images; whoever made the data releases it, as the animations may share it. */
 	public void release() {
 		if (images != null) {
 			for (Image image : images) {
