@@ -236,11 +236,24 @@ public final class Device {
 
 	/** Ends the app's threads, the game loop and the world's, as the end of its process does. */
 	public void stop() {
+		com.ly.cat.td.game.GameEngine engine = com.ly.cat.td.game.GameEngine.getInstance();
+		engine.stop();
+		join((Thread) field(com.ly.cat.td.game.GameEngine.class, engine, "thread"));
 		if (MainActivity.getGameView() != null) {
 			MainActivity.getGameView().exit();
+			join((Thread) field(MainActivity.getGameView(), "thread"));
 		}
-		com.ly.cat.td.game.GameEngine.getInstance().stop();
-		pause(300);
+		pause(100);
+	}
+
+	private static void join(Thread thread) {
+		try {
+			if (thread != null) {
+				thread.join(5000);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Lets the game run for ms, turning the main looper meanwhile. */
