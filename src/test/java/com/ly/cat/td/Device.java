@@ -236,13 +236,13 @@ public final class Device {
 
 	/** Ends the app's threads, the game loop and the world's, as the end of its process does. */
 	public void stop() {
-		com.ly.cat.td.game.GameEngine engine = com.ly.cat.td.game.GameEngine.getInstance();
-		engine.stop();
-		join((Thread) field(com.ly.cat.td.game.GameEngine.class, engine, "thread"));
 		if (MainActivity.getGameView() != null) {
 			MainActivity.getGameView().exit();
 			join((Thread) field(MainActivity.getGameView(), "thread"));
 		}
+		com.ly.cat.td.game.GameEngine engine = com.ly.cat.td.game.GameEngine.getInstance();
+		engine.stop();
+		join((Thread) field(com.ly.cat.td.game.GameEngine.class, engine, "thread"));
 		pause(100);
 	}
 

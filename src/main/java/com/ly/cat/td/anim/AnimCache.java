@@ -23,16 +23,15 @@ public final class AnimCache {
 		return data;
 	}
 
+	/**
+	 * Drops the data from the cache. Its images are left to the collector: enemies of the wave
+	 * being left may still draw them from another thread.
+	 */
 	public static synchronized void release(AnimationData data) {
-		if (cache.values().remove(data)) {
-			data.release();
-		}
+		cache.values().remove(data);
 	}
 
 	public static synchronized void clear() {
-		for (AnimationData data : cache.values()) {
-			data.release();
-		}
 		cache.clear();
 	}
 }
