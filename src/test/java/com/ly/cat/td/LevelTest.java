@@ -13,20 +13,16 @@ import android.view.KeyEvent;
 
 import com.ly.cat.td.game.Enemy;
 import com.ly.cat.td.game.EnemyType;
-import com.ly.cat.td.game.GameConfig;
 import com.ly.cat.td.game.GameEngine;
 import com.ly.cat.td.game.GroundScene;
 import com.ly.cat.td.game.PropItem;
-import com.ly.cat.td.game.RoleActor;
 import com.ly.cat.td.game.SkillShopScene;
 import com.ly.cat.td.game.WaveController;
 import com.ly.cat.td.screen.MainGameScreen;
 import com.ly.cat.td.screen.MainMenuScreen;
-import com.ly.cat.td.screen.ShopScreen;
 import com.ly.cat.td.screen.StatisticsScreen;
 import com.ly.cat.td.util.Settings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -1,6 +1,5 @@
 package com.ly.cat.td;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;

@@ -17,8 +17,8 @@ abstract class Player {
 	protected Device device;
 	protected int[] values;
 
-	/** Stage 1 from the menu and the shop, with this much gold and gems, activated. */
-	protected MainGameScreen level(int gold, int gems) {
+	/** The shop of stage 1, reached from the stage panel, with this much gold and gems, activated. */
+	protected void shop(int gold, int gems) {
 		Device.tutorialDone();
 		Device.signedToday();
 		device = Device.start();
@@ -31,6 +31,11 @@ abstract class Player {
 		device.pause(200);
 		device.tap(240, 300);
 		device.waitForScreen(ShopScreen.class, 3000);
+	}
+
+	/** Stage 1, started from the shop. */
+	protected MainGameScreen level(int gold, int gems) {
+		shop(gold, gems);
 		device.tap(400, 750);
 		device.waitForScreen(MainGameScreen.class, 3000);
 		device.waitFor(() -> GameEngine.getOverlay() != null && GameEngine.getBossStage() != null, 3000);

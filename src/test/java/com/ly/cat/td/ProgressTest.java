@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.view.MotionEvent;
 
 import com.ly.cat.td.game.GameConfig;
 import com.ly.cat.td.game.GameEngine;
@@ -83,7 +82,10 @@ public class ProgressTest extends Player {
 		device.waitFor(() -> tutorial.phase == 5, 15000); // an enemy rose: attack it
 		int[] enemy = (int[]) Device.field(Device.field(tutorial, "hero"), "state");
 		device.waitFor(() -> (Integer) Device.field(tutorial, "step") == 4, 5000);
-		device.tap(enemy[5], enemy[6]);
+		for (int tries = 0; tries < 5 && enemy[0] < 6; tries++) { // as a player taps again when the hero stays
+			device.tap(enemy[5], enemy[6]);
+			device.pause(1000);
+		}
 		device.waitFor(() -> tutorial.phase == 12, 10000); // skill 0
 		device.waitFor(() -> (Integer) Device.field(tutorial, "step") == 2, 10000);
 		device.tap(362, 122);

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import billing.sdk.api.SdkBridge;
 
 import com.ly.cat.td.dialog.ConfirmDialog;
-import com.ly.cat.td.game.GameConfig;
 import com.ly.cat.td.game.GameEngine;
 import com.ly.cat.td.game.ItemDataTable;
 import com.ly.cat.td.screen.MainGameScreen;
@@ -25,33 +24,14 @@ import org.robolectric.annotation.Config;
 /** The shop's jobs, played through its tabs, rows and the purchase dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi", shadows = Device.SurfaceShadow.class)
-public class ShopTest {
+public class ShopTest extends Player {
 
 	private static final int MENU = 48, EQUIP = 144, GEAR = 240, PROPS = 336, PAY = 432, TABS_Y = 35;
 	private static final String ACTIVE = "#e08a1e", RED = "#c62828", OWNED = "#7a7a7a";
 
-	private Device device;
-	private int[] values;
-
-	/** The shop of stage 1, reached from the stage panel, with this much gold and gems. */
-	private void shop(int gold, int gems) {
-		Device.tutorialDone();
-		Device.signedToday();
-		device = Device.start();
-		device.waitForScreen(MainMenuScreen.class, 6000);
-		values = GameConfig.getValues();
-		values[3] = gold;
-		values[4] = gems;
-		device.tap(240, 280);
-		device.pause(200);
-		device.tap(240, 300);
-		device.waitForScreen(ShopScreen.class, 3000);
-	}
-
 	@After
-	public void stop() {
+	public void unpaid() {
 		SdkBridge.setPaid(false);
-		device.stop();
 	}
 
 	private ConfirmDialog dialog() {
