@@ -131,8 +131,10 @@ public final class Device {
 		Context context = RuntimeEnvironment.getApplication();
 		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		// Tracks last a day: each loop of a looping player under the shadow schedules its events
+		// twice, so a short track would flood the main looper with messages.
 		ShadowMediaPlayer.setMediaInfoProvider(
-				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
 		controller.create().start().resume().visible();
 		Device device = new Device(controller);

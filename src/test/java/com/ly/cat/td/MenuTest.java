@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -18,6 +19,8 @@ import com.ly.cat.td.screen.MainMenuScreen;
 import com.ly.cat.td.screen.ShopScreen;
 import com.ly.cat.td.util.Settings;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 /** The main menu's jobs, played on the running game through its layout's rects. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,5 +194,17 @@ public class MenuTest {
 		assertTrue(MainActivity.getGameView().getTime() - time < 400);
 		device.pause(200);
 		assertTrue(device.framesDrawn() > frames);
+	}
+
+	@Test
+	public void musicLoopingForHalfAnHourLeavesTheMainLooperQueueAsItWas() {
+		menu();
+		assertTrue(Device.playing("Music/MainMenu.mp3"));
+		ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+		int before = queue.internalGetSize();
+		for (int step = 0; step < 360; step++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertTrue(queue.internalGetSize() <= before + 2);
+		}
 	}
 }

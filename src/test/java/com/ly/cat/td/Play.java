@@ -23,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the game on a 480x800 screen and plays a script, one command a line:
  * wait MS, tap X Y, down X Y, move X Y, up X Y, key back|volup|voldown, tilt left|right|flat,
- * dialog ok|cancel, shot NAME (saves target/play/NAME.png). The app's data is kept in
+ * dialog ok|cancel, background, foreground (the app leaves and comes back, as with the home key),
+ * shot NAME (saves target/play/NAME.png). The app's data is kept in
  * target/play/data between runs; -Dplay.fresh=true starts as a first install.
  *
  * mvn -q test -Dtest=Play -Dplay=play/example.txt
@@ -74,6 +75,12 @@ public class Play {
 				break;
 			case "dialog":
 				device.dialog(w[1].equals("ok"));
+				break;
+			case "background":
+				device.background();
+				break;
+			case "foreground":
+				device.foreground();
 				break;
 			case "shot":
 				device.shot(new File(OUT, w[1] + ".png"));
