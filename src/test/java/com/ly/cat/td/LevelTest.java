@@ -181,7 +181,11 @@ public class LevelTest extends Player {
 		device.tap(110, 561); // use the capsule
 		device.waitFor(() -> values[6] == 1, 5000);
 		assertEquals(2, ground.level); // the lava pushed back
-		assertEquals(1, GameEngine.getOverlay().getState()); // the rocket comes
+		device.waitFor(() -> hero().getState() == 0, 5000); // the rocket picks the hero up
+		device.pause(1500);
+		assertEquals(-1, shop.phase); // the prompt stays closed
+		assertTrue(hero().getState() <= 1); // on the rocket or flying again
+		assertEquals(1, values[6]);
 	}
 
 	@Test

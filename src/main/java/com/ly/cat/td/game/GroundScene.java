@@ -668,6 +668,13 @@ public final class GroundScene extends Sprite {
     }
   }
 
+  // The rocket's rescue: the lava drops a level and no longer holds the hero, whose own frame
+  // would otherwise find him in it again before the rocket comes.
+  public final void lowerLava() {
+    levelDown();
+    lavaDanger = false;
+  }
+
   public final void levelDown() {
     level--;
     if (level < 0) {

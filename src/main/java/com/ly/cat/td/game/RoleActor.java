@@ -852,7 +852,7 @@ public final class RoleActor extends Sprite
 			break;
 		case 1:
 			//使用火箭，岩浆危险度减少
-			GameEngine.getMapView().levelDown();
+			GameEngine.getMapView().lowerLava();
 			System.out.println("使用火箭，减少岩浆危险度");
 			float f = 0.0F;
 			int i = GameEngine.getFps();
