@@ -37,6 +37,7 @@ public class Image {
 					ins = MainActivity.getGameView().getAssets2().open(path);
 					
 					image.bmp=BitmapFactory.decodeStream(ins);
+					ins.close();
 					
 					
 				} catch (IOException e) {

@@ -67,6 +67,26 @@ public class GraphicsTest {
 	}
 
 	@Test
+	public void theFlipFormTakesTheRotateTypeOrTheMirrorAndBothAnchors() {
+		g.drawRegion(image, 0, 0, 20, 10, 2, 300, 50, false, 0, 0);
+		assertEquals(Color.BLUE, screen.getPixel(301, 55));
+		g.drawRegion(image, 0, 0, 20, 10, 0, 150, 50, true, 0x10, 0x10000);
+		assertEquals(Color.BLUE, screen.getPixel(141, 46));
+		assertEquals(Color.RED, screen.getPixel(158, 54));
+		assertEquals(0, screen.getPixel(139, 50));
+		assertEquals(0, screen.getPixel(150, 56));
+	}
+
+	@Test
+	public void textIsSetInTheGivenPaintsSize() {
+		Paint paint = new Paint();
+		paint.setTextSize(40);
+		g.setPaint(paint);
+		Paint.FontMetrics metrics = paint.getFontMetrics();
+		assertEquals((int) Math.abs(metrics.top - metrics.bottom), g.getFontHeight());
+	}
+
+	@Test
 	public void tilesFillTheRectAndStopAtItsEdge() {
 		GlTools.drawTileBG(g, image, 0, 0, 45, 10);
 		assertEquals(Color.RED, screen.getPixel(0, 5));

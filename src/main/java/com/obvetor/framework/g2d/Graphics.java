@@ -185,9 +185,10 @@ public class Graphics extends GraphicsGL implements GraphicsConst {
 	public void drawRegion( Image p_image, int p_srx, int p_sry, int p_srcWidth,
             int p_srcHeight, int p_rorateType, int p_tx, int p_ty, boolean bIsFlip, int anchor_x, int anchor_y)
 	{
-		// bIsFlip becomes transform 2, the horizontal mirror.
+		// bIsFlip becomes transform 2, the horizontal mirror; otherwise the rotate type is used.
+		// The two anchors combine their bits.
 		drawRegion(p_image,p_srx,p_sry,p_srcWidth,p_srcHeight,
-				p_tx,p_ty,(bIsFlip?2:0),anchor_x,anchor_y,gl_color);
+				(bIsFlip?2:p_rorateType),p_tx,p_ty,anchor_x|anchor_y);
 
 	}
 	
@@ -399,7 +400,8 @@ public class Graphics extends GraphicsGL implements GraphicsConst {
 	}
 	
 	public void setPaint(Paint paint){
-		m_oPaint = new Paint();
+		// A copy keeps the caller's settings (typeface, size) without sharing its state.
+		m_oPaint = new Paint(paint);
 		m_oFontMetrics = m_oPaint.getFontMetrics();
     	m_nFontHeight = (int) Math.abs(m_oFontMetrics.top - m_oFontMetrics.bottom);
     	m_nFontHeightHalf = (m_nFontHeight>>1);
