@@ -306,6 +306,12 @@ public class LevelTest extends Player {
 		assertTrue(Settings.soundOn);
 		device.tap(240, 500); // continue
 		assertFalse(GameEngine.getInstance().isPaused());
+		WaveController waves = GameEngine.getWaveController();
+		enemyAt(0, 240, 300);
+		int end = waves.level.id;
+		waves.level.id = 0; // the wave's end, with an enemy still on its way out
+		device.waitFor(() -> waves.isWaveRunning(), 3000);
+		waves.level.id = end;
 		device.key(KeyEvent.KEYCODE_BACK); // BACK pauses too (and asks about leaving)
 		device.dialog(false);
 		assertTrue(GameEngine.getInstance().isPaused());
@@ -313,6 +319,8 @@ public class LevelTest extends Player {
 		device.waitFor(() -> screen.state == 0, 3000);
 		assertEquals(0, hero().getTravelled(), 0);
 		launch();
+		device.pause(300);
+		assertEquals(0, waves.getLevelNumber()); // from the first wave again
 		device.tap(40, 40);
 		device.tap(240, 340); // main menu
 		device.waitForScreen(MainMenuScreen.class, 5000);

@@ -84,7 +84,8 @@ public class ProgressTest extends Player {
 		device.waitFor(() -> (Integer) Device.field(tutorial, "step") == 4, 5000);
 		for (int tries = 0; tries < 5 && enemy[0] < 6; tries++) { // as a player taps again when the hero stays
 			device.tap(enemy[5], enemy[6]);
-			device.pause(1000);
+			// The lesson gives an attack three seconds before it takes another tap.
+			device.waitFor(() -> enemy[0] >= 6 || (Integer) Device.field(tutorial, "step") == 4, 5000);
 		}
 		device.waitFor(() -> tutorial.phase == 12, 10000); // skill 0
 		device.waitFor(() -> (Integer) Device.field(tutorial, "step") == 2, 10000);

@@ -1275,7 +1275,7 @@ public class Enemy extends Sprite {
                     case 4:
                         // Steps the attack animation one frame per update and holds its last
                         // frame.
-                        if (timers[4] + 1 < animation.getFrameCount()) {
+                        if (timers[4] < animation.getFrameCount()) {
                             animation.setFrame(timers[4]);
                         }
                         if (HitTest.intersects(animation

@@ -40,8 +40,8 @@ public final class GameEngine extends Sprite implements Runnable
 	private static final GameEngine	instance	= new GameEngine();
 
 	private boolean					ready		= true;
-	private boolean					running		= false;
-	private boolean					paused		= false;
+	private volatile boolean		running		= false;
+	private volatile boolean		paused		= false;
 	private boolean					bossMode	= false;
 
 	private boolean					suspended	= false;

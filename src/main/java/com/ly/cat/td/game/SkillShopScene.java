@@ -352,7 +352,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 			GameEngine.getPanel().drawSkill(g);
 			break;
 		case 6:
-			drawPanel(g, 5);
+			drawPanel(g, 3);
 			break;
 		}
 	}
@@ -402,6 +402,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 			// 超时返回
 			if (currTime - startTime > timeLimit) {
 				exitState();
+				break;
 			}
 			// The left big button goes on to the stock check in phase 1. Returning stops the right
 			// button being tested with the same touch.
@@ -658,6 +659,13 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 
 			groundImage.destroy();
 			groundImage = null;
+			titleImage.destroy();
+			restartImage.destroy();
+			iconBg.destroy();
+			textImage0.destroy();
+			for (int i = 0; i < payIcons.length; i++) {
+				payIcons[i].destroy();
+			}
 			for (int i = 0; i < buyButtons.length; i++) {
 				buyButtons[i].destroy();
 				buyButtons[i] = null;

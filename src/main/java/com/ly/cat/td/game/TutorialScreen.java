@@ -234,7 +234,7 @@ public final class TutorialScreen extends Sprite {
 		// The three flags are read in the same order saveProgress writes them. If anything throws,
 		// the defaults set above remain: enabled true, skipAllowed false, completed false.
 		try{
-			if(MainActivity.getInstance().openFileInput("save.wx") != null)
+			if(MainActivity.getInstance().getFileStreamPath("save.wx").exists())
 			{
 				FileInputStream fis = MainActivity.getInstance().openFileInput("save.wx");
 				DataInputStream dis = new DataInputStream(fis);
@@ -360,7 +360,7 @@ public final class TutorialScreen extends Sprite {
 	                    {
 	                        g.drawImage(skipImage, skipX, skipY + 6, 4097);
 	                    }
-	                    else if (HitTest.contains(downX, downY, skipX, skipY, skipWidth, skipHeight))
+	                    else if (HitTest.contains(moveX, moveY, skipX, skipY, skipWidth, skipHeight))
 	                    {
 	                        g.drawImage(skipImage, skipX, skipY + 6, 4097);
 	                    }
@@ -689,6 +689,11 @@ public final class TutorialScreen extends Sprite {
         	activeImage.destroy();
         	activeImageAlt.destroy();
         	atkAreaImage.destroy();
+        	for(int i = 0; i < textFrames.length; ++ i)
+        	{
+        		textFrames[i].destroy();
+        		textFrames[i] = null;
+        	}
         	pointImage = null;
         	blockImage = null;
         	gravityImage0 = null;
@@ -820,11 +825,11 @@ public final class TutorialScreen extends Sprite {
         	int top      = panelRect[1];
         	int centerY  = panelRect[3] / 2 + top;
         	// Worked example: a tap 40 px right of and 100 px above the panel centre gives a ratio
-        	// of 0.4, tan(0.4) ≈ 0.423, and converted to degrees that is about 24.2, so the tap is
-        	// accepted. A ratio of 0.5 gives tan ≈ 0.546, about 31.3 degrees, so that tap is
-        	// rejected. If the tap is level with the centre, the divisor is 0, the result is NaN,
-        	// the comparison is false and the tap is accepted.
-        	bValid = !(Math.toDegrees(Math.tan((double) Math.abs(lastX - centerX) / Math.abs(lastY - centerY))) > 30.0);
+        	// of 0.4, atan(0.4) ≈ 0.381, and converted to degrees that is about 21.8, so the tap is
+        	// accepted. A ratio of 0.6 gives atan ≈ 0.540, about 31.0 degrees, so that tap is
+        	// rejected. A tap level with the centre gives 90 degrees and is rejected; only a tap on
+        	// the centre itself gives NaN, the comparison is false and the tap is accepted.
+        	bValid = !(Math.toDegrees(Math.atan((double) Math.abs(lastX - centerX) / Math.abs(lastY - centerY))) > 30.0);
         }
         else
         	bValid = false;
@@ -1204,14 +1209,20 @@ public final class TutorialScreen extends Sprite {
                         setStepDelay(1000);
                         break;
                     }
+                    // After three seconds without the kill the tap is used up, and step 4 waits
+                    // for a new one.
                     if(now2 - phaseStartTime > 3000L)
+                    {
+                        saveTouchPos();
                         setStep(4);
+                    }
                     break;
                 case 4:
                     // Step 4 waits for a tap that passes isPointingAtHero, then step 2 waits on
                     // the enemy state.
                     if(isPointingAtHero())
                     {
+                        phaseStartTime = now2;
                         setStep(2);
                         break;
                     }
@@ -1462,7 +1473,6 @@ public final class TutorialScreen extends Sprite {
 	                            GameEngine.getMapView().scrollSpeed = 30;
 	                        else
 	                            GameEngine.getMapView().scrollSpeed = 20;
-	                        GameEngine.getMapView().scrollSpeed = 20;
 	                        GameEngine.getMapView().levelUp();
 	                    }
 	                    if(scene.level == 3 && !scene.advancing)

@@ -17,7 +17,7 @@ public final class WaveController extends Sprite implements Runnable
 	public int				waveIndex;
 
 	/** 当前波次 */
-	public ItemDataTable	level;
+	public volatile ItemDataTable	level;
 
 	/** 当前波次的敌人类型 */
 	private EnemyType[]		enemies;
@@ -31,13 +31,13 @@ public final class WaveController extends Sprite implements Runnable
 	/** 上次生成敌人的时间 */
 	private long			lastSpawnTime;
 
-	private boolean			autoSpawn;
+	private volatile boolean	autoSpawn;
 
 	private boolean			paused;
 
 	private boolean			waveRunning;
 
-	private boolean			loading;
+	private volatile boolean	loading;
 
 	/**
 	 * 执行当前波次任务
@@ -223,6 +223,7 @@ public final class WaveController extends Sprite implements Runnable
 		// setAutoSpawn turns it back on.
 		autoSpawn = false;
 		paused = false;
+		waveRunning = false;
 	}
 
 	public final void update()
