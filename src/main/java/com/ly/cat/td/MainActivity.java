@@ -168,95 +168,95 @@ public class MainActivity extends ICG implements GameCallback,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Only the first creation initialises. A later onCreate keeps the earlier instance and
-		// views but still calls SdkBridge.init.
-		if (instance == null) {
-			instance = this;
+		// Every creation takes over, a rebuilt activity too (after a configuration change the
+		// manifest doesn't list): the static accessors point at it and the running game view moves
+		// into its layout.
+		instance = this;
 
-			// Any nonzero GL ES requirement selects the GL path for the whole process. Image
-			// loading, key routing and pause handling all branch on it.
-			Settings.useGl = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
-					.getDeviceConfigurationInfo().reqGlEsVersion > 0;
+		// Any nonzero GL ES requirement selects the GL path for the whole process. Image
+		// loading, key routing and pause handling all branch on it.
+		Settings.useGl = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
+				.getDeviceConfigurationInfo().reqGlEsVersion > 0;
 
-			appContext = instance.getApplicationContext();
+		appContext = instance.getApplicationContext();
 
-			vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-			accelerometer = sensorManager
-					.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-			sensorManager.registerListener(this, accelerometer,
-					SensorManager.SENSOR_DELAY_GAME);
+		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		accelerometer = sensorManager
+				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-			DisplayMetrics dm = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			Settings.screenWidth = dm.widthPixels;
-			Settings.screenHeight = dm.heightPixels;
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		Settings.screenWidth = dm.widthPixels;
+		Settings.screenHeight = dm.heightPixels;
 
-			int h = Settings.screenWidth;
-			int k = Settings.screenHeight;
-			int r = getRequestedOrientation();
+		int h = Settings.screenWidth;
+		int k = Settings.screenHeight;
+		int r = getRequestedOrientation();
 
-			// Scale factors are relative to the 480x800 layout: a 720x1280 screen gives 1.5 and
-			// 1.6.
-			Settings.scaleX = Settings.screenWidth / 480f;
-			Settings.scaleY = Settings.screenHeight / 800f;
+		// Scale factors are relative to the 480x800 layout: a 720x1280 screen gives 1.5 and
+		// 1.6.
+		Settings.scaleX = Settings.screenWidth / 480f;
+		Settings.scaleY = Settings.screenHeight / 800f;
 
-			Settings.resFolder = "res480800";
-			// The key uses the real pixel size, so 720x1280 gives "res7201280", while resFolder
-			// stays fixed.
-			Settings.resKey = "res" + h + k;
+		Settings.resFolder = "res480800";
+		// The key uses the real pixel size, so 720x1280 gives "res7201280", while resFolder
+		// stays fixed.
+		Settings.resKey = "res" + h + k;
 
-			int rMax = 0;
-			// Only a requested orientation of 1 gives 800, and only that passes the 780 test that
-			// selects the larger fonts.
-			switch (r) {
-			case 0: // 横屏
-				rMax = 480;
-				break;
-			case 1: // 竖屏
-				rMax = 800;
-				break;
-			default:
-				rMax = 480;
-				break;
-			}
+		int rMax = 0;
+		// Only a requested orientation of 1 gives 800, and only that passes the 780 test that
+		// selects the larger fonts.
+		switch (r) {
+		case 0: // 横屏
+			rMax = 480;
+			break;
+		case 1: // 竖屏
+			rMax = 800;
+			break;
+		default:
+			rMax = 480;
+			break;
+		}
 
-			if (rMax > 780) {
-				Settings.fontLarge = 24;
-				Settings.fontSmall = 8;
-				GlTools.m_nTextScrollStep = -3;
-			} else {
-				Settings.fontLarge = 18;
-				Settings.fontSmall = 6;
-				GlTools.m_nTextScrollStep = -2;
-			}
+		if (rMax > 780) {
+			Settings.fontLarge = 24;
+			Settings.fontSmall = 8;
+			GlTools.m_nTextScrollStep = -3;
+		} else {
+			Settings.fontLarge = 18;
+			Settings.fontSmall = 6;
+			GlTools.m_nTextScrollStep = -2;
+		}
 
-			Settings.fontDiff = Settings.fontLarge - Settings.fontSmall;
-			Settings.fontSum = Settings.fontLarge + Settings.fontSmall;
+		Settings.fontDiff = Settings.fontLarge - Settings.fontSmall;
+		Settings.fontSum = Settings.fontLarge + Settings.fontSmall;
 
-			setContentView(R.layout.main);
+		setContentView(R.layout.main);
 
-			surfaceView = new SurfaceView(instance);
-			surfaceView.getHolder().addCallback(RenderController.getCallback());
-			surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		surfaceView = new SurfaceView(instance);
+		surfaceView.getHolder().addCallback(RenderController.getCallback());
+		surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-			rootLayout = (RelativeLayout) findViewById(R.id.screen_main);
+		rootLayout = (RelativeLayout) findViewById(R.id.screen_main);
 
-			System.out.println("DeviceConfig.SUPPORT_GL==="
-					+ Settings.useGl);
+		System.out.println("DeviceConfig.SUPPORT_GL==="
+				+ Settings.useGl);
 
+		// The game view and its loop are made once for the process.
+		if (getGameView() == null) {
 			if (Settings.useGl) {
 				glView = new GameGLView(this);
 			} else {
 				canvasView = new GameView(this);
 			}
-
-			rootLayout.addView(Settings.useGl ? glView : canvasView);
-
-			// 1 means the game view is on screen and 0 means the raw surfaceView. MainHandler
-			// switches between them, and onPause and onResume read this value.
-			renderMode = 1;
 		}
+
+		rootLayout.addView(Settings.useGl ? glView : canvasView);
+
+		// 1 means the game view is on screen and 0 means the raw surfaceView. MainHandler
+		// switches between them, and onPause and onResume read this value.
+		renderMode = 1;
 		
 		SdkBridge.init( this );
 		
@@ -279,6 +279,8 @@ public class MainActivity extends ICG implements GameCallback,
 
 	@Override
 	protected void onDestroy() {
+		// The game view outlives this activity: a rebuilt one adds it to its own layout.
+		rootLayout.removeAllViews();
 		SdkBridge.release( this );
 		super.onDestroy();
 	}
@@ -293,7 +295,7 @@ public class MainActivity extends ICG implements GameCallback,
 
 	@Override
 	public boolean onKeyLongPress(int arg0, KeyEvent arg1) {
-		canvasView.onKeyLongPress(arg0, arg1);
+		(Settings.useGl ? glView : canvasView).onKeyLongPress(arg0, arg1);
 		return true;
 	}
 
@@ -323,11 +325,14 @@ public class MainActivity extends ICG implements GameCallback,
 		default:
 			break;
 		}
+		sensorManager.unregisterListener(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
+		sensorManager.registerListener(this, accelerometer,
+				SensorManager.SENSOR_DELAY_GAME);
 		switch (renderMode) {
 		case 0:
 			RenderController.setPaused(false);

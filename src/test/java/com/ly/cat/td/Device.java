@@ -151,6 +151,7 @@ public final class Device {
 	private static void resetProcess() {
 		try {
 			set(MainActivity.class, "instance", null);
+			set(MainActivity.class, "canvasView", null);
 			set(com.ly.cat.td.game.TutorialScreen.class, "instance", null);
 			set(com.ly.cat.td.screen.GameView.class, "pauseStart", 0L);
 			Constructor<GameConfig> config = GameConfig.class.getDeclaredConstructor();
@@ -197,6 +198,13 @@ public final class Device {
 	public void foreground() {
 		controller.resume();
 		pause(200);
+	}
+
+	/** The activity is rebuilt, as after a configuration change its manifest doesn't list. */
+	public MainActivity recreate() {
+		controller.recreate();
+		pause(200);
+		return controller.get();
 	}
 
 	/** The music track is playing. */
@@ -322,12 +330,20 @@ public final class Device {
 		tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
 	}
 
-	/** Presses and releases a key through the activity. */
+	/** Presses and releases a key. */
 	public void key(int code) {
-		activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		key(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		pause(120);
-		activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		key(new KeyEvent(KeyEvent.ACTION_UP, code));
 		pause(200);
+	}
+
+	/** As the input pipeline delivers a key: first before the IME, then, unless taken, to the window. */
+	private void key(KeyEvent event) {
+		android.view.View window = activity.getWindow().getDecorView();
+		if (!window.dispatchKeyEventPreIme(event)) {
+			window.dispatchKeyEvent(event);
+		}
 	}
 
 	/** Holds the phone tilted: x beyond 0.3 or below -0.3 tilts, y and z 0 keep it face up. */

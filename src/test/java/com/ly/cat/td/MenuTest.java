@@ -3,6 +3,7 @@ package com.ly.cat.td;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.ly.cat.td.game.GameConfig;
 import com.ly.cat.td.screen.AboutScreen;
@@ -125,6 +127,28 @@ public class MenuTest {
 	}
 
 	@Test
+	public void aTouchIsReadAsDeliveredThoughTheDeviceReusesItsEvent() {
+		menu();
+		device.background(); // the loop waits, so it reads the touch after the device reused the event
+		MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 240, 460, 0); // on Help
+		((View) MainActivity.getGameView()).dispatchTouchEvent(event);
+		event.recycle();
+		MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0); // the next event, in the same object
+		device.foreground();
+		device.waitForScreen(HelpScreen.class, 2000);
+	}
+
+	@Test
+	public void aRebuiltActivityShowsTheRunningGameAndTakesOver() {
+		menu();
+		MainActivity rebuilt = device.recreate();
+		assertSame(rebuilt, MainActivity.getInstance());
+		assertSame(rebuilt.findViewById(R.id.screen_main), ((View) MainActivity.getGameView()).getParent());
+		device.tap(BUTTONS[2]);
+		device.waitForScreen(HelpScreen.class, 2000);
+	}
+
+	@Test
 	public void helpAndAboutShowTheirPageAndProceedBackToAWholeMenu() {
 		menu().tap(BUTTONS[2]);
 		device.waitForScreen(HelpScreen.class, 2000);
@@ -178,6 +202,11 @@ public class MenuTest {
 			device.key(KeyEvent.KEYCODE_VOLUME_UP);
 		}
 		assertEquals(100, Device.field(com.ly.cat.td.util.SoundPlayer.class, "volume"));
+		// Out of touch mode (a D-pad or keyboard was used) the game view has the focus and sees each
+		// key before the IME as well.
+		assertTrue(((View) MainActivity.getGameView()).requestFocusFromTouch());
+		device.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(90, Device.field(com.ly.cat.td.util.SoundPlayer.class, "volume"));
 	}
 
 	@Test

@@ -217,7 +217,8 @@ public final class GameGLView extends GLSurfaceView implements
 	@Override
 	public final boolean onKeyPreIme(int i, KeyEvent keyevent) {
 		lastKeyEvent = keyevent;
-		return true;
+		// Not consumed, so the key goes on to onKeyDown and onKeyUp, where the volume keys act.
+		return false;
 	}
 
 	@Override
@@ -271,7 +272,10 @@ public final class GameGLView extends GLSurfaceView implements
 	public final boolean onTouchEvent(MotionEvent event) {
 		// This maps surface pixels into the 480x800 game space.
 		event.setLocation(event.getX() / Settings.scaleX, event.getY() / Settings.scaleY);
-		lastTouchEvent = event;
+		// The framework reuses the event after dispatch, so the loop gets a copy.
+		synchronized (this) {
+			lastTouchEvent = MotionEvent.obtain(event);
+		}
 		return true;
 	}
 
@@ -297,18 +301,19 @@ public final class GameGLView extends GLSurfaceView implements
 					}
 					sceneSwitchPending = false;
 				} else {
-					if (lastTouchEvent != null) {
-						int action = lastTouchEvent.getAction();
+					MotionEvent event = lastTouchEvent;
+					if (event != null) {
+						int action = event.getAction();
 						// Action 7 is delayed one pass as action 1, then cleared after delivery.
 						if (action == 7) {
-							lastTouchEvent.setAction(1);
-							lastTouchEvent.setLocation(lastTouchEvent.getX()
-									/ Settings.scaleX, lastTouchEvent.getY()
-									/ Settings.scaleY);
+							event.setAction(1);
 						} else {
-							scene.onTouch(lastTouchEvent);
-							if (action == 1) {
-								lastTouchEvent = null;
+							scene.onTouch(event);
+							// A touch that came in meanwhile stays for the next pass.
+							synchronized (this) {
+								if (action == 1 && lastTouchEvent == event) {
+									lastTouchEvent = null;
+								}
 							}
 						}
 					}

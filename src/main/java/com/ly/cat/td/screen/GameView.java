@@ -205,7 +205,8 @@ public final class GameView extends SurfaceView implements
 	@Override
 	public final boolean onKeyPreIme(int i, KeyEvent keyevent) {
 		lastKeyEvent = keyevent;
-		return true;
+		// Not consumed, so the key goes on to onKeyDown and onKeyUp, where the volume keys act.
+		return false;
 	}
 
 	@Override
@@ -237,7 +238,10 @@ public final class GameView extends SurfaceView implements
 	public final boolean onTouchEvent(MotionEvent event) {
 		// This maps surface pixels into the 480x800 game space that scenes work in.
 		event.setLocation(event.getX() / Settings.scaleX, event.getY() / Settings.scaleY);
-		lastTouchEvent = event;
+		// The framework reuses the event after dispatch, so the loop gets a copy.
+		synchronized (this) {
+			lastTouchEvent = MotionEvent.obtain(event);
+		}
 		return true;
 	}
 
@@ -266,19 +270,20 @@ public final class GameView extends SurfaceView implements
 					}
 					sceneSwitchPending = false;
 				} else {
-					if (lastTouchEvent != null) {
-						int action = lastTouchEvent.getAction();
+					MotionEvent event = lastTouchEvent;
+					if (event != null) {
+						int action = event.getAction();
 						// An action-7 event is not delivered this pass. It is turned into action
-						// 1, rescaled and delivered on the next pass, then cleared.
+						// 1 and delivered on the next pass, then cleared.
 						if (action == 7) {
-							lastTouchEvent.setAction(1);
-							lastTouchEvent.setLocation(lastTouchEvent.getX()
-									/ Settings.scaleX, lastTouchEvent.getY()
-									/ Settings.scaleY);
+							event.setAction(1);
 						} else {
-							scene.onTouch(lastTouchEvent);
-							if (action == 1) {
-								lastTouchEvent = null;
+							scene.onTouch(event);
+							// A touch that came in meanwhile stays for the next pass.
+							synchronized (this) {
+								if (action == 1 && lastTouchEvent == event) {
+									lastTouchEvent = null;
+								}
 							}
 						}
 					}

@@ -427,7 +427,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
 
             if (this.effects.contains(snapshot[index])) {
                 int[] effect;
-                if ((effect = (int[])this.effects.get(index))[5] == 0) {
+                if ((effect = snapshot[index])[5] == 0) {
                     gl.setAlpha(effect[3]);
                     DrawUtil.drawScaledNumber(gl, this.num5Image, true, 11, 11, effect[0], effect[1] + effect[2], effect[6], 1048832);
                     DrawUtil.drawScaledNumber(gl, this.num5Image, false, effect[4], 11, effect[0], effect[1] + effect[2], effect[6], 1048577);
@@ -437,7 +437,8 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                     DrawUtil.drawScaledNumber(gl, this.num13Image, false, effect[4], 11, effect[0], effect[1] + effect[2], effect[6], 1048577);
                 } else if (effect[5] == 2) {
                     if (this.state == 0) {
-                        break;
+                        ++index;
+                        continue;
                     }
 
                     gl.setAlpha(effect[3]);

@@ -523,6 +523,8 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 																// Rebuilds slotOrder and slotEnabled from the saved
 																// data, resets selectedRow to -1 and collapses all
 																// rows.
+																titleImage.destroy();
+																subtitleImage.destroy();
 																enterWeaponMenu();
 																computeScrollOffsets( selectedRow, 4 );
 															}
@@ -661,6 +663,8 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 																		break;
 																}
 																GameSaver.save("GameInfo", GameConfig.instance);
+																titleImage.destroy();
+																subtitleImage.destroy();
 																enterAccessoryMenu();
 																computeScrollOffsets( selectedRow, 4 );
 															}
@@ -1597,20 +1601,27 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 				break;
 			}
 			case 5:
+				slotIcons[0].destroy();
+				previewImages[0].destroy();
 				slotIcons[0]= GlTools.createImage( "Shop/BtnWeapon" + gameData[8] + ".png", 9729 );
 				previewImages[0]=GlTools.createImage( "Shop/Weapon" + gameData[8] + ".png", 9729 );
 				break;
 			case 6:
+				slotIcons[1].destroy();
+				previewImages[1].destroy();
 				slotIcons[1]= GlTools.createImage( "Shop/BtnBody" + gameData[9] + ".png", 9729 );
 				previewImages[1]=GlTools.createImage( "Shop/Body" + gameData[9] + ".png", 9729 );	
 				break;
 			case 7:
+				slotIcons[2].destroy();
+				previewImages[2].destroy();
 				slotIcons[2]= GlTools.createImage( "Shop/BtnShoes" + gameData[10] + ".png", 9729 );
 				previewImages[2]=GlTools.createImage( "Shop/Shoes" + gameData[10] + ".png", 9729 );	
 				break;
 			// The rocket item has no preview image, because previewImages holds only three
 			// entries.
 			case 8:
+				slotIcons[3].destroy();
 				slotIcons[3]= GlTools.createImage( "Shop/BtnRocket" + gameData[11] + ".png", 9729 );
 				break;
 		}
