@@ -142,21 +142,21 @@ public class MainActivity extends ICG implements GameCallback,
 				);
 	}
 	
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
-	public void onClick(DialogInterface arg0, int arg1) {
-		switch (arg1) {
+	public void onClick(DialogInterface dialog, int which) {
+		switch (which) {
 		// The positive button exits the game and then falls through to dismiss the dialog.
-		case DialogInterface.BUTTON1:
+		case DialogInterface.BUTTON_POSITIVE:
 			if (Settings.useGl) {
 				glView.exit();
 			} else {
 				canvasView.exit();
 			}
 			// falls through to close the dialog
-		case DialogInterface.BUTTON2:
-			arg0.cancel();
+		case DialogInterface.BUTTON_NEGATIVE:
+			dialog.cancel();
 			break;
 		default:
 			break;
@@ -190,9 +190,7 @@ public class MainActivity extends ICG implements GameCallback,
 		Settings.screenWidth = dm.widthPixels;
 		Settings.screenHeight = dm.heightPixels;
 
-		int h = Settings.screenWidth;
-		int k = Settings.screenHeight;
-		int r = getRequestedOrientation();
+		int orientation = getRequestedOrientation();
 
 		// Scale factors are relative to the 480x800 layout: a 720x1280 screen gives 1.5 and
 		// 1.6.
@@ -202,24 +200,24 @@ public class MainActivity extends ICG implements GameCallback,
 		Settings.resFolder = "res480800";
 		// The key uses the real pixel size, so 720x1280 gives "res7201280", while resFolder
 		// stays fixed.
-		Settings.resKey = "res" + h + k;
+		Settings.resKey = "res" + Settings.screenWidth + Settings.screenHeight;
 
-		int rMax = 0;
+		int layoutHeight = 0;
 		// Only a requested orientation of 1 gives 800, and only that passes the 780 test that
 		// selects the larger fonts.
-		switch (r) {
+		switch (orientation) {
 		case 0: // 横屏
-			rMax = 480;
+			layoutHeight = 480;
 			break;
 		case 1: // 竖屏
-			rMax = 800;
+			layoutHeight = 800;
 			break;
 		default:
-			rMax = 480;
+			layoutHeight = 480;
 			break;
 		}
 
-		if (rMax > 780) {
+		if (layoutHeight > 780) {
 			Settings.fontLarge = 24;
 			Settings.fontSmall = 8;
 			GlTools.m_nTextScrollStep = -3;
@@ -286,29 +284,29 @@ public class MainActivity extends ICG implements GameCallback,
 	}
 	
 	@Override
-	public boolean onKeyDown(int arg0, KeyEvent arg1) {
-		(Settings.useGl ? glView : canvasView).onKeyDown(arg0,
-				arg1);
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		(Settings.useGl ? glView : canvasView).onKeyDown(keyCode,
+				event);
 		// Every key, including back, is reported as consumed.
 		return true;
 	}
 
 	@Override
-	public boolean onKeyLongPress(int arg0, KeyEvent arg1) {
-		(Settings.useGl ? glView : canvasView).onKeyLongPress(arg0, arg1);
+	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+		(Settings.useGl ? glView : canvasView).onKeyLongPress(keyCode, event);
 		return true;
 	}
 
 	@Override
-	public boolean onKeyMultiple(int arg0, int arg1, KeyEvent arg2) {
-		(Settings.useGl ? glView : canvasView).onKeyMultiple(arg0,
-				arg1, arg2);
+	public boolean onKeyMultiple(int keyCode, int count, KeyEvent event) {
+		(Settings.useGl ? glView : canvasView).onKeyMultiple(keyCode,
+				count, event);
 		return true;
 	}
 
 	@Override
-	public boolean onKeyUp(int arg0, KeyEvent arg1) {
-		(Settings.useGl ? glView : canvasView).onKeyUp(arg0, arg1);
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		(Settings.useGl ? glView : canvasView).onKeyUp(keyCode, event);
 		return true;
 	}
 
@@ -319,7 +317,7 @@ public class MainActivity extends ICG implements GameCallback,
 			RenderController.setPaused(true);
 			break;
 		case 1:
-			((GameHost) (Settings.useGl ? glView : canvasView))
+			(Settings.useGl ? glView : canvasView)
 					.setWaiting(true);
 			break;
 		default:
@@ -338,7 +336,7 @@ public class MainActivity extends ICG implements GameCallback,
 			RenderController.setPaused(false);
 			break;
 		case 1:
-			((GameHost) (Settings.useGl ? glView : canvasView))
+			(Settings.useGl ? glView : canvasView)
 					.setWaiting(false);
 			break;
 		default:
@@ -347,10 +345,10 @@ public class MainActivity extends ICG implements GameCallback,
 		super.onResume();
 	}
 
-	public void onSensorChanged(SensorEvent arg0) {
-		float curX = arg0.values[0];
-		int curY = (int) arg0.values[1];
-		int curZ = (int) arg0.values[2];
+	public void onSensorChanged(SensorEvent event) {
+		float curX = event.values[0];
+		int curY = (int) event.values[1];
+		int curZ = (int) event.values[2];
 
 		// curY and curZ are truncated to whole units before the checks. When either is negative,
 		// tiltState keeps its last value. 1 means x above 0.3, 2 means below -0.3, and 0 means in

@@ -14,6 +14,8 @@ import com.ly.cat.td.game.DrawUtil;
 import com.ly.cat.td.util.HitTest;
 import com.ly.cat.td.util.SoundPlayer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Shows the about page and returns to the parent screen when its button is released.
  */
@@ -49,18 +51,15 @@ public final class AboutScreen extends BaseScreen {
 	public final void onTouch(MotionEvent event) {
 		// Each event clears all recorded positions, so only the latest event's kind holds
 		// coordinates; -1 means none.
-		event.getAction();
-		event.getX();
-		event.getY();
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			resetTouch();
 			downX = (int) event.getX();
 			downY = (int) event.getY();
-		} else if (event.getAction() == 2) {
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			resetTouch();
 			moveX = (int) event.getX();
 			moveY = (int) event.getY();
-		} else if (event.getAction() == 1) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			resetTouch();
 			upX = (int) event.getX();
 			upY = (int) event.getY();
@@ -93,16 +92,16 @@ public final class AboutScreen extends BaseScreen {
 
 	@Override
 	public final void loadResources() {
-		String lines[] = DrawUtil.readLines((new StringBuilder(String.valueOf("Help/About"))).append(".txt").toString());
-		AnimationData animationdata = new AnimationData((new StringBuilder(String.valueOf("Help/About"))).append(".anu").toString(), lines, false);
+		String[] lines = DrawUtil.readLines("Help/About.txt");
+		AnimationData animationData = new AnimationData("Help/About.anu", lines, false);
 		ui = new Animation();
-		ui.setData(animationdata);
+		ui.setData(animationData);
 		// The rect is taken at the same 240, 400 position the animation is drawn at, so it matches
 		// the button on screen.
 		buttonRect = ui.getRect(0, 240, 400);
 		ui.setAction(0, -1);
-		hoverImage = GlTools.createImage("Public/BtnProceed0.png", 9729);
-		normalImage = GlTools.createImage("Public/BtnProceed1.png", 9729);
+		hoverImage = GlTools.createImage("Public/BtnProceed0.png", GL10.GL_LINEAR);
+		normalImage = GlTools.createImage("Public/BtnProceed1.png", GL10.GL_LINEAR);
 	}
 
 	@Override

@@ -71,8 +71,8 @@ public final class GameGLView extends GLSurfaceView implements
 		setFocusable(true);
 
 		// 16 ms per frame is about 62 passes per second, close to the reported 60.
-		GameGLView.instance.frameRate = ((60));
-		GameGLView.instance.sleepMs = (16);
+		GameGLView.instance.frameRate = 60;
+		GameGLView.instance.sleepMs = 16;
 
 		scene = new SplashScene();
 		setScreen(scene);
@@ -86,8 +86,8 @@ public final class GameGLView extends GLSurfaceView implements
 	}
 
 	@Override
-	public final void setScreen(BaseScreen paramBaseScreen) {
-		instance.nextScene = paramBaseScreen;
+	public final void setScreen(BaseScreen screen) {
+		instance.nextScene = screen;
 		instance.sceneSwitchPending = true;
 	}
 
@@ -107,8 +107,8 @@ public final class GameGLView extends GLSurfaceView implements
 			// would then never run.
 			while (1 != sprite.resState)
 				Thread.sleep(200L);
-		} catch (InterruptedException localInterruptedException) {
-			localInterruptedException.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -160,37 +160,37 @@ public final class GameGLView extends GLSurfaceView implements
 
 	@Override
 	public final void finish() {
-		final Message localMessage = new Message();
-		localMessage.what = 2;
-		MainActivity.postMessage(localMessage);
+		final Message message = new Message();
+		message.what = 2;
+		MainActivity.postMessage(message);
 	}
 
 	@Override
-	public final void onDrawFrame(GL10 paramGL10) {
+	public final void onDrawFrame(GL10 gl10) {
 		// After the GL context is recreated, images are reloaded first. That frame draws nothing
 		// else.
 		if (needsReload) {
 			gl.reLoadImages();
 			needsReload = false;
 		} else if (!finished) {
-			Sprite localObject = null;
+			Sprite sprite = null;
 			for (int i = pendingResources.size() - 1; i >= 0; i--) {
-				localObject = (Sprite) pendingResources.get(i);
-				System.out.println(localObject.getClass().getName());
-				switch (((Sprite) localObject).resState) {
+				sprite = (Sprite) pendingResources.get(i);
+				System.out.println(sprite.getClass().getName());
+				switch (sprite.resState) {
 				case 16:
-					localObject.loadResources();
+					sprite.loadResources();
 					break;
 
 				case 256:
-					localObject.releaseResources();
+					sprite.releaseResources();
 				}
-				((Sprite) localObject).resState = 1;
-				pendingResources.remove(localObject);
+				sprite.resState = 1;
+				pendingResources.remove(sprite);
 			}
 			// The scene is not drawn on a frame that handled resources or while a switch is
 			// pending.
-			if ((localObject == null) && (!sceneSwitchPending)) {
+			if ((sprite == null) && (!sceneSwitchPending)) {
 				if (shakeIndex >= 0) {
 					gl.translate(SHAKE_OFFSETS[0][shakeIndex] * 3, SHAKE_OFFSETS[1][shakeIndex] * 3);
 					shakeIndex -= 1;
@@ -204,34 +204,33 @@ public final class GameGLView extends GLSurfaceView implements
 	}
 
 	@Override
-	public final boolean onKeyDown(int i, KeyEvent keyevent) {
-		lastKeyEvent = keyevent;
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
+		lastKeyEvent = event;
 		return true;
 	}
 
 	@Override
-	public final boolean onKeyMultiple(int i, int j, KeyEvent keyevent) {
+	public final boolean onKeyMultiple(int keyCode, int count, KeyEvent event) {
 		return true;
 	}
 
 	@Override
-	public final boolean onKeyPreIme(int i, KeyEvent keyevent) {
-		lastKeyEvent = keyevent;
+	public final boolean onKeyPreIme(int keyCode, KeyEvent event) {
+		lastKeyEvent = event;
 		// Not consumed, so the key goes on to onKeyDown and onKeyUp, where the volume keys act.
 		return false;
 	}
 
 	@Override
-	public final boolean onKeyShortcut(int i, KeyEvent keyevent) {
+	public final boolean onKeyShortcut(int keyCode, KeyEvent event) {
 		return true;
 	}
 
 	@Override
-	public final boolean onKeyUp(int i, KeyEvent keyevent) {
-		this.lastKeyEvent = keyevent;
-		this.lastKeyEvent = keyevent;
-		if (1 == keyevent.getAction()) {
-			switch (i) {
+	public final boolean onKeyUp(int keyCode, KeyEvent event) {
+		lastKeyEvent = event;
+		if (KeyEvent.ACTION_UP == event.getAction()) {
+			switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				SoundPlayer.adjustVolume(-SoundPlayer.volumeStep);
 				break;
@@ -306,12 +305,12 @@ public final class GameGLView extends GLSurfaceView implements
 						int action = event.getAction();
 						// Action 7 is delayed one pass as action 1, then cleared after delivery.
 						if (action == 7) {
-							event.setAction(1);
+							event.setAction(MotionEvent.ACTION_UP);
 						} else {
 							scene.onTouch(event);
 							// A touch that came in meanwhile stays for the next pass.
 							synchronized (this) {
-								if (action == 1 && lastTouchEvent == event) {
+								if (action == MotionEvent.ACTION_UP && lastTouchEvent == event) {
 									lastTouchEvent = null;
 								}
 							}
@@ -320,11 +319,11 @@ public final class GameGLView extends GLSurfaceView implements
 					if (lastKeyEvent != null) {
 						int action = lastKeyEvent.getAction();
 						if (KeyEvent.KEYCODE_BACK == lastKeyEvent.getKeyCode()
-								&& 1 == action) {
+								&& KeyEvent.ACTION_UP == action) {
 							MainActivity.getGameView().finish();
 						}
 						scene.onKey(lastKeyEvent);
-						if (1 == action) {
+						if (KeyEvent.ACTION_UP == action) {
 							lastKeyEvent = null;
 						}
 					}
@@ -340,8 +339,8 @@ public final class GameGLView extends GLSurfaceView implements
 				if (delay > 0L)
 					Thread.sleep(delay);
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// This gives the GL thread a frame with finished set, so gcImages runs before the app
 		// exits.

@@ -17,11 +17,11 @@ public interface GameHost{
 
 	public abstract int getStatus();
 	public abstract BaseScreen getScreen();
-	public abstract void setScreen(BaseScreen s);
+	public abstract void setScreen(BaseScreen screen);
 	public abstract Paint getPaint();
-	public abstract void showEffect(Sprite sprite, int nId);
+	public abstract void showEffect(Sprite sprite, int type);
 	public abstract void exit();
-	public abstract void setWaiting(boolean b);
+	public abstract void setWaiting(boolean paused);
 	public abstract long getTime();
 	public abstract void resume();
 	

@@ -81,8 +81,8 @@ public final class GameView extends SurfaceView implements
 		setFocusable(true);
 
 		// 50 ms per frame gives the 20 frames per second reported by getStatus().
-		GameView.instance.frameRate = ((20));
-		GameView.instance.sleepMs = (50);
+		GameView.instance.frameRate = 20;
+		GameView.instance.sleepMs = 50;
 
 		// The splash is only queued here. The loop thread makes it current on its first pass.
 		scene = new SplashScene();
@@ -97,20 +97,20 @@ public final class GameView extends SurfaceView implements
 			graphics.setCanvas(frameCanvas);
 			GlTools.fillScreen(graphics, -16777216);
 			scene.onDraw(graphics);
-			int i = 0;
-			int j = 0;
+			int shakeX = 0;
+			int shakeY = 0;
 			// shakeIndex counts down through SHAKE_OFFSETS; -1 means no shake. Each frame uses one
 			// pair scaled to 3 px, so a shake from index 7 lasts eight frames.
 			if (shakeIndex >= 0) {
-				i = SHAKE_OFFSETS[0][shakeIndex] * 3;
-				j = SHAKE_OFFSETS[1][shakeIndex] * 3;
+				shakeX = SHAKE_OFFSETS[0][shakeIndex] * 3;
+				shakeY = SHAKE_OFFSETS[1][shakeIndex] * 3;
 				shakeIndex -= 1;
 			}
 			frameMatrix.reset();
 			// The scale is set before the translate, so the shake offset is in surface pixels, not
 			// game pixels.
 			frameMatrix.setScale(Settings.scaleX, Settings.scaleY);
-			frameMatrix.postTranslate(i, j);
+			frameMatrix.postTranslate(shakeX, shakeY);
 			lockedCanvas.drawBitmap(GameView.frameBuffer, frameMatrix, paint);
 			holder.unlockCanvasAndPost(lockedCanvas);
 		}
@@ -123,10 +123,10 @@ public final class GameView extends SurfaceView implements
 	}
 
 	@Override
-	public final void setScreen(BaseScreen paramBaseScreen) {
+	public final void setScreen(BaseScreen screen) {
 		// This only records the request. The loop thread swaps scenes at the top of its next pass,
 		// so a scene is never replaced during its own update or draw.
-		instance.nextScene = paramBaseScreen;
+		instance.nextScene = screen;
 		instance.sceneSwitchPending = true;
 	}
 
@@ -184,43 +184,42 @@ public final class GameView extends SurfaceView implements
 
 	@Override
 	public final void finish() {
-		final Message localMessage = new Message();
-		localMessage.what = 2;
-		MainActivity.postMessage(localMessage);
+		final Message message = new Message();
+		message.what = 2;
+		MainActivity.postMessage(message);
 	}
 
 	@Override
-	public final boolean onKeyDown(int i, KeyEvent keyevent) {
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the latest key event is kept. Events arriving between frames overwrite earlier
 		// ones.
-		lastKeyEvent = keyevent;
+		lastKeyEvent = event;
 		return true;
 	}
 
 	@Override
-	public final boolean onKeyMultiple(int i, int j, KeyEvent keyevent) {
+	public final boolean onKeyMultiple(int keyCode, int count, KeyEvent event) {
 		return true;
 	}
 
 	@Override
-	public final boolean onKeyPreIme(int i, KeyEvent keyevent) {
-		lastKeyEvent = keyevent;
+	public final boolean onKeyPreIme(int keyCode, KeyEvent event) {
+		lastKeyEvent = event;
 		// Not consumed, so the key goes on to onKeyDown and onKeyUp, where the volume keys act.
 		return false;
 	}
 
 	@Override
-	public final boolean onKeyShortcut(int i, KeyEvent keyevent) {
+	public final boolean onKeyShortcut(int keyCode, KeyEvent event) {
 		return true;
 	}
 
 	@Override
-	public final boolean onKeyUp(int i, KeyEvent keyevent) {
-		this.lastKeyEvent = keyevent;
-		this.lastKeyEvent = keyevent;
+	public final boolean onKeyUp(int keyCode, KeyEvent event) {
+		lastKeyEvent = event;
 		// Volume changes on key release only, so a press and release step the volume once.
-		if (1 == keyevent.getAction()) {
-			switch (i) {
+		if (KeyEvent.ACTION_UP == event.getAction()) {
+			switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				SoundPlayer.adjustVolume(-SoundPlayer.volumeStep);
 				break;
@@ -276,12 +275,12 @@ public final class GameView extends SurfaceView implements
 						// An action-7 event is not delivered this pass. It is turned into action
 						// 1 and delivered on the next pass, then cleared.
 						if (action == 7) {
-							event.setAction(1);
+							event.setAction(MotionEvent.ACTION_UP);
 						} else {
 							scene.onTouch(event);
 							// A touch that came in meanwhile stays for the next pass.
 							synchronized (this) {
-								if (action == 1 && lastTouchEvent == event) {
+								if (action == MotionEvent.ACTION_UP && lastTouchEvent == event) {
 									lastTouchEvent = null;
 								}
 							}
@@ -292,13 +291,13 @@ public final class GameView extends SurfaceView implements
 						// A released back key asks the activity to finish, and the scene still
 						// receives that key.
 						if (KeyEvent.KEYCODE_BACK == lastKeyEvent.getKeyCode()
-								&& 1 == action) {
+								&& KeyEvent.ACTION_UP == action) {
 							MainActivity.getGameView().finish();
 						}
 						scene.onKey(lastKeyEvent);
 						// A held key is delivered to the scene every frame until its release event
 						// arrives.
-						if (1 == action) {
+						if (KeyEvent.ACTION_UP == action) {
 							lastKeyEvent = null;
 						}
 					}
@@ -314,20 +313,20 @@ public final class GameView extends SurfaceView implements
 				if (delay > 0L)
 					Thread.sleep(delay);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// Any exception ends the loop, and the app then exits.
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 		MainActivity.exitApp();
 	}
 
 	@Override
-	public final void surfaceChanged(SurfaceHolder paramSurfaceHolder,
-			int paramInt1, int paramInt2, int paramInt3) {
+	public final void surfaceChanged(SurfaceHolder surfaceHolder,
+			int format, int width, int height) {
 	}
 
 	@Override
-	public final void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+	public final void surfaceCreated(SurfaceHolder surfaceHolder) {
 		// Only the first surface creation starts the loop. Later creations reuse the running
 		// thread.
 		if (thread == null) {
@@ -337,6 +336,6 @@ public final class GameView extends SurfaceView implements
 	}
 
 	@Override
-	public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+	public final void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 	}
 }

@@ -14,6 +14,8 @@ import com.ly.cat.td.anim.Animation;
 import com.ly.cat.td.anim.AnimationData;
 import com.ly.cat.td.game.DrawUtil;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Help screen.
  * Shows the help animation with a proceed button; releasing a touch on the
@@ -53,9 +55,6 @@ public final class HelpScreen extends BaseScreen {
 
     @Override
     public final void onTouch(MotionEvent event) {
-        event.getAction();
-        event.getX();
-        event.getY();
         // Each phase clears all three points first, so only the latest phase holds coordinates and
         // the others stay -1.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -101,16 +100,16 @@ public final class HelpScreen extends BaseScreen {
 
     @Override
     public final void loadResources() {
-        String[] data = DrawUtil.readLines("Help/Help" + ".txt");
-        AnimationData animData = new AnimationData("Help/Help" + ".anu", data, false);
+        String[] data = DrawUtil.readLines("Help/Help.txt");
+        AnimationData animData = new AnimationData("Help/Help.anu", data, false);
         this.layout = new Animation();
         this.layout.setData(animData);
         // The button rect is frame 0 positioned at the layout's centre, (240, 400). Both button
         // images are drawn at its top-left corner.
         this.bounds = this.layout.getRect(0, 240, 400);
         this.layout.setAction(0, -1);
-        this.pressedImage = GlTools.createImage("Public/BtnProceed0.png", 9729);
-        this.normalImage = GlTools.createImage("Public/BtnProceed1.png", 9729);
+        this.pressedImage = GlTools.createImage("Public/BtnProceed0.png", GL10.GL_LINEAR);
+        this.normalImage = GlTools.createImage("Public/BtnProceed1.png", GL10.GL_LINEAR);
     }
 
     @Override

@@ -28,6 +28,8 @@ import com.ly.cat.td.game.TutorialScreen;
 
 import java.util.Vector;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public final class MainGameScreen extends BaseScreen implements DialogCallback {
     private static MainGameScreen instance;
     private static final int[] progressSteps = {26, 50, 70, 84, 94, 100};
@@ -51,7 +53,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
     private Image mainMenuButton;
     private Image proceedButton;
     private Image[] soundButtons;
-    private GameEngine uiManager;
+    private GameEngine engine;
     private Animation mainUI;
     private Animation pauseUI;
     private Animation mapUI;
@@ -61,7 +63,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
     private BaseScreen subScreen;
     private boolean paused2;
     private boolean subScreenActive;
-    private int levelSelect;
+    private int launchDelay;
     private int selectedProp;
     private int touchCount;
     private int pulseStep;
@@ -96,7 +98,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
         instance = this;
         GameSaver.load("GameInfo", GameConfig.instance);
         super.enter();
-        this.levelSelect = -1;
+        this.launchDelay = -1;
         this.selectedProp = -1;
         this.touchCount = 0;
         this.regions = new int[10][];
@@ -117,8 +119,8 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
         this.pulseStep = 6;
         this.effects = new Vector();
         this.setState(0);
-        this.uiManager = GameEngine.getInstance();
-        this.uiManager.init();
+        this.engine = GameEngine.getInstance();
+        this.engine.init();
         GameEngine.getMapView().setTipState(0);
         TutorialScreen tutorial = TutorialScreen.getInstance();
         if (tutorial.isEnabled()) {
@@ -152,8 +154,8 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
 
     // Effect entry: x, y, rise offset, alpha, value, type, scale
     public final void addEffect(int value, int x, int y, int type) {
-        int[] effect;
-        (effect = new int[7])[0] = x;
+        int[] effect = new int[7];
+        effect[0] = x;
         effect[1] = y;
         effect[3] = 255;
         effect[4] = value;
@@ -167,7 +169,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
     public final void onKey(KeyEvent event) {
         switch(this.state) {
             case 1:
-                if (4 == event.getKeyCode() && 1 == event.getAction() && !GameEngine.getInstance().isPaused() && !TutorialScreen.getInstance().isEnabled()) {
+                if (KeyEvent.KEYCODE_BACK == event.getKeyCode() && KeyEvent.ACTION_UP == event.getAction() && !GameEngine.getInstance().isPaused() && !TutorialScreen.getInstance().isEnabled()) {
                     this.paused2 = true;
                     GameEngine.getInstance().setPaused(true);
                 }
@@ -192,7 +194,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                 for(int button = 0; button < 4; ++button) {
                     int[] rect = this.buttonRects[button];
                     if (HitTest.contains(x, y, rect[0], rect[1], rect[2], rect[3])) {
-                        if (1 == action) {
+                        if (MotionEvent.ACTION_UP == action) {
                             SoundPlayer.play("Sound/Btn.mp3");
                             MainActivity.getGameView().resume();
                             switch(button) {
@@ -208,7 +210,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                                     this.paused2 = false;
                                     return;
                                 default:
-                                    this.uiManager.clearAll();
+                                    this.engine.clearAll();
                                     StatisticsScreen.selectedProps.clear();
                                     this.setState(0);
                                     GameEngine.getMapView().setTipState(0);
@@ -228,10 +230,8 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
             switch(this.state) {
                 case 0: {
                     int action = event.getAction();
-                    event.getX();
-                    event.getY();
                     TutorialScreen tutorial = TutorialScreen.getInstance();
-                    if (event.getAction() == 1) {
+                    if (action == MotionEvent.ACTION_UP) {
                         int x = (int)event.getX();
                         int y = (int)event.getY();
                         if (tutorial.isTouchAt(x, y)) {
@@ -250,14 +250,14 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                     }
 
                     // Launch strength depends on where the pulsing charge bar is stopped
-                    if (1 == action) {
+                    if (MotionEvent.ACTION_UP == action) {
                         for(int step = 0; step < progressSteps.length; ++step) {
                             if (this.pulseValue < progressSteps[step]) {
                                 GameEngine.getPanel().scaleGoal(step);
-                                this.levelSelect = 0;
+                                this.launchDelay = 0;
                                 GameEngine.getMapView().setTipState(1);
                                 if (step > progressSteps.length - 2) {
-                                    this.levelSelect = MainActivity.getGameView().getStatus();
+                                    this.launchDelay = MainActivity.getGameView().getStatus();
                                 }
 
                                 tutorial.setStepDelay(1000);
@@ -273,11 +273,11 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                     int y = (int)event.getY();
                     TutorialScreen tutorial = TutorialScreen.getInstance();
                     TutorialScreen.onTouchEvent(event);
-                    if (1 == action) {
+                    if (MotionEvent.ACTION_UP == action) {
                         TutorialScreen.getInstance().setTouch(x, y);
                     }
 
-                    if (!tutorial.isMagmaNeeded() && 1 == action) {
+                    if (!tutorial.isMagmaNeeded() && MotionEvent.ACTION_UP == action) {
                         int[] rect = this.regions[0];
                         if (HitTest.contains(x, y, rect[0], rect[1], rect[2], rect[3]) && !tutorial.isEnabled() && this.selectedProp < 0) {
                             SoundPlayer.play("Sound/Btn.mp3");
@@ -323,8 +323,8 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                                 }
 
                                 SoundPlayer.play("Sound/Btn.mp3");
-                                SkillShopScene shop;
-                                (shop = SkillShopScene.getInstance()).setTouch(x, y);
+                                SkillShopScene shop = SkillShopScene.getInstance();
+                                shop.setTouch(x, y);
                                 if (shop.phase == -1) {
                                     shop.setPhase(1);
                                 }
@@ -355,7 +355,6 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                     break;
                 }
                 case 2:
-                    TutorialScreen.getInstance();
                     TutorialScreen.onTouchEvent(event);
                     break;
                 default:
@@ -367,18 +366,18 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
 
     @Override
     public final void onDraw(GraphicsGL gl) {
-        this.uiManager.render(gl);
+        this.engine.render(gl);
         if (!GameEngine.isBossMode()) {
             this.mainUI.draw(gl, 240, 400);
         }
 
-        RoleActor role;
-        int score = (int)(role = GameEngine.getPanel()).getTravelled();
+        RoleActor role = GameEngine.getPanel();
+        int score = (int) role.getTravelled();
         int[] rect;
         if (this.state == 0) {
             rect = this.regions[1];
             gl.drawImage(this.chargeImage, rect[0] + (rect[2] >> 1), rect[1] + rect[3] * (100 - this.pulseValue) / 100, 65552);
-            if (this.levelSelect > 0) {
+            if (this.launchDelay > 0) {
                 gl.drawImage(this.goYouImage, rect[0] + rect[2], rect[1], 1048577);
             }
         } else {
@@ -426,8 +425,8 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
             }
 
             if (this.effects.contains(snapshot[index])) {
-                int[] effect;
-                if ((effect = snapshot[index])[5] == 0) {
+                int[] effect = snapshot[index];
+                if (effect[5] == 0) {
                     gl.setAlpha(effect[3]);
                     DrawUtil.drawScaledNumber(gl, this.num5Image, true, 11, 11, effect[0], effect[1] + effect[2], effect[6], 1048832);
                     DrawUtil.drawScaledNumber(gl, this.num5Image, false, effect[4], 11, effect[0], effect[1] + effect[2], effect[6], 1048577);
@@ -515,7 +514,6 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
 
     @Override
     public final void exit() {
-        int rectIndex = 0;
         super.exit();
         this.buttonHighlight = null;
 
@@ -525,14 +523,14 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
 
         this.regions = null;
 
-        for(; rectIndex < this.buttonRects.length; ++rectIndex) {
+        for(int rectIndex = 0; rectIndex < this.buttonRects.length; ++rectIndex) {
             this.buttonRects[rectIndex] = null;
         }
 
         this.buttonRects = null;
         this.effects.clear();
         this.effects = null;
-        this.uiManager.stop();
+        this.engine.stop();
     }
 
     public final void startSubScreen(int dialogId) {
@@ -543,53 +541,53 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
 
     @Override
     public final void loadResources() {
-        this.goYouImage = GlTools.createImage("MainGame/UI/GoYou.png", 9729);
-        this.chargeImage = GlTools.createImage("MainGame/UI/Charge.png", 9729);
-        this.map1Image = GlTools.createImage("MainGame/UI/Map1.png", 9729);
-        this.map2Image = GlTools.createImage("MainGame/UI/Map2.png", 9729);
-        this.heartBar0 = GlTools.createImage("MainGame/UI/Heart0.png", 9729);
-        this.heartBar1 = GlTools.createImage("MainGame/UI/Heart1.png", 9729);
-        this.num1Image = GlTools.createImage("Public/Num1.png", 9729);
-        this.num2Image = GlTools.createImage("Public/Num2.png", 9729);
-        this.num5Image = GlTools.createImage("Public/Num5.png", 9729);
-        this.num8Image = GlTools.createImage("Public/Num8.png", 9729);
-        this.num13Image = GlTools.createImage("Public/Num13.png", 9729);
-        this.num14Image = GlTools.createImage("Public/Num14.png", 9729);
-        this.levelNumImage = GlTools.createImage("Public/LevelNum.png", 9729);
-        this.num15Image = GlTools.createImage("Public/Num15.png", 9729);
-        this.levelBlockImage = GlTools.createImage("Public/LevelBlock.png", 9729);
-        this.rankImage = GlTools.createImage("MainGame/UI/Rank.png", 9729);
-        this.skillIcon0 = GlTools.createImage("MainGame/Skill/IconSkill0.png", 9729);
-        this.skillIcon1 = GlTools.createImage("MainGame/Skill/IconSkill1.png", 9729);
-        this.pauseButton = GlTools.createImage("Public/BtnPause1.png", 9729);
-        this.restartButton = GlTools.createImage("Public/BtnReStart1.png", 9729);
-        this.mainMenuButton = GlTools.createImage("Public/BtnMainMenu01.png", 9729);
-        this.proceedButton = GlTools.createImage("Public/BtnProceed1.png", 9729);
+        this.goYouImage = GlTools.createImage("MainGame/UI/GoYou.png", GL10.GL_LINEAR);
+        this.chargeImage = GlTools.createImage("MainGame/UI/Charge.png", GL10.GL_LINEAR);
+        this.map1Image = GlTools.createImage("MainGame/UI/Map1.png", GL10.GL_LINEAR);
+        this.map2Image = GlTools.createImage("MainGame/UI/Map2.png", GL10.GL_LINEAR);
+        this.heartBar0 = GlTools.createImage("MainGame/UI/Heart0.png", GL10.GL_LINEAR);
+        this.heartBar1 = GlTools.createImage("MainGame/UI/Heart1.png", GL10.GL_LINEAR);
+        this.num1Image = GlTools.createImage("Public/Num1.png", GL10.GL_LINEAR);
+        this.num2Image = GlTools.createImage("Public/Num2.png", GL10.GL_LINEAR);
+        this.num5Image = GlTools.createImage("Public/Num5.png", GL10.GL_LINEAR);
+        this.num8Image = GlTools.createImage("Public/Num8.png", GL10.GL_LINEAR);
+        this.num13Image = GlTools.createImage("Public/Num13.png", GL10.GL_LINEAR);
+        this.num14Image = GlTools.createImage("Public/Num14.png", GL10.GL_LINEAR);
+        this.levelNumImage = GlTools.createImage("Public/LevelNum.png", GL10.GL_LINEAR);
+        this.num15Image = GlTools.createImage("Public/Num15.png", GL10.GL_LINEAR);
+        this.levelBlockImage = GlTools.createImage("Public/LevelBlock.png", GL10.GL_LINEAR);
+        this.rankImage = GlTools.createImage("MainGame/UI/Rank.png", GL10.GL_LINEAR);
+        this.skillIcon0 = GlTools.createImage("MainGame/Skill/IconSkill0.png", GL10.GL_LINEAR);
+        this.skillIcon1 = GlTools.createImage("MainGame/Skill/IconSkill1.png", GL10.GL_LINEAR);
+        this.pauseButton = GlTools.createImage("Public/BtnPause1.png", GL10.GL_LINEAR);
+        this.restartButton = GlTools.createImage("Public/BtnReStart1.png", GL10.GL_LINEAR);
+        this.mainMenuButton = GlTools.createImage("Public/BtnMainMenu01.png", GL10.GL_LINEAR);
+        this.proceedButton = GlTools.createImage("Public/BtnProceed1.png", GL10.GL_LINEAR);
         this.soundButtons = new Image[2];
 
         for(int i = 0; i < 2; ++i) {
-            this.soundButtons[i] = GlTools.createImage("Public/BtnSound" + i + ".png", 9729);
+            this.soundButtons[i] = GlTools.createImage("Public/BtnSound" + i + ".png", GL10.GL_LINEAR);
         }
 
-        this.mainUI = new Animation(new AnimationData("MainGame/UI/MainGameUI" + ".anu", DrawUtil.readLines("MainGame/UI/MainGameUI" + ".txt"), false), 240, 400);
+        this.mainUI = new Animation(new AnimationData("MainGame/UI/MainGameUI.anu", DrawUtil.readLines("MainGame/UI/MainGameUI.txt"), false), 240, 400);
         this.mainUI.setAction(0, -1);
-        this.pauseUI = new Animation(new AnimationData("MainGame/Pause/PauseUI" + ".anu", DrawUtil.readLines("MainGame/Pause/PauseUI" + ".txt"), false), 240, 400);
-        this.mapUI = new Animation(new AnimationData("MainGame/UI/Map" + ".anu", DrawUtil.readLines("MainGame/UI/Map" + ".txt"), false), 240, 400);
+        this.pauseUI = new Animation(new AnimationData("MainGame/Pause/PauseUI.anu", DrawUtil.readLines("MainGame/Pause/PauseUI.txt"), false), 240, 400);
+        this.mapUI = new Animation(new AnimationData("MainGame/UI/Map.anu", DrawUtil.readLines("MainGame/UI/Map.txt"), false), 240, 400);
         this.mapUI.setAction(0, -1);
-        this.deadAnim = new AnimationData("MainGame/Enemy/Dead" + ".anu", DrawUtil.readLines("MainGame/Enemy/Dead" + ".txt"), true);
+        this.deadAnim = new AnimationData("MainGame/Enemy/Dead.anu", DrawUtil.readLines("MainGame/Enemy/Dead.txt"), true);
         int[] values = GameConfig.getValues();
         this.propAnims = new AnimationData[7];
         String path = "MainGame/Props/Props0_" + values[18];
         this.propAnims[0] = new AnimationData(path + ".anu", DrawUtil.readLines(path + ".txt"), false);
-        this.propAnims[1] = new AnimationData("MainGame/Props/Props1" + ".anu", DrawUtil.readLines("MainGame/Props/Props1" + ".txt"), false);
-        this.propAnims[2] = new AnimationData("MainGame/Props/Props2" + ".anu", DrawUtil.readLines("MainGame/Props/Props2" + ".txt"), false);
+        this.propAnims[1] = new AnimationData("MainGame/Props/Props1.anu", DrawUtil.readLines("MainGame/Props/Props1.txt"), false);
+        this.propAnims[2] = new AnimationData("MainGame/Props/Props2.anu", DrawUtil.readLines("MainGame/Props/Props2.txt"), false);
         path = "MainGame/Props/Props3_" + values[21];
         this.propAnims[3] = new AnimationData(path + ".anu", DrawUtil.readLines(path + ".txt"), false);
-        this.propAnims[4] = new AnimationData("MainGame/Props/Props4" + ".anu", DrawUtil.readLines("MainGame/Props/Props4" + ".txt"), false);
-        this.propAnims[5] = new AnimationData("MainGame/Props/Props5" + ".anu", DrawUtil.readLines("MainGame/Props/Props5" + ".txt"), false);
+        this.propAnims[4] = new AnimationData("MainGame/Props/Props4.anu", DrawUtil.readLines("MainGame/Props/Props4.txt"), false);
+        this.propAnims[5] = new AnimationData("MainGame/Props/Props5.anu", DrawUtil.readLines("MainGame/Props/Props5.txt"), false);
         path = "MainGame/Props/Props6_" + values[24];
         this.propAnims[6] = new AnimationData(path + ".anu", DrawUtil.readLines(path + ".txt"), false);
-        this.hitEffect = new Animation(new AnimationData("MainGame/Role/Hit" + ".anu", DrawUtil.readLines("MainGame/Role/Hit" + ".txt"), false), 240, 400);
+        this.hitEffect = new Animation(new AnimationData("MainGame/Role/Hit.anu", DrawUtil.readLines("MainGame/Role/Hit.txt"), false), 240, 400);
         this.hitEffect.setAction(0, 1);
         SoundPlayer.playMusic("Music/MainGame.mp3");
         SoundPlayer.loadSound("Music/BossBack.mp3");
@@ -733,7 +731,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
         switch(this.state) {
             case 0:
                 // Charge bar bounces between 0 and 99 until the player launches
-                if (this.levelSelect < 0) {
+                if (this.launchDelay < 0) {
                     this.pulseValue += this.pulseStep;
                     if (this.pulseValue > 99) {
                         this.pulseStep = -6;
@@ -743,7 +741,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                         this.pulseValue += this.pulseStep;
                     }
                 } else {
-                    if (this.levelSelect == 0) {
+                    if (this.launchDelay == 0) {
                         GameEngine.getOverlay().setState(2);
                         GameEngine.getWaveController().setPaused(true);
                         SoundPlayer.play("Sound/RocketFire.mp3");
@@ -751,13 +749,13 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                         TutorialScreen.getInstance().setStepDelay(2000);
                     }
 
-                    --this.levelSelect;
+                    --this.launchDelay;
                 }
                 break;
             case 1:
                 for(int i = this.effects.size() - 1; i >= 0; --i) {
-                    int[] effect;
-                    (effect = (int[])this.effects.get(i))[2] -= 3;
+                    int[] effect = (int[]) this.effects.get(i);
+                    effect[2] -= 3;
                     if (effect[5] == 2) {
                         effect[3] -= 4;
                     } else if (effect[5] == 3) {
@@ -793,8 +791,8 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                 if (this.fadeTimer > 0) {
                     --this.fadeTimer;
                 } else {
-                    TutorialScreen tutorial;
-                    if ((tutorial = TutorialScreen.getInstance()).isGuideActive()) {
+                    TutorialScreen tutorial = TutorialScreen.getInstance();
+                    if (tutorial.isGuideActive()) {
                         tutorial.update();
                     } else {
                         this.paused = true;
@@ -838,7 +836,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
     }
 
     public final void restart() {
-        this.uiManager.clearAll();
+        this.engine.clearAll();
         this.setState(0);
         this.paused2 = false;
         GameEngine.getMapView().setTipState(0);

@@ -19,6 +19,8 @@ import com.ly.cat.td.util.HitTest;
 import com.ly.cat.td.util.Settings;
 import com.ly.cat.td.util.SoundPlayer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Main menu. stage drives the intro: 0 jumps straight to 3, 1 slides the sound and move buttons, 2
  * slides the five main buttons in, and 3 is the interactive state. phase 0 shows the main buttons;
@@ -52,7 +54,7 @@ public final class MainMenuScreen extends BaseScreen {
 	 * Update frames left to show a lock message. While it is above zero the stage panel draws the
 	 * message instead of its buttons, and the next touch event clears it.
 	 */
-	private int pauseTimer;
+	private int lockMessageTimer;
 	private int[] selection;
 	/**
 	 * Press offset per button: 3 while a finger is down or moving on it, otherwise 0. Every touch
@@ -60,10 +62,10 @@ public final class MainMenuScreen extends BaseScreen {
 	 */
 	private int[] offsets;
 	private int[][] actionIds;
-	private int btnBgWidth;
-	private int btnBgFrameHeight;
-	private int btnTextWidth;
-	private int btnTextFrameHeight;
+	private int textNormalWidth;
+	private int textNormalFrameHeight;
+	private int textPressedWidth;
+	private int textPressedFrameHeight;
 	private int[] slideOffsets;
 	private int[] slideTargets;
 	private int slideIndex;
@@ -123,13 +125,12 @@ public final class MainMenuScreen extends BaseScreen {
 		for (int i = 0; i < 3; i++) {
 			stageRects[i] = stageUi.getRect(i, false);
 		}
-		// The btnBg* sizes describe btnTextNormal and the btnText* sizes describe btnTextPressed.
 		// Each text image holds three stage labels stacked vertically, so a frame is a third of
 		// its height.
-		btnBgWidth = btnTextNormal.getWidth();
-		btnBgFrameHeight = btnTextNormal.getHeight() / 3;
-		btnTextWidth = btnTextPressed.getWidth();
-		btnTextFrameHeight = btnTextPressed.getHeight() / 3;
+		textNormalWidth = btnTextNormal.getWidth();
+		textNormalFrameHeight = btnTextNormal.getHeight() / 3;
+		textPressedWidth = btnTextPressed.getWidth();
+		textPressedFrameHeight = btnTextPressed.getHeight() / 3;
 		// Reload saved progress so GameConfig value 1, the unlocked stage count, is current when
 		// the panel draws.
 		GameSaver.load("GameInfo", GameConfig.instance);
@@ -143,12 +144,12 @@ public final class MainMenuScreen extends BaseScreen {
 			offsets[i] = 0;
 		}
 		// Any touch event while a lock message shows only dismisses it.
-		if (pauseTimer <= 0) {
+		if (lockMessageTimer <= 0) {
 			for (int i = 0; i < 3; i++) {
 				int[] rect = stageRects[i];
 				if (HitTest.contains(x, y, rect[0], rect[1], rect[2],
 						rect[3])) {
-					if (1 == action) {
+					if (MotionEvent.ACTION_UP == action) {
 						SoundPlayer.play("Sound/Btn.mp3");
 						// Stages below the unlocked count are playable. Store the choice in
 						// GameConfig value 2, save it, and continue to the shop.
@@ -171,7 +172,7 @@ public final class MainMenuScreen extends BaseScreen {
 							selectedIndex = i;
 							// Locked stage: show its message for getStatus() update frames. Only
 							// stages 1 and 2 have a message image.
-							pauseTimer = MainActivity.getGameView().getStatus();
+							lockMessageTimer = MainActivity.getGameView().getStatus();
 							break;
 						}
 						break;
@@ -184,13 +185,13 @@ public final class MainMenuScreen extends BaseScreen {
 				for (int j = 0; j < sideRects.length; j++) {
 					if (HitTest.contains(x, y, sideRects[j][0],
 							sideRects[j][1], sideRects[j][2], sideRects[j][3])
-							&& 1 == action) {
+							&& MotionEvent.ACTION_UP == action) {
 						phase = 0;
 					}
 				}
 			}
 		} else {
-			pauseTimer = 0;
+			lockMessageTimer = 0;
 		}
 	}
 
@@ -205,9 +206,7 @@ public final class MainMenuScreen extends BaseScreen {
 		int y = (int) event.getY();
 		TutorialScreen tutorial = TutorialScreen.getInstance();
 		// On ACTION_UP, pass the release point to the tutorial unless it already holds that point.
-		if (event.getAction() == 1) {
-			x = (int) event.getX();
-			y = (int) event.getY();
+		if (action == MotionEvent.ACTION_UP) {
 			if (!tutorial.isTouchAt(x, y)) {
 				tutorial.setTouch(x, y);
 			}
@@ -221,9 +220,6 @@ public final class MainMenuScreen extends BaseScreen {
 		if (stage == 3) {
 			switch (phase) {
 			case 0:
-				action = event.getAction();
-				x = (int) event.getX();
-				y = (int) event.getY();
 				for (int i = 0; i < 7; i++) {
 					offsets[i] = 0;
 				}
@@ -233,13 +229,13 @@ public final class MainMenuScreen extends BaseScreen {
 							rect[3])) {
 						// Act only on ACTION_UP inside the button. Down and move events just mark
 						// it pressed.
-						if (1 == action) {
+						if (MotionEvent.ACTION_UP == action) {
 							SoundPlayer.play("Sound/Btn.mp3");
 							selection[0] = i;
 							MainActivity.getGameView().resume();
-							int nIdx = actionIds[0][selection[0]];
-							System.out.println("nIdx = " + nIdx);
-							switch (nIdx) {
+							int actionId = actionIds[0][selection[0]];
+							System.out.println("nIdx = " + actionId);
+							switch (actionId) {
 							case 0:
 								// With the tutorial enabled, Start goes straight into the game;
 								// otherwise it opens the stage panel.
@@ -282,7 +278,7 @@ public final class MainMenuScreen extends BaseScreen {
 										.setSoundEnabled(!Settings.soundOn);
 								break;
 							case 6:
-								Settings.moveOn = !Settings.moveOn ? true : false;
+								Settings.moveOn = !Settings.moveOn;
 								break;
 							}
 
@@ -387,32 +383,32 @@ public final class MainMenuScreen extends BaseScreen {
 			// and 0 keeps them at 1.0.
 			GlTools.drawRegion(graphics, startBtnImage, rect[0]
 					+ rect[2] / 2, rect[1] + rect[3] / 2, false,
-					0f, (float) offsets[0] / 10f + 1f);
+					0f, offsets[0] / 10f + 1f);
 			rect = buttonRects[1];
 			GlTools.drawRegion(graphics, endlessBtnImage, rect[0]
 					+ rect[2] / 2, rect[1] + rect[3] / 2, false,
-					0f, (float) offsets[1] / 10f + 1f);
+					0f, offsets[1] / 10f + 1f);
 			rect = buttonRects[2];
 			GlTools.drawRegion(graphics, helpBtnImage, rect[0]
 					+ rect[2] / 2, rect[1] + rect[3] / 2, false,
-					0f, (float) offsets[2] / 10f + 1f);
+					0f, offsets[2] / 10f + 1f);
 			rect = buttonRects[3];
 			GlTools.drawRegion(graphics, aboutBtnImage, rect[0]
 					+ rect[2] / 2, rect[1] + rect[3] / 2, false,
-					0f, (float) offsets[3] / 10f + 1f);
+					0f, offsets[3] / 10f + 1f);
 			rect = buttonRects[4];
 			GlTools.drawRegion(graphics, exitBtnImage, rect[0]
 					+ rect[2] / 2, rect[1] + rect[3] / 2, false,
-					0f, (float) offsets[4] / 10f + 1f);
+					0f, offsets[4] / 10f + 1f);
 			rect = buttonRects[5];
 			GlTools.drawRegion(graphics,
 					Settings.soundOn ? soundOnImage : soundOffImage, rect[0]
 							+ rect[2] / 2, rect[1] + rect[3] / 2, false,
-					0f, (float) offsets[5] / 10f + 1f);
+					0f, offsets[5] / 10f + 1f);
 			rect = buttonRects[6];
 			GlTools.drawRegion(graphics, Settings.moveOn ? moveOnImage : moveOffImage, rect[0]
 					+ rect[2] / 2, rect[1] + rect[3] / 2, false,
-					0f, (float) offsets[6] / 10f + 1f);
+					0f, offsets[6] / 10f + 1f);
 			break;
 		}
 		switch (phase) {
@@ -421,7 +417,7 @@ public final class MainMenuScreen extends BaseScreen {
 			case 0:
 				// The panel is drawn only for the Start action.
 				stageUi.draw(graphics, 333, 430);
-				if (pauseTimer > 0) {
+				if (lockMessageTimer > 0) {
 					if (selectedIndex == 1) {
 						graphics.drawImage(text1Image, 240, 400, 65552);
 					} else if (selectedIndex == 2) {
@@ -429,26 +425,25 @@ public final class MainMenuScreen extends BaseScreen {
 					}
 				} else {
 					for (int i = 0; i < 3; i++) {
-						int index = i + 0;
-						int[] rect = stageRects[index];
+						int[] rect = stageRects[i];
 						int x = rect[0] + (rect[2] >> 1);
 						int y = rect[1] + (rect[3] >> 1);
 						// Unlocked stages use the pressed-style images. Row i of the text image
 						// labels stage i.
 						if (i < GameConfig.getValue(1)) {
 							graphics.drawImage(btnBgPressed, x, y
-									+ offsets[index], 65552);
+									+ offsets[i], 65552);
 							GlTools.drawRegion(graphics, btnTextPressed, 0,
-									btnTextFrameHeight * i, btnTextWidth,
-									btnTextFrameHeight, 0, x, y
-											+ offsets[index], 65552);
+									textPressedFrameHeight * i, textPressedWidth,
+									textPressedFrameHeight, 0, x, y
+											+ offsets[i], 65552);
 						} else {
 							graphics.drawImage(btnBgNormal, x, y
-									+ offsets[index], 65552);
+									+ offsets[i], 65552);
 							GlTools.drawRegion(graphics, btnTextNormal, 0,
-									btnBgFrameHeight * i, btnBgWidth,
-									btnBgFrameHeight, 0, x, y
-											+ offsets[index], 65552);
+									textNormalFrameHeight * i, textNormalWidth,
+									textNormalFrameHeight, 0, x, y
+											+ offsets[i], 65552);
 						}
 					}
 				}
@@ -482,33 +477,27 @@ public final class MainMenuScreen extends BaseScreen {
 
 	@Override
 	public final void loadResources() {
-		startBtnImage = GlTools.createImage("MainMenu/BtnStart.png", 9729);
-		endlessBtnImage = GlTools.createImage("MainMenu/BtnEndless.png", 9729);
-		helpBtnImage = GlTools.createImage("MainMenu/BtnHelp.png", 9729);
-		aboutBtnImage = GlTools.createImage("MainMenu/BtnAbout.png", 9729);
-		exitBtnImage = GlTools.createImage("MainMenu/BtnExit.png", 9729);
-		soundOffImage = GlTools.createImage("Public/BtnSound00.png", 9729);
-		soundOnImage = GlTools.createImage("Public/BtnSound01.png", 9729);
-		btnBgNormal = GlTools.createImage("MainMenu/BtnBg0.png", 9729);
-		btnBgPressed = GlTools.createImage("MainMenu/BtnBg1.png", 9729);
-		btnTextNormal = GlTools.createImage("MainMenu/BtnText0.png", 9729);
-		btnTextPressed = GlTools.createImage("MainMenu/BtnText1.png", 9729);
-		moveOffImage = GlTools.createImage("Public/BtnMove0.png", 9729);
-		moveOnImage = GlTools.createImage("Public/BtnMove1.png", 9729);
-		titleImage = GlTools.createImage("MainMenu/Title.png", 9729);
-		text1Image = GlTools.createImage("MainMenu/Text1.png", 9729);
-		text2Image = GlTools.createImage("MainMenu/Text2.png", 9729);
-		menuUi = new Animation(new AnimationData(new StringBuilder(
-				String.valueOf("MainMenu/MainMenuUI")).append(".anu")
-				.toString(), DrawUtil.readLines(new StringBuilder(String
-				.valueOf("MainMenu/MainMenuUI")).append(".txt").toString()),
-				false), 240, 400);
+		startBtnImage = GlTools.createImage("MainMenu/BtnStart.png", GL10.GL_LINEAR);
+		endlessBtnImage = GlTools.createImage("MainMenu/BtnEndless.png", GL10.GL_LINEAR);
+		helpBtnImage = GlTools.createImage("MainMenu/BtnHelp.png", GL10.GL_LINEAR);
+		aboutBtnImage = GlTools.createImage("MainMenu/BtnAbout.png", GL10.GL_LINEAR);
+		exitBtnImage = GlTools.createImage("MainMenu/BtnExit.png", GL10.GL_LINEAR);
+		soundOffImage = GlTools.createImage("Public/BtnSound00.png", GL10.GL_LINEAR);
+		soundOnImage = GlTools.createImage("Public/BtnSound01.png", GL10.GL_LINEAR);
+		btnBgNormal = GlTools.createImage("MainMenu/BtnBg0.png", GL10.GL_LINEAR);
+		btnBgPressed = GlTools.createImage("MainMenu/BtnBg1.png", GL10.GL_LINEAR);
+		btnTextNormal = GlTools.createImage("MainMenu/BtnText0.png", GL10.GL_LINEAR);
+		btnTextPressed = GlTools.createImage("MainMenu/BtnText1.png", GL10.GL_LINEAR);
+		moveOffImage = GlTools.createImage("Public/BtnMove0.png", GL10.GL_LINEAR);
+		moveOnImage = GlTools.createImage("Public/BtnMove1.png", GL10.GL_LINEAR);
+		titleImage = GlTools.createImage("MainMenu/Title.png", GL10.GL_LINEAR);
+		text1Image = GlTools.createImage("MainMenu/Text1.png", GL10.GL_LINEAR);
+		text2Image = GlTools.createImage("MainMenu/Text2.png", GL10.GL_LINEAR);
+		menuUi = new Animation(new AnimationData("MainMenu/MainMenuUI.anu",
+				DrawUtil.readLines("MainMenu/MainMenuUI.txt"), false), 240, 400);
 		menuUi.setAction(0, -1);
-		stageUi = new Animation(new AnimationData(new StringBuilder(String
-				.valueOf("MainMenu/StageUI")).append(".anu").toString(),
-				DrawUtil.readLines(new StringBuilder(String
-						.valueOf("MainMenu/StageUI")).append(".txt")
-						.toString()), false), 240, 400);
+		stageUi = new Animation(new AnimationData("MainMenu/StageUI.anu",
+				DrawUtil.readLines("MainMenu/StageUI.txt"), false), 240, 400);
 		// Stop both tracks first so the menu music starts over and the boss music does not carry
 		// over.
 		SoundPlayer.stopMusic("Music/MainMenu.mp3");
@@ -563,14 +552,14 @@ public final class MainMenuScreen extends BaseScreen {
 	@Override
 	public final void update() {
 		TutorialScreen tutorial = TutorialScreen.getInstance();
-		// While the tutorial's start state runs, the menu does not update, so pauseTimer does not
+		// While the tutorial's start state runs, the menu does not update, so lockMessageTimer does not
 		// count down.
 		if (tutorial.isStartState()) {
 			tutorial.update();
 			return;
 		}
-		if (pauseTimer > 0) {
-			pauseTimer--;
+		if (lockMessageTimer > 0) {
+			lockMessageTimer--;
 		}
 		subState++;
 	}

@@ -22,6 +22,8 @@ import com.ly.cat.td.util.SoundPlayer;
 
 import java.util.Vector;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * 装备商店界面
  */
@@ -36,9 +38,9 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 	private static final int CURRENCY_DIAMOND      = 1; 
 
 	/** 金币数字 */
-	private Image digitImageA;
+	private Image goldDigits;
 	/** 钻石数字 */
-	private Image digitImageB;
+	private Image diamondDigits;
 	/** 购买按钮 */
 	private Image buyImage;
 	/** 可购买按钮 */
@@ -54,7 +56,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 	/**
 	 * The active tab, one of the STATE_ values.
 	 */
-	private int state2;
+	private int currentTab;
 	private int flashAlpha;
 	private int dragStartY;
 	private int baseY;
@@ -101,8 +103,8 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 	private Image moneyIcon;
 	private int moneyIconHalfWidth;
 	private int moneyIconHeight;
-	private Image costIconA;
-	private Image costIconB;
+	private Image goldCostDigits;
+	private Image diamondCostDigits;
 	private int unusedFlag = 0;
 	/** 当前需要加载的资源阶段 */
 	private int pendingScreen = 0;
@@ -269,21 +271,18 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 						}
 						if( false == button )
 						{
-							switch( state2 )
+							switch( currentTab )
 							{
 								case STATE_MENU:
 									break;
 								case STATE_PROP:
 								{
-									int action2 = event.getAction();
-									int x2 = (int)event.getX();
-									int y2 = (int)event.getY();
 									for( int i = 0; i < 4; i++ )
 									{
 										int[] bs = buttonRects[i + 5];
-										if( HitTest.contains( x2, y2, bs[0], bs[1], bs[2], bs[3] ) )
+										if( HitTest.contains( x, y, bs[0], bs[1], bs[2], bs[3] ) )
 										{
-											if( MotionEvent.ACTION_UP == action2 )
+											if( MotionEvent.ACTION_UP == action )
 											{
 												SoundPlayer.play( "Sound/Btn.mp3" );
 												selectedItem=i;
@@ -296,14 +295,14 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 										}
 									}
 									int[] bs = buttonRects[11];
-									if( HitTest.contains( x2, y2, bs[0], bs[1], bs[2], bs[3] ) )
+									if( HitTest.contains( x, y, bs[0], bs[1], bs[2], bs[3] ) )
 									{
 										// Levels run from 0 to 5. The buy button works only up to
 										// level 4, because upgradeCosts has one column per current
 										// level from 0 to 4.
 										if( gameData[8 + selectedItem] <= 4 )
 										{
-											if( MotionEvent.ACTION_UP == action2 )
+											if( MotionEvent.ACTION_UP == action )
 											{
 												int ty = 8 + selectedItem;
 												boolean bought;
@@ -398,9 +397,9 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 										// the buy rect. A touch on the buy rect at max level does
 										// nothing.
 										int[] startRect = buttonRects[17];
-										if( HitTest.contains( x2, y2, startRect[0], startRect[1], startRect[2], startRect[3] ) )
+										if( HitTest.contains( x, y, startRect[0], startRect[1], startRect[2], startRect[3] ) )
 										{
-											if( MotionEvent.ACTION_UP == action2 )
+											if( MotionEvent.ACTION_UP == action )
 											{
 												SoundPlayer.play( "Sound/Btn.mp3" );
 												MainActivity.getGameView().resume();
@@ -416,14 +415,11 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 								}
 								case STATE_WEAPON:
 								{
-									int action2 = event.getAction();
-									int x2 = (int)event.getX();
-									int y2 = (int)event.getY();
 									{
 										int[] bs = layoutRects[7];
-										if( HitTest.contains( x2, y2, bs[0], bs[1], bs[2], bs[3] ) )
+										if( HitTest.contains( x, y, bs[0], bs[1], bs[2], bs[3] ) )
 										{
-											if( MotionEvent.ACTION_UP == action2 )
+											if( MotionEvent.ACTION_UP == action )
 											{
 												SoundPlayer.play( "Sound/Btn.mp3" );
 												returnToMenu();
@@ -436,7 +432,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 										}
 									}
 									int[] bs = layoutRects[10];
-									if( MotionEvent.ACTION_UP == action2 )
+									if( MotionEvent.ACTION_UP == action )
 									{
 										if( dragging )
 										{
@@ -446,7 +442,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 											// scrollPos and clamped to [maxScroll, 0], and the
 											// break skips tap handling. A shorter drag is
 											// discarded and the release is treated as a tap.
-											if( Math.abs( dragStartY - y2 ) > 25 )
+											if( Math.abs( dragStartY - y ) > 25 )
 											{
 												scrollPos += dragDelta;
 												dragDelta = 0;
@@ -462,7 +458,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 											}
 											dragDelta = 0;
 										}
-										if( HitTest.contains( x2, y2, bs[0], bs[1], bs[2], bs[3] ) )
+										if( HitTest.contains( x, y, bs[0], bs[1], bs[2], bs[3] ) )
 										{
 											// Hit tests use the row positions plus the committed
 											// and in-progress scroll, so they match what onDraw
@@ -477,7 +473,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 												{
 													if( slotEnabled[i] )
 													{
-														if( HitTest.contains( x2, y2, 240 + panelRects[1][3][0], rowScrollY[i] + scroll + panelRects[1][3][1], panelRects[1][3][2], panelRects[1][3][3] ) )
+														if( HitTest.contains( x, y, 240 + panelRects[1][3][0], rowScrollY[i] + scroll + panelRects[1][3][1], panelRects[1][3][2], panelRects[1][3][3] ) )
 														{
 															SoundPlayer.play( "Sound/BuyProps.mp3" );
 															flashOffsets[selectedRow] = 3;
@@ -534,7 +530,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 												}
 												else
 												{
-													if( HitTest.contains( x2, y2, 240 + panelRects[0][0][0], rowScrollY[i] + scroll + panelRects[0][0][1], panelRects[0][0][2], panelRects[0][0][3] ) )
+													if( HitTest.contains( x, y, 240 + panelRects[0][0][0], rowScrollY[i] + scroll + panelRects[0][0][1], panelRects[0][0][2], panelRects[0][0][3] ) )
 													{
 														selectedRow = i;
 														computeScrollOffsets(i, 4);
@@ -546,11 +542,11 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 									}
 									else
 									{
-										if( HitTest.contains( x2, y2, bs[0], bs[1], bs[2], bs[3] ) )
+										if( HitTest.contains( x, y, bs[0], bs[1], bs[2], bs[3] ) )
 										{
 											if( dragging )
 											{
-												dragDelta = y2 - dragStartY;
+												dragDelta = y - dragStartY;
 												int temp = scrollPos + dragDelta;
 												// While dragging, the list may overshoot each end by
 												// at most scrollLimit px. For example, with
@@ -569,7 +565,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 											else
 											{
 												dragging = true;
-												dragStartY = y2;
+												dragStartY = y;
 											}
 										}
 									}
@@ -577,14 +573,11 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 								}
 								case STATE_ACCESSORY:
 								{
-									int action2 = event.getAction();
-									int x2 = (int)event.getX();
-									int y2 = (int)event.getY();
 									{
 										int[] bs = layoutRects[7];
-										if( HitTest.contains( x2, y2, bs[0], bs[1], bs[2], bs[3] ) )
+										if( HitTest.contains( x, y, bs[0], bs[1], bs[2], bs[3] ) )
 										{
-											if( MotionEvent.ACTION_UP == action2 )
+											if( MotionEvent.ACTION_UP == action )
 											{
 												SoundPlayer.play( "Sound/Btn.mp3" );
 												returnToMenu();
@@ -597,12 +590,12 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 										}
 									}
 									int[] bs = layoutRects[10];
-									if( MotionEvent.ACTION_UP == action2 )
+									if( MotionEvent.ACTION_UP == action )
 									{
 										if( dragging )
 										{
 											dragging = false;
-											if( Math.abs( dragStartY - y2 ) > 25 )
+											if( Math.abs( dragStartY - y ) > 25 )
 											{
 												scrollPos += dragDelta;
 												dragDelta = 0;
@@ -618,7 +611,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 											}
 											dragDelta = 0;
 										}
-										if( HitTest.contains( x2, y2, bs[0], bs[1], bs[2], bs[3] ) )
+										if( HitTest.contains( x, y, bs[0], bs[1], bs[2], bs[3] ) )
 										{
 											int scroll = scrollPos + dragDelta;
 											for( int i = 0; i < 4; i++ ) 
@@ -627,7 +620,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 												{
 													if( slotEnabled[i] ) 
 													{
-														if( HitTest.contains( x2, y2, 240 + panelRects[1][3][0], rowScrollY[i] + scroll + panelRects[1][3][1], panelRects[1][3][2], panelRects[1][3][3] ) )
+														if( HitTest.contains( x, y, 240 + panelRects[1][3][0], rowScrollY[i] + scroll + panelRects[1][3][1], panelRects[1][3][2], panelRects[1][3][3] ) )
 														{
 															SoundPlayer.play( "Sound/BuyProps.mp3" );
 															flashOffsets[selectedRow] = 3;
@@ -674,7 +667,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 												}
 												else 
 												{
-													if( HitTest.contains( x2, y2, 240 + panelRects[0][0][0], rowScrollY[i] + scroll + panelRects[0][0][1], panelRects[0][0][2], panelRects[0][0][3] ) )
+													if( HitTest.contains( x, y, 240 + panelRects[0][0][0], rowScrollY[i] + scroll + panelRects[0][0][1], panelRects[0][0][2], panelRects[0][0][3] ) )
 													{
 														selectedRow = i;
 														computeScrollOffsets(i, 4);
@@ -686,11 +679,11 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 									}
 									else
 									{
-										if( HitTest.contains( x2, y2, bs[0], bs[1], bs[2], bs[3] ) )
+										if( HitTest.contains( x, y, bs[0], bs[1], bs[2], bs[3] ) )
 										{
 											if( dragging )
 											{
-												dragDelta = y2 - dragStartY;
+												dragDelta = y - dragStartY;
 												int temp = scrollPos + dragDelta;
 												if( temp > scrollLimit )
 												{
@@ -704,7 +697,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 											else
 											{
 												dragging = true;
-												dragStartY = y2;
+												dragStartY = y;
 											}
 										}
 									}
@@ -712,14 +705,11 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 								}
 								case STATE_PAY:
 								{
-									int action2 = event.getAction();
-									int x2 = (int)event.getX();
-									int y2 = (int)event.getY();
 									{
 										int[] bs = layoutRects[7];
-										if( HitTest.contains( x2, y2, bs[0], bs[1], bs[2], bs[3] ) )
+										if( HitTest.contains( x, y, bs[0], bs[1], bs[2], bs[3] ) )
 										{
-											if( MotionEvent.ACTION_UP == action2 )
+											if( MotionEvent.ACTION_UP == action )
 											{
 												SoundPlayer.play( "Sound/Btn.mp3" );
 												returnToMenu();
@@ -732,16 +722,16 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 										}
 									}
 									int[] bs = layoutRects[10];
-									if( MotionEvent.ACTION_UP == action2 )
+									if( MotionEvent.ACTION_UP == action )
 									{
-										if( true == HitTest.contains( x2, y2, bs[0], bs[1], bs[2], bs[3] ) )
+										if( true == HitTest.contains( x, y, bs[0], bs[1], bs[2], bs[3] ) )
 										{
 											int scroll = scrollPos + dragDelta;
 											for( int i = 0; i < 5; i++ )
 											{
 												if( true == slotEnabled[i] )
 												{
-													if( true == HitTest.contains( x2, y2, 240 + panelRects[1][3][0], rowScrollY[i] + scroll + panelRects[1][3][1], panelRects[1][3][2], panelRects[1][3][3] ) )
+													if( true == HitTest.contains( x, y, 240 + panelRects[1][3][0], rowScrollY[i] + scroll + panelRects[1][3][1], panelRects[1][3][2], panelRects[1][3][3] ) )
 													{
 														selectedRow = i;						
 														flashOffsets[selectedRow] = 3;
@@ -807,14 +797,14 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 			int cyButton = buts[1];
 			
 			// Only the active tab uses the pressed image set and the press offset.
-			if(state2 == buttonIndex) {
+			if(currentTab == buttonIndex) {
 				gl.drawImage(menuButtons[1][buttonIndex], cxButton, cyButton + pressOffsets[j], 4112);
 			} else {
 				gl.drawImage(menuButtons[0][buttonIndex], cxButton, cyButton, 4112);
 			}		
 		}
 		
-		switch(state2)
+		switch(currentTab)
 		{
 			default:
 				break;
@@ -842,11 +832,11 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 					}
 					{
 						int j = 5;
-						DrawUtil.drawNumber(gl, digitImageA, gameData[3], layoutRects[j][0], layoutRects[j][1] + pressOffsets[j], 4097);
+						DrawUtil.drawNumber(gl, goldDigits, gameData[3], layoutRects[j][0], layoutRects[j][1] + pressOffsets[j], 4097);
 					}
 					{
 						int j = 6;
-						DrawUtil.drawNumber(gl, digitImageB, gameData[4], layoutRects[j][0], layoutRects[j][1] + pressOffsets[j], 4097);
+						DrawUtil.drawNumber(gl, diamondDigits, gameData[4], layoutRects[j][0], layoutRects[j][1] + pressOffsets[j], 4097);
 					}
 					{
 						int j = 7;
@@ -873,11 +863,11 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 					}
 					{
 						int j = 5;
-						DrawUtil.drawNumber(gl, digitImageA, gameData[3], layoutRects[j][0], layoutRects[j][1] + pressOffsets[j], 4097);
+						DrawUtil.drawNumber(gl, goldDigits, gameData[3], layoutRects[j][0], layoutRects[j][1] + pressOffsets[j], 4097);
 					}
 					{
 						int j = 6;
-						DrawUtil.drawNumber(gl, digitImageB, gameData[4], layoutRects[j][0], layoutRects[j][1] + pressOffsets[j], 4097);
+						DrawUtil.drawNumber(gl, diamondDigits, gameData[4], layoutRects[j][0], layoutRects[j][1] + pressOffsets[j], 4097);
 					}
 					{
 						int j = 7;
@@ -924,7 +914,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 						// The left half of moneyIcon is the gold icon and the right half is the
 						// diamond icon.
 						GlTools.drawRegion(gl,moneyIcon,0,0,moneyIconHalfWidth,moneyIconHeight,0,price[0], price[1],4352);
-						Image image = costIconA;
+						Image image = goldCostDigits;
 						int num = upgradeCosts[CURRENCY_GOLD][selectedItem][bz];
 						int rx = price[0];
 						int gy = price[1] +price[3] -4;
@@ -935,7 +925,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 					{
 						int[] price = buttonRects[13];
 						GlTools.drawRegion(gl,moneyIcon,moneyIconHalfWidth,0,moneyIconHalfWidth,moneyIconHeight,0,price[0], price[1],4352);
-						Image image = costIconB;
+						Image image = diamondCostDigits;
 						int num = upgradeCosts[CURRENCY_DIAMOND][selectedItem][bz];
 						int rx = price[0];
 						int gy = price[1] +price[3] -4;
@@ -956,11 +946,11 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 				}
 				{
 					int[] r2 = buttonRects[15];
-					DrawUtil.drawNumber(gl, digitImageA, gameData[3], r2[0], r2[1] + pressOffsets[15], 4097);
+					DrawUtil.drawNumber(gl, goldDigits, gameData[3], r2[0], r2[1] + pressOffsets[15], 4097);
 				}
 				{
 					int[] r2 = buttonRects[16];
-					DrawUtil.drawNumber(gl, digitImageB, gameData[4], r2[0], r2[1] + pressOffsets[16], 4097);
+					DrawUtil.drawNumber(gl, diamondDigits, gameData[4], r2[0], r2[1] + pressOffsets[16], 4097);
 				}
 				{
 					int[] r2 = buttonRects[17];
@@ -996,11 +986,11 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 				}
 				{
 					int j = 5;
-					DrawUtil.drawNumber(gl, digitImageA, gameData[3], layoutRects[j][0], layoutRects[j][1] + pressOffsets[j], 4097);
+					DrawUtil.drawNumber(gl, goldDigits, gameData[3], layoutRects[j][0], layoutRects[j][1] + pressOffsets[j], 4097);
 				}
 				{
 					int j = 6;
-					DrawUtil.drawNumber(gl, digitImageB, gameData[4], layoutRects[j][0], layoutRects[j][1] + pressOffsets[j], 4097);
+					DrawUtil.drawNumber(gl, diamondDigits, gameData[4], layoutRects[j][0], layoutRects[j][1] + pressOffsets[j], 4097);
 				}
 				{
 					int j = 7;
@@ -1179,7 +1169,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 			int rx = 240 + panelRects[1][4][0];
 			int gy = destY + panelRects[1][4][1];			
 			GlTools.drawRegion(gl,moneyIcon,0,0,moneyIconHalfWidth,moneyIconHeight,0,rx, gy,4352);
-			Image image = costIconA;
+			Image image = goldCostDigits;
 			int num = badgeValues[CURRENCY_GOLD][slotOrder[i]];
 			DrawUtil.drawNumber(gl, image, num, rx, gy + ( panelRects[1][4][3] >> 1 ), 65537);			
 		}
@@ -1188,7 +1178,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 			int rx = 240 + panelRects[1][5][0];
 			int gy = destY + panelRects[1][5][1];	
 			GlTools.drawRegion(gl,moneyIcon,moneyIconHalfWidth,0,moneyIconHalfWidth,moneyIconHeight,0,rx,gy, 4352);		
-			Image image = costIconB;
+			Image image = diamondCostDigits;
 			int num = badgeValues[CURRENCY_DIAMOND][slotOrder[i]];
 			DrawUtil.drawNumber(gl, image, num, rx, gy + ( panelRects[1][5][3] >> 1 ), 65537);			
 		}
@@ -1198,10 +1188,8 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 	// switchState() — transitions to a new state, loads images
 	private void switchState(int target)
 	{
-		// STATE_MENU is 0, so target is unchanged.
-		target += STATE_MENU;
 		// Re-selecting the current tab keeps its loaded text images and list state.
-		if( state2 == target )
+		if( currentTab == target )
 		{
 			return;
 		}
@@ -1221,12 +1209,12 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 		{
 			// The menu tab leaves the shop entirely.
 			case STATE_MENU:
-				state2 = target;
+				currentTab = target;
 				paused = true;
 				MainActivity.getGameView().setScreen( new MainMenuScreen() ); 
 				break;
 			case STATE_PROP:
-				state2 = target;
+				currentTab = target;
 				mainLayout.setAction( 0, 0 ); 
 				pendingScreen = 1;
 				if( Settings.useGl )
@@ -1244,12 +1232,11 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 				titleRowHeight = titleImage.getHeight() / 4;
 				break;
 			case STATE_WEAPON:
-				state2 = target;
+				currentTab = target;
 				mainLayout.setAction( 1, 0 ); 
 				enterWeaponMenu();
 				scrollPos = 0;
 				dragDelta = 0;
-				flashOffsets = null;
 				flashOffsets = new int[4];
 				// badgeValues points at the price table that drawSelectedRow shows next to the
 				// expanded row.
@@ -1258,19 +1245,18 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 				computeScrollOffsets( selectedRow, 4 );
 				break;
 			case STATE_ACCESSORY:
-				state2 = target;
+				currentTab = target;
 				mainLayout.setAction( 1, 0 ); 
 				enterAccessoryMenu();
 				scrollPos = 0;
 				dragDelta = 0;
-				flashOffsets = null;
 				flashOffsets = new int[4];
 				badgeValues = accessoryPrices;
 				selectedRow = -1;
 				computeScrollOffsets( selectedRow, 4 );
 				break;
 			case STATE_PAY:
-				state2 = target;
+				currentTab = target;
 				mainLayout.setAction( 1, 0 ); 
 				pendingScreen = 4;
 				if( Settings.useGl )
@@ -1504,28 +1490,28 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 				slotIcons = new Image[4];
 				previewImages= new Image[3];
 
-				blockDownImage = GlTools.createImage( "Shop/BlockDown.png", 9729 );
-				blockUpImage = GlTools.createImage( "Shop/BlockUp.png", 9729 );
+				blockDownImage = GlTools.createImage( "Shop/BlockDown.png", GL10.GL_LINEAR );
+				blockUpImage = GlTools.createImage( "Shop/BlockUp.png", GL10.GL_LINEAR );
 
-				buyImage = GlTools.createImage( "Shop/BtnBuy.png", 9729 );
-				buyOnImage = GlTools.createImage( "Shop/BtnBuy0.png", 9729 );
-				buyOffImage = GlTools.createImage( "Shop/BtnBuy1.png", 9729 );
+				buyImage = GlTools.createImage( "Shop/BtnBuy.png", GL10.GL_LINEAR );
+				buyOnImage = GlTools.createImage( "Shop/BtnBuy0.png", GL10.GL_LINEAR );
+				buyOffImage = GlTools.createImage( "Shop/BtnBuy1.png", GL10.GL_LINEAR );
 
-				lineImage =GlTools.createImage( "Shop/Line1.png", 9729 );
+				lineImage =GlTools.createImage( "Shop/Line1.png", GL10.GL_LINEAR );
 				
-				digitImageA = GlTools.createImage( "Public/Num8.png", 9729 );
-				digitImageB = GlTools.createImage( "Public/Num9.png", 9729 );
-				costIconA = GlTools.createImage( "Public/Num10.png", 9729 );
-				costIconB = GlTools.createImage( "Public/Num11.png", 9729 );
+				goldDigits = GlTools.createImage( "Public/Num8.png", GL10.GL_LINEAR );
+				diamondDigits = GlTools.createImage( "Public/Num9.png", GL10.GL_LINEAR );
+				goldCostDigits = GlTools.createImage( "Public/Num10.png", GL10.GL_LINEAR );
+				diamondCostDigits = GlTools.createImage( "Public/Num11.png", GL10.GL_LINEAR );
 
-				startImage = GlTools.createImage( "Shop/BtnStart.png", 9729 );
-				boxImage = GlTools.createImage( "Shop/Box.png", 9729 );
-				moneyIcon = GlTools.createImage( "Shop/IconMoney.png", 9729 );
-				numberSheet = GlTools.createImage( "Public/Num7.png", 9729 );
-				iconBgImage = GlTools.createImage( "Shop/IconBg.png", 9729 );
-				itemBgImage = GlTools.createImage( "Shop/ItemBg.png", 9729 );
-				weaponMaxImage =  GlTools.createImage( "Shop/Text/WeaponMax.png", 9729 );
-				payMsgImage = GlTools.createImage( "Shop/Text/PayMsg.png", 9729 );
+				startImage = GlTools.createImage( "Shop/BtnStart.png", GL10.GL_LINEAR );
+				boxImage = GlTools.createImage( "Shop/Box.png", GL10.GL_LINEAR );
+				moneyIcon = GlTools.createImage( "Shop/IconMoney.png", GL10.GL_LINEAR );
+				numberSheet = GlTools.createImage( "Public/Num7.png", GL10.GL_LINEAR );
+				iconBgImage = GlTools.createImage( "Shop/IconBg.png", GL10.GL_LINEAR );
+				itemBgImage = GlTools.createImage( "Shop/ItemBg.png", GL10.GL_LINEAR );
+				weaponMaxImage =  GlTools.createImage( "Shop/Text/WeaponMax.png", GL10.GL_LINEAR );
+				payMsgImage = GlTools.createImage( "Shop/Text/PayMsg.png", GL10.GL_LINEAR );
 								
 				// The save is loaded before gameData is read, because the slot and preview file
 				// names below depend on the saved levels.
@@ -1534,95 +1520,95 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 
 				for( int i = 0; i < 2; i++ )
 				{
-					menuButtons[i][0] = GlTools.createImage( "Public/BtnMainMenu" + i + ".png", 9729 );
-					menuButtons[i][1] = GlTools.createImage( "Public/BtnWeapen" + i + ".png", 9729 );
-					menuButtons[i][2] = GlTools.createImage( "Public/BtnAccessories" + i + ".png", 9729 );
-					menuButtons[i][3] = GlTools.createImage( "Public/BtnProps" + i + ".png", 9729 );
-					menuButtons[i][4] = GlTools.createImage( "Public/BtnPay" + i + ".png", 9729 );					
+					menuButtons[i][0] = GlTools.createImage( "Public/BtnMainMenu" + i + ".png", GL10.GL_LINEAR );
+					menuButtons[i][1] = GlTools.createImage( "Public/BtnWeapen" + i + ".png", GL10.GL_LINEAR );
+					menuButtons[i][2] = GlTools.createImage( "Public/BtnAccessories" + i + ".png", GL10.GL_LINEAR );
+					menuButtons[i][3] = GlTools.createImage( "Public/BtnProps" + i + ".png", GL10.GL_LINEAR );
+					menuButtons[i][4] = GlTools.createImage( "Public/BtnPay" + i + ".png", GL10.GL_LINEAR );					
 				}
 				for( int i = 0; i < 4; i++ )
 				{
-					iconsA[i] = GlTools.createImage( "Shop/IconA" + i + ".png", 9729 );
+					iconsA[i] = GlTools.createImage( "Shop/IconA" + i + ".png", GL10.GL_LINEAR );
 				}
 				for( int i = 0; i < iconsP.length; i++ )
 				{
-					iconsP[i] = GlTools.createImage( "Shop/IconP" + i + ".png", 9729 );
+					iconsP[i] = GlTools.createImage( "Shop/IconP" + i + ".png", GL10.GL_LINEAR );
 				}
 				for( int i = 0; i < payIcons.length; i++ )
 				{
-					payIcons[i] = GlTools.createImage( "Shop/IconPay" + i + ".png", 9729 );
+					payIcons[i] = GlTools.createImage( "Shop/IconPay" + i + ".png", GL10.GL_LINEAR );
 				}
 
-				slotIcons[0] = GlTools.createImage( "Shop/BtnWeapon" + gameData[8] + ".png", 9729 );
-				slotIcons[1] = GlTools.createImage( "Shop/BtnBody" + gameData[9] + ".png", 9729 );
-				slotIcons[2] = GlTools.createImage( "Shop/BtnShoes" + gameData[10] + ".png", 9729 );
-				slotIcons[3] = GlTools.createImage( "Shop/BtnRocket" + gameData[11] + ".png", 9729 );
+				slotIcons[0] = GlTools.createImage( "Shop/BtnWeapon" + gameData[8] + ".png", GL10.GL_LINEAR );
+				slotIcons[1] = GlTools.createImage( "Shop/BtnBody" + gameData[9] + ".png", GL10.GL_LINEAR );
+				slotIcons[2] = GlTools.createImage( "Shop/BtnShoes" + gameData[10] + ".png", GL10.GL_LINEAR );
+				slotIcons[3] = GlTools.createImage( "Shop/BtnRocket" + gameData[11] + ".png", GL10.GL_LINEAR );
 				
-				previewImages[0]=GlTools.createImage( "Shop/Weapon" + gameData[8] + ".png", 9729 );
-				previewImages[1]=GlTools.createImage( "Shop/Body" + gameData[9] + ".png", 9729 );
-				previewImages[2]=GlTools.createImage( "Shop/Shoes" + gameData[10] + ".png", 9729 );
+				previewImages[0]=GlTools.createImage( "Shop/Weapon" + gameData[8] + ".png", GL10.GL_LINEAR );
+				previewImages[1]=GlTools.createImage( "Shop/Body" + gameData[9] + ".png", GL10.GL_LINEAR );
+				previewImages[2]=GlTools.createImage( "Shop/Shoes" + gameData[10] + ".png", GL10.GL_LINEAR );
 				
-				mainLayout = new Animation( new AnimationData( "Shop/ShopUI" + ".anu", DrawUtil.readLines( "Shop/ShopUI" + ".txt" ), false ), 240, 400 );
-				iconLayout = new Animation( new AnimationData( "Shop/CommodityStyle" + ".anu", DrawUtil.readLines( "Shop/CommodityStyle" + ".txt" ), false ), 0, 0 );
+				mainLayout = new Animation( new AnimationData( "Shop/ShopUI.anu", DrawUtil.readLines( "Shop/ShopUI.txt" ), false ), 240, 400 );
+				iconLayout = new Animation( new AnimationData( "Shop/CommodityStyle.anu", DrawUtil.readLines( "Shop/CommodityStyle.txt" ), false ), 0, 0 );
 				
 				SoundPlayer.playMusic( "Music/MainMenu.mp3" );			
 				SoundPlayer.loadSound( "Sound/Btn.mp3" ); 
 				SoundPlayer.loadSound( "Sound/BuyProps.mp3" ); 
 				payButtonImages = new Image[5];
-				payButtonImages[0] = GlTools.createImage( "Shop/BtnShopBuy3.png", 9729 );
-				payButtonImages[1] = GlTools.createImage( "Shop/BtnShopBuy5.png", 9729 );
-				payButtonImages[2] = GlTools.createImage( "Shop/BtnShopBuy1.png", 9729 );
-				payButtonImages[3] = GlTools.createImage( "Shop/BtnShopBuy2.png", 9729 );
-				payButtonImages[4] = GlTools.createImage( "Shop/BtnShopBuy2.png", 9729 );
+				payButtonImages[0] = GlTools.createImage( "Shop/BtnShopBuy3.png", GL10.GL_LINEAR );
+				payButtonImages[1] = GlTools.createImage( "Shop/BtnShopBuy5.png", GL10.GL_LINEAR );
+				payButtonImages[2] = GlTools.createImage( "Shop/BtnShopBuy1.png", GL10.GL_LINEAR );
+				payButtonImages[3] = GlTools.createImage( "Shop/BtnShopBuy2.png", GL10.GL_LINEAR );
+				payButtonImages[4] = GlTools.createImage( "Shop/BtnShopBuy2.png", GL10.GL_LINEAR );
 				
 				break;
 			}
 			case STATE_PROP:
 			{
-        		titleImage= GlTools.createImage( "Shop/Text/0.png", 9729 );
+        		titleImage= GlTools.createImage( "Shop/Text/0.png", GL10.GL_LINEAR );
 				break;
 			}
 			case STATE_WEAPON:
 			{
-        		titleImage= GlTools.createImage( "Shop/Text/2.png", 9729 );
-        		subtitleImage= GlTools.createImage( "Shop/Text/3.png", 9729 );				
+        		titleImage= GlTools.createImage( "Shop/Text/2.png", GL10.GL_LINEAR );
+        		subtitleImage= GlTools.createImage( "Shop/Text/3.png", GL10.GL_LINEAR );				
 				break;
 			}
 			case STATE_ACCESSORY:
 			{
-        		titleImage= GlTools.createImage( "Shop/Text/4.png", 9729 );
-        		subtitleImage= GlTools.createImage( "Shop/Text/5.png", 9729 );				
+        		titleImage= GlTools.createImage( "Shop/Text/4.png", GL10.GL_LINEAR );
+        		subtitleImage= GlTools.createImage( "Shop/Text/5.png", GL10.GL_LINEAR );				
 				break;
 			}
 			case STATE_PAY:
 			{
-        		titleImage= GlTools.createImage( "Shop/Text/6.png", 9729 );
-        		subtitleImage= GlTools.createImage( "Shop/Text/7.png", 9729 );				
+        		titleImage= GlTools.createImage( "Shop/Text/6.png", GL10.GL_LINEAR );
+        		subtitleImage= GlTools.createImage( "Shop/Text/7.png", GL10.GL_LINEAR );				
 				break;
 			}
 			case 5:
 				slotIcons[0].destroy();
 				previewImages[0].destroy();
-				slotIcons[0]= GlTools.createImage( "Shop/BtnWeapon" + gameData[8] + ".png", 9729 );
-				previewImages[0]=GlTools.createImage( "Shop/Weapon" + gameData[8] + ".png", 9729 );
+				slotIcons[0]= GlTools.createImage( "Shop/BtnWeapon" + gameData[8] + ".png", GL10.GL_LINEAR );
+				previewImages[0]=GlTools.createImage( "Shop/Weapon" + gameData[8] + ".png", GL10.GL_LINEAR );
 				break;
 			case 6:
 				slotIcons[1].destroy();
 				previewImages[1].destroy();
-				slotIcons[1]= GlTools.createImage( "Shop/BtnBody" + gameData[9] + ".png", 9729 );
-				previewImages[1]=GlTools.createImage( "Shop/Body" + gameData[9] + ".png", 9729 );	
+				slotIcons[1]= GlTools.createImage( "Shop/BtnBody" + gameData[9] + ".png", GL10.GL_LINEAR );
+				previewImages[1]=GlTools.createImage( "Shop/Body" + gameData[9] + ".png", GL10.GL_LINEAR );	
 				break;
 			case 7:
 				slotIcons[2].destroy();
 				previewImages[2].destroy();
-				slotIcons[2]= GlTools.createImage( "Shop/BtnShoes" + gameData[10] + ".png", 9729 );
-				previewImages[2]=GlTools.createImage( "Shop/Shoes" + gameData[10] + ".png", 9729 );	
+				slotIcons[2]= GlTools.createImage( "Shop/BtnShoes" + gameData[10] + ".png", GL10.GL_LINEAR );
+				previewImages[2]=GlTools.createImage( "Shop/Shoes" + gameData[10] + ".png", GL10.GL_LINEAR );	
 				break;
 			// The rocket item has no preview image, because previewImages holds only three
 			// entries.
 			case 8:
 				slotIcons[3].destroy();
-				slotIcons[3]= GlTools.createImage( "Shop/BtnRocket" + gameData[11] + ".png", 9729 );
+				slotIcons[3]= GlTools.createImage( "Shop/BtnRocket" + gameData[11] + ".png", GL10.GL_LINEAR );
 				break;
 		}
 	}
@@ -1693,10 +1679,10 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 		
 		lineImage.destroy();
 
-		digitImageA.destroy();
-		digitImageB.destroy();
-		costIconA.destroy();
-		costIconB.destroy();
+		goldDigits.destroy();
+		diamondDigits.destroy();
+		goldCostDigits.destroy();
+		diamondCostDigits.destroy();
 		
 		startImage.destroy();
 		boxImage.destroy();
@@ -1761,10 +1747,10 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 		buyOffImage = null;
 		lineImage = null;
 
-		digitImageA = null;
-		digitImageB = null;
-		costIconA = null;
-		costIconB = null;
+		goldDigits = null;
+		diamondDigits = null;
+		goldCostDigits = null;
+		diamondCostDigits = null;
 		
 		startImage = null;
 		boxImage = null;

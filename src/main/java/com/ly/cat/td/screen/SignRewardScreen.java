@@ -22,6 +22,8 @@ import com.ly.cat.td.game.GameSaver;
 import java.util.Calendar;
 import java.util.Vector;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Sign-in reward screen with three states: the message dashboard, the lamp pick, and the reveal
  * summary. rewardIds, chosenSlots, binOrder and slotRects exist only between enter() and exit().
@@ -29,10 +31,10 @@ import java.util.Vector;
 public final class SignRewardScreen extends BaseScreen {
 	
     // ==== Hardcoded reward table ====
-    // DEFAULT_REWARDS[i] = cumulative threshold: a roll below it (and not below the previous one) gives reward i
+    // REWARD_THRESHOLDS[i] = cumulative threshold: a roll below it (and not below the previous one) gives reward i
     // SIGN_MESSAGES[i]   = sign-in text for sign tier i
     
-    private static final int[] DEFAULT_REWARDS = new int[]{250, 600, 750, 850, 910, 965, 977, 987, 995, 1000};
+    private static final int[] REWARD_THRESHOLDS = new int[]{250, 600, 750, 850, 910, 965, 977, 987, 995, 1000};
     /**
      * Indexed by rewardIds[0], so only tiers 0 to 2 are valid: counter 1 to 7, 8 to 14, and 15 or
      * more.
@@ -47,7 +49,7 @@ public final class SignRewardScreen extends BaseScreen {
     // ---- reward type IDs ----
     private static final int REWARD_COIN_200  = 0;
     /**
-     * Each reward ID is also its index in DEFAULT_REWARDS, so the roll conversion in enter()
+     * Each reward ID is also its index in REWARD_THRESHOLDS, so the roll conversion in enter()
      * yields these IDs directly.
      */
     private static final int REWARD_COIN_800  = 1;
@@ -170,21 +172,19 @@ public final class SignRewardScreen extends BaseScreen {
      */
     public static int loadSignDate() {
         Calendar calendar = Calendar.getInstance();
-        // Field 6 is Calendar.DAY_OF_YEAR; reading it makes the calendar compute its fields.
-        calendar.get(6);
+        // Reading a field makes the calendar compute its fields.
+        calendar.get(Calendar.DAY_OF_YEAR);
         long today = calendar.getTimeInMillis();
-        int result = -1;
         SharedPreferences prefs = MainActivity.getPrefs("SAVE_SIGN");
-        int year = calendar.get(1);
-        int month = calendar.get(2);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
         // On the 1st this gives day 0. A lenient Calendar rolls that back to the last day of the
         // previous month.
-        int day = calendar.get(5) - 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH) - 1;
         int savedYear = prefs.getInt("DATE_YEAR", year);
         calendar.set(savedYear, prefs.getInt("DATE_MONTH", month), prefs.getInt("DATE_DAY", day));
-        calendar.get(6);
-        result = Math.round((today - calendar.getTimeInMillis()) / 86400000f);
-        return result;
+        calendar.get(Calendar.DAY_OF_YEAR);
+        return Math.round((today - calendar.getTimeInMillis()) / 86400000f);
     }
     
     @Override
@@ -219,7 +219,7 @@ public final class SignRewardScreen extends BaseScreen {
         SharedPreferences.Editor editor = prefs.edit();
         
         // Roll a random value for each pick
-        int maxRoll = DEFAULT_REWARDS[DEFAULT_REWARDS.length - 1];
+        int maxRoll = REWARD_THRESHOLDS[REWARD_THRESHOLDS.length - 1];
         // Slot 0 is the sign message tier; slots 1 to 3 first hold raw rolls, then reward IDs.
         // Slots beyond rewardCount stay -1.
         this.rewardIds = new int[]{-1, -1, -1, -1};
@@ -277,8 +277,8 @@ public final class SignRewardScreen extends BaseScreen {
             // 600 but is below 750, giving ID 2 (1500 coins). The band widths out of 1000 are 250,
             // 350, 150, 100, 60, 55, 12, 10, 8 and 5. A roll of 1000 or more matches nothing and
             // stays raw.
-            for(int level = 0; level < DEFAULT_REWARDS.length; ++level) {
-                if (roll < DEFAULT_REWARDS[level]) {
+            for(int level = 0; level < REWARD_THRESHOLDS.length; ++level) {
+                if (roll < REWARD_THRESHOLDS[level]) {
                     rewardIds[pick] = level;
                     break;
                 }
@@ -347,9 +347,9 @@ public final class SignRewardScreen extends BaseScreen {
                 int rectW = this.slotRects[0][1][2], rectH = this.slotRects[0][1][3];
                 
                 if (HitTest.contains(x, y, rectX, rectY, rectW, rectH)) {
-                    // Action 1 is MotionEvent.ACTION_UP: only a release on the button advances,
-                    // and any other action inside it only presses the button.
-                    if (1 == action) {
+                    // Only a release on the button advances, and any other action inside it only
+                    // presses the button.
+                    if (MotionEvent.ACTION_UP == action) {
                         SoundPlayer.play("Sound/Btn.mp3");
                         this.setState(STATE_PICK_LAMP);
                     } else { this.pressOffset = 3; }
@@ -362,7 +362,7 @@ public final class SignRewardScreen extends BaseScreen {
                 int x = (int)event.getX();
                 int y = (int)event.getY();
                 // selecting blocks further taps until update() finishes the current reveal.
-                if (1 == action && !this.selecting) {
+                if (MotionEvent.ACTION_UP == action && !this.selecting) {
                     // Hit-test against 9 slots [0..8]
                     for(int slot = 0; slot < 9; ++slot) {
                         int rectX = this.slotRects[1][slot][0], rectY = this.slotRects[1][slot][1];
@@ -403,7 +403,7 @@ public final class SignRewardScreen extends BaseScreen {
                 int rectW = this.slotRects[2][1][2], rectH = this.slotRects[2][1][3];
                 
                 if (HitTest.contains(x, y, rectX, rectY, rectW, rectH)) {
-                    if (1 == action) {
+                    if (MotionEvent.ACTION_UP == action) {
                         SoundPlayer.play("Sound/Btn.mp3");
                         // Its return value is not used here.
                         loadSignDate();
@@ -424,8 +424,8 @@ public final class SignRewardScreen extends BaseScreen {
                         }
                         GameSaver.save("GameInfo", GameConfig.instance);
                         Calendar calendar = Calendar.getInstance();
-                        MainActivity.getPrefs("SAVE_SIGN").edit().putInt("DATE_YEAR", calendar.get(1))
-                                .putInt("DATE_MONTH", calendar.get(2)).putInt("DATE_DAY", calendar.get(5))
+                        MainActivity.getPrefs("SAVE_SIGN").edit().putInt("DATE_YEAR", calendar.get(Calendar.YEAR))
+                                .putInt("DATE_MONTH", calendar.get(Calendar.MONTH)).putInt("DATE_DAY", calendar.get(Calendar.DAY_OF_MONTH))
                                 .putInt("SIGN_COUNTER", this.signCounter + 1).commit();
                         ((ShopScreen)this.parent).closeSubScreen();
                     } else { this.pressOffset += 3; }
@@ -603,23 +603,23 @@ public final class SignRewardScreen extends BaseScreen {
     
     @Override
     public final void loadResources() {
-        this.boxImage = GlTools.createImage("MainMenu/Sign/Box0.png", 9729);
-        this.binImage = GlTools.createImage("MainMenu/Sign/Bin.png", 9729);
-        this.numberImage = GlTools.createImage("Public/Num12.png", 9729);
-        this.lineImage = GlTools.createImage("MainMenu/Sign/Line1.png", 9729);
-        this.okImage = GlTools.createImage("MainMenu/Sign/BtnOk.png", 9729);
+        this.boxImage = GlTools.createImage("MainMenu/Sign/Box0.png", GL10.GL_LINEAR);
+        this.binImage = GlTools.createImage("MainMenu/Sign/Bin.png", GL10.GL_LINEAR);
+        this.numberImage = GlTools.createImage("Public/Num12.png", GL10.GL_LINEAR);
+        this.lineImage = GlTools.createImage("MainMenu/Sign/Line1.png", GL10.GL_LINEAR);
+        this.okImage = GlTools.createImage("MainMenu/Sign/BtnOk.png", GL10.GL_LINEAR);
         
         // Load all 5 reward icon images
         this.icons = new Image[5];
         for(int i = 0; i < 5; ++i) {
-            this.icons[i] = GlTools.createImage("MainMenu/Sign/Icon" + i + ".png", 9729);
+            this.icons[i] = GlTools.createImage("MainMenu/Sign/Icon" + i + ".png", GL10.GL_LINEAR);
         }
         
         // Load main UI animation (all three layouts)
-        this.signUi = new Animation(new AnimationData("MainMenu/Sign/SignUI" + ".anu", DrawUtil.readLines("MainMenu/Sign/SignUI" + ".txt"), false), 240, 400);
+        this.signUi = new Animation(new AnimationData("MainMenu/Sign/SignUI.anu", DrawUtil.readLines("MainMenu/Sign/SignUI.txt"), false), 240, 400);
         
         // Load 3 reveal animations, one per pick, sharing the same data
-        AnimationData rewardData = new AnimationData("MainMenu/Sign/Reward" + ".anu", DrawUtil.readLines("MainMenu/Sign/Reward" + ".txt"), false);
+        AnimationData rewardData = new AnimationData("MainMenu/Sign/Reward.anu", DrawUtil.readLines("MainMenu/Sign/Reward.txt"), false);
         this.rewardBins = new Animation[3];
         for(int i = 0; i < 3; ++i) {
             // Three separate instances over one AnimationData, so each pick plays and steps its

@@ -29,10 +29,10 @@ public final class SplashScene extends BaseScreen {
 		GlTools.fillScreen(gl, -1);
 		// Which logo to show: each lasts (rate * 3) >> 1 frames, since * binds before >>. At 60
 		// that is 90 frames, so subState 0..89 shows Logo0 and 90..179 shows Logo1.
-		final int i = subState / (MainActivity.getGameView().getStatus() * 3 >> 1);
+		final int logoIndex = subState / (MainActivity.getGameView().getStatus() * 3 >> 1);
 		// Past the last logo only the fill is drawn, until update() switches screens.
-		if (i < this.logoCount) {
-			gl.drawImage(this.logos[i], 240, 400, 65552);
+		if (logoIndex < this.logoCount) {
+			gl.drawImage(this.logos[logoIndex], 240, 400, 65552);
 		}
 	}
 

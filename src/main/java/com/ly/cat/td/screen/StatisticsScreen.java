@@ -19,6 +19,8 @@ import com.ly.cat.td.game.TutorialScreen;
 
 import java.util.Vector;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public final class StatisticsScreen extends BaseScreen {
 	private Image roundImage;
 	private Image roleImage;
@@ -32,7 +34,7 @@ public final class StatisticsScreen extends BaseScreen {
 	
 	private int spinAngle;
 	private int[] progress;
-	private int frameTicks;
+	private int countStep;
 	public static final int[] targets = new int[5];
 	public static final Vector selectedProps = new Vector();
 	@Override
@@ -40,7 +42,7 @@ public final class StatisticsScreen extends BaseScreen {
 		super.enter();
 		// The step starts at a twentieth of the target and is raised before first use, so a zero
 		// target still moves by at least 1. With a target of 100, the ticks add 6, 7, 8 and so on.
-		frameTicks = targets[0] / 20;
+		countStep = targets[0] / 20;
 		progress = new int[5];
 		// Counter 4 is never animated. It is preset so that progress[4] + progress[2] climbs along
 		// with counter 2 and ends exactly at targets[4].
@@ -88,7 +90,7 @@ public final class StatisticsScreen extends BaseScreen {
 		if ((progress[4] + progress[2]) < targets[4])
 			return;
 		
-		int evtType = evt.getAction();
+		int action = evt.getAction();
 		int pointX = (int)evt.getX();
 		int pointY = (int)evt.getY();
 		
@@ -96,7 +98,7 @@ public final class StatisticsScreen extends BaseScreen {
 			pressed[i] = 0;
 		int[] region = layout[7];
 		if (HitTest.contains(pointX, pointY, region[0], region[1], region[2], region[3])) {
-			if (MotionEvent.ACTION_UP == evtType) {
+			if (MotionEvent.ACTION_UP == action) {
 				TutorialScreen tScreen = TutorialScreen.getInstance();
 				if (tScreen.isSkipAllowed())
 					tScreen.setPhase(11);
@@ -113,7 +115,7 @@ public final class StatisticsScreen extends BaseScreen {
 		
 		region = layout[8];
 		if (HitTest.contains(pointX, pointY, region[0], region[1], region[2], region[3])) {
-			if (MotionEvent.ACTION_UP == evtType) {
+			if (MotionEvent.ACTION_UP == action) {
 				SoundPlayer.play("Sound/Btn.mp3");
 				MainActivity.getGameView().resume();
 				paused = true;
@@ -172,13 +174,13 @@ public final class StatisticsScreen extends BaseScreen {
 		gl.drawImage(proceedButton, region[0], region[1], 4097);
 		
 		// one more prop icon appears every 6 ticks; the newest one is drawn scaled down into place
-		int opacity = subState / 6;
-		int curTicks = subState % 6;
-		for (int i = 0; i < opacity; i++) {
+		int shownIcons = subState / 6;
+		int iconTick = subState % 6;
+		for (int i = 0; i < shownIcons; i++) {
 			if (i >= iconX.length)
 				continue;
 			
-			if ((i != (iconX.length - 1)) && (i != (opacity - 1))) {
+			if ((i != (iconX.length - 1)) && (i != (shownIcons - 1))) {
 				// Values in selectedProps index propImages, so they must be 0 to 2; loadResources
 				// only loads three images.
 				gl.drawImage(propImages[((Integer)selectedProps.get(i)).intValue()], iconX[i], iconY, 1048832);
@@ -192,7 +194,7 @@ public final class StatisticsScreen extends BaseScreen {
 				continue;
 			}
 			
-			float scale = (100 + (6 - curTicks) * 10);
+			float scale = (100 + (6 - iconTick) * 10);
 			scale /= 100.0f;
 			GlTools.drawRegion(gl, propImages[((Integer)selectedProps.get(i)).intValue()], 
 					iconX[i] - propImages[((Integer)selectedProps.get(i)).intValue()].getWidth() / 2, 
@@ -247,17 +249,17 @@ public final class StatisticsScreen extends BaseScreen {
 	
 	@Override
 	public final void update() {
-		++frameTicks;
+		++countStep;
 		for (int i = 0; i < 4; i++) {
 			// Counters 0 to 3 count up one at a time: the step grows by one each tick, the value
 			// is clamped to its target, and the next counter's step is then seeded from its own
 			// target. subState only starts counting once all four are done.
 			if (progress[i] < targets[i]) {
-				progress[i] += frameTicks;
+				progress[i] += countStep;
 				if (progress[i] >= targets[i]) {
 					progress[i] = targets[i];
 					if (i < 3)
-						frameTicks = targets[i + 1] / 20;
+						countStep = targets[i + 1] / 20;
 				}
 				return;
 			}
@@ -278,17 +280,17 @@ public final class StatisticsScreen extends BaseScreen {
 	@Override
 	public final void loadResources() {
 		propImages = new Image[3];
-		roundImage = GlTools.createImage("Statistics/Round.png", 9729);
-		roleImage = GlTools.createImage("Statistics/Role.png", 9729);
-		shopButton = GlTools.createImage("Statistics/BtnShop.png", 9729);
-		proceedButton = GlTools.createImage("Statistics/BtnProceed.png", 9729);
-		num0Image = GlTools.createImage("Public/Num0.png", 9729);
-		num3Image = GlTools.createImage("Public/Num3.png", 9729);
-		num4Image = GlTools.createImage("Public/Num4.png", 9729);
+		roundImage = GlTools.createImage("Statistics/Round.png", GL10.GL_LINEAR);
+		roleImage = GlTools.createImage("Statistics/Role.png", GL10.GL_LINEAR);
+		shopButton = GlTools.createImage("Statistics/BtnShop.png", GL10.GL_LINEAR);
+		proceedButton = GlTools.createImage("Statistics/BtnProceed.png", GL10.GL_LINEAR);
+		num0Image = GlTools.createImage("Public/Num0.png", GL10.GL_LINEAR);
+		num3Image = GlTools.createImage("Public/Num3.png", GL10.GL_LINEAR);
+		num4Image = GlTools.createImage("Public/Num4.png", GL10.GL_LINEAR);
 		for (int i = 0; i < 3; i++)
-			propImages[i] = GlTools.createImage("Statistics/PropsMoney" + i + ".png", 9729);
-		ui = new Animation(new AnimationData("Statistics/StatisticsUI" + ".anu",
-				DrawUtil.readLines("Statistics/StatisticsUI" + ".txt"), false),
+			propImages[i] = GlTools.createImage("Statistics/PropsMoney" + i + ".png", GL10.GL_LINEAR);
+		ui = new Animation(new AnimationData("Statistics/StatisticsUI.anu",
+				DrawUtil.readLines("Statistics/StatisticsUI.txt"), false),
 				240, 400);
 		SoundPlayer.stopMusic("Music/BossBack.mp3");
 		SoundPlayer.playMusic("Music/MainMenu.mp3");
