@@ -42,7 +42,7 @@ public class LevelTest extends Player {
 		assertEquals(0, hero().getTravelled(), 0);
 		launch();
 		assertTrue(GameEngine.getWaveController().isPaused()); // started
-		float[] ground = (float[]) Device.field(GameEngine.getMapView(), "states");
+		float[] ground = (float[]) Device.field(GameEngine.getGround(), "states");
 		float head = ground[3];
 		float travelled = hero().getTravelled();
 		device.pause(300);
@@ -83,7 +83,7 @@ public class LevelTest extends Player {
 		}
 		device.pause(600);
 		device.tap((int) hero().getPosX(), 700);
-		device.waitFor(() -> GameEngine.getOverlay().getState() == 2, 5000);
+		device.waitFor(() -> GameEngine.getRocket().getState() == 2, 5000);
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class LevelTest extends Player {
 		values[6] = 2;
 		launch();
 		quiet();
-		GroundScene ground = GameEngine.getMapView();
+		GroundScene ground = GameEngine.getGround();
 		float[] lava = (float[]) Device.field(ground, "states");
 		float height = lava[2];
 		device.pause(500);
@@ -218,13 +218,13 @@ public class LevelTest extends Player {
 		device.waitFor(() -> state(a)[0] == 6 && state(b)[0] == 6, 8000);
 		device.waitFor(() -> values[5] == 1 && !GameEngine.getInstance().isPaused(), 3000);
 		quiet();
-		GameEngine.getMapView().level = 2;
+		GameEngine.getGround().level = 2;
 		device.tap(436, 122); // skill 1
 		device.waitFor(() -> values[6] == 1, 5000);
-		assertEquals(1, GameEngine.getMapView().level);
-		assertNotEquals(4, GameEngine.getOverlay().getState()); // the rocket comes
+		assertEquals(1, GameEngine.getGround().level);
+		assertNotEquals(4, GameEngine.getRocket().getState()); // the rocket comes
 		// With no stock, the panel offers the purchase, which goes through the unpaid stand-in.
-		device.waitFor(() -> GameEngine.getOverlay().getState() == 4 && hero().getState() == 1, 15000);
+		device.waitFor(() -> GameEngine.getRocket().getState() == 4 && hero().getState() == 1, 15000);
 		values[5] = 0;
 		enemyAt(0, 240, 700);
 		SkillShopScene shop = SkillShopScene.getInstance();

@@ -38,7 +38,7 @@ abstract class Player {
 		shop(gold, gems);
 		device.tap(400, 750);
 		device.waitForScreen(MainGameScreen.class, 3000);
-		device.waitFor(() -> GameEngine.getOverlay() != null && GameEngine.getBossStage() != null, 3000);
+		device.waitFor(() -> GameEngine.getRocket() != null && GameEngine.getBossStage() != null, 3000);
 		return (MainGameScreen) device.screen();
 	}
 
@@ -59,7 +59,7 @@ abstract class Player {
 	}
 
 	protected static RoleActor hero() {
-		return GameEngine.getPanel();
+		return GameEngine.getRole();
 	}
 
 	/** An enemy of the given type, held still at x, y. */
@@ -92,7 +92,7 @@ abstract class Player {
 
 	/** The lava at its highest level right under the hero, which climbs down into it. */
 	protected void landInLava() {
-		GroundScene ground = GameEngine.getMapView();
+		GroundScene ground = GameEngine.getGround();
 		((float[]) Device.field(ground, "states"))[2] = hero().getTravelled() + 100;
 		ground.level = 3;
 		ground.altitude = 640;

@@ -76,8 +76,8 @@ public class ShopTest extends Player {
 		// The hero of the next level gets the weapon's attack.
 		device.tap(400, 750);
 		device.waitForScreen(MainGameScreen.class, 3000);
-		device.waitFor(() -> GameEngine.getPanel() != null, 3000);
-		assertEquals(2, GameEngine.getPanel().getAttackRange());
+		device.waitFor(() -> GameEngine.getRole() != null, 3000);
+		assertEquals(2, GameEngine.getRole().getAttackRange());
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import com.ly.cat.td.util.SoundPlayer;
 
 import java.util.Vector;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * A boss made of a body, two stone loongs and five doors, each driven by its own timed state
  * machine.
@@ -157,21 +159,21 @@ public final class BossStage extends Enemy {
 
 			// A bar is drawn only when the part's max hp exceeds the panel threshold and the part
 			// is currently targetable.
-			if (bodyMaxHp > GameEngine.getPanel()
+			if (bodyMaxHp > GameEngine.getRole()
 					.getAttackRange()) {
 				if (updateWeapon()) {
 					drawHpBar(gl, 0);
 				}
 			}
 
-			if (loongMaxHp > GameEngine.getPanel().getAttackRange()) {
+			if (loongMaxHp > GameEngine.getRole().getAttackRange()) {
 
 				if (dropItem()) {
 					drawHpBar(gl, 1);
 				}
 			}
 
-			if (loongMaxHp > GameEngine.getPanel().getAttackRange()) {
+			if (loongMaxHp > GameEngine.getRole().getAttackRange()) {
 
 				if (allParticlesDone()) {
 					drawHpBar(gl, 2);
@@ -967,7 +969,7 @@ public final class BossStage extends Enemy {
 					MainGameScreen.getDeadAnim(), 240, 400);
 
 			completeImage = GlTools.createImage(
-					"Public/Complete.png", 9729);
+					"Public/Complete.png", GL10.GL_LINEAR);
 		}
 			break;
 		default:

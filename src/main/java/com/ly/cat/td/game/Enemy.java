@@ -155,13 +155,13 @@ public class Enemy extends Sprite {
                         startParticles(0);
                     }
 
-                    GameEngine.getMapView().killCount++;
+                    GameEngine.getGround().killCount++;
                     // Every kill is counted. Once the total reaches the wave's kill base plus 6,
                     // levelDown() runs, and it runs again on every later kill. With base 20, it
                     // first runs at the 26th kill.
-                    if (GameEngine.getMapView().killCount >= GameEngine
+                    if (GameEngine.getGround().killCount >= GameEngine
                             .getWaveController().getEnemyCount() + 6) {
-                        GameEngine.getMapView().levelDown();
+                        GameEngine.getGround().levelDown();
                     }
             }
             this.state[0] = state;
@@ -564,7 +564,7 @@ public class Enemy extends Sprite {
 
         int armor = state[1];
         // The health bar shows only for types whose armor exceeds the panel's power.
-        if (config.armor > GameEngine.getPanel().getAttackRange()) {
+        if (config.armor > GameEngine.getRole().getAttackRange()) {
             int[] bounds = animation.getRect(0, state[5],
                     state[6]);
             // The bar width scales with remaining hit points, so width 60 with 2 of 4 left gives
@@ -682,7 +682,7 @@ public class Enemy extends Sprite {
                     state[6]);
             if (HitTest.collide(x, y, width, height, offsetX, offsetY,
                     box[0], box[1], box[2], box[3], 0.0F, 0.0F) != null) {
-                GameEngine.getPanel().changeHealth(-config.size);
+                GameEngine.getRole().changeHealth(-config.size);
             }
         }
     }
@@ -707,12 +707,12 @@ public class Enemy extends Sprite {
         switch (config.kind) {
             case 3:
                 if (4 == state[0]) {
-                    GameEngine.getPanel().changeHealth(-config.size);
+                    GameEngine.getRole().changeHealth(-config.size);
                 }
                 break;
             case 8:
                 if (4 == state[0]) {
-                    GameEngine.getPanel().changeHealth(-config.size);
+                    GameEngine.getRole().changeHealth(-config.size);
                 }
                 break;
             default:
@@ -742,12 +742,12 @@ public class Enemy extends Sprite {
             int[] bounds = animation.getRect(0, state[5],
                     state[6]);
             MainGameScreen.getInstance().addEffect(
-                    (int) GameEngine.getPanel().getGrowth()
+                    (int) GameEngine.getRole().getGrowth()
                             + config.fireRate,
                     bounds[0] + (bounds[2] >> 1), bounds[1],
                     0);
 
-            GameEngine.getPanel().accumulate(config.fireRate);
+            GameEngine.getRole().accumulate(config.fireRate);
             setState(6);
         }
     }
@@ -986,8 +986,8 @@ public class Enemy extends Sprite {
                         if (HitTest.intersects(animation
                                 .getRect(1, state[5],
                                         state[6]), GameEngine
-                                .getPanel().getHitBox())) {
-                            GameEngine.getPanel().changeHealth(-config.size);
+                                .getRole().getHitBox())) {
+                            GameEngine.getRole().changeHealth(-config.size);
                         }
                         break;
                     case 5:
@@ -1046,7 +1046,7 @@ public class Enemy extends Sprite {
                         } else if (timers[0] <= 0) {
                             // Targets the player's current x and a random y from 450 to 750.
                             // timers[2] is the number of full-speed x steps needed to get there.
-                            state[7] = (GameEngine.getPanel()
+                            state[7] = (GameEngine.getRole()
                                     .getPosition()[0]);
                             state[8] = (RandomUtil.nextInt(450, 750));
                             state[3] = (state[5] > state[7] ? -1
@@ -1065,7 +1065,7 @@ public class Enemy extends Sprite {
                     case 1:
                         animation.update();
                         if (timers[1] <= 0) {
-                            state[7] = (GameEngine.getPanel()
+                            state[7] = (GameEngine.getRole()
                                     .getPosition()[0]);
                             state[8] = (RandomUtil.nextInt(450, 750));
                             state[3] = (state[5] > state[7] ? -1
@@ -1201,7 +1201,7 @@ public class Enemy extends Sprite {
                                 timers[0] = 0;
                             }
                         } else if (timers[0] <= 0) {
-                            state[7] = (GameEngine.getPanel()
+                            state[7] = (GameEngine.getRole()
                                     .getPosition()[0]);
                             state[8] = (RandomUtil.nextInt(450, 750));
                             state[3] = (state[5] > state[7] ? -1
@@ -1220,7 +1220,7 @@ public class Enemy extends Sprite {
                     case 1:
                         animation.update();
                         if (timers[1] <= 0) {
-                            state[7] = (GameEngine.getPanel()
+                            state[7] = (GameEngine.getRole()
                                     .getPosition()[0]);
                             state[8] = (RandomUtil.nextInt(450, 750));
                             state[3] = (state[5] > state[7] ? -1
@@ -1281,8 +1281,8 @@ public class Enemy extends Sprite {
                         if (HitTest.intersects(animation
                                 .getRect(1, state[5],
                                         state[6]), GameEngine
-                                .getPanel().getHitBox())) {
-                            GameEngine.getPanel().changeHealth(-config.size);
+                                .getRole().getHitBox())) {
+                            GameEngine.getRole().changeHealth(-config.size);
                         }
 
                         // The attack lasts 2 × getFps() updates, then the enemy idles for half
@@ -1341,7 +1341,7 @@ public class Enemy extends Sprite {
                                 timers[0] = 0;
                             }
                         } else if (timers[0] <= 0) {
-                            state[7] = (GameEngine.getPanel()
+                            state[7] = (GameEngine.getRole()
                                     .getPosition()[0]);
                             state[8] = (RandomUtil.nextInt(450, 750));
                             state[3] = (state[5] > state[7] ? -1
@@ -1360,7 +1360,7 @@ public class Enemy extends Sprite {
                     case 1:
                         animation.update();
                         if (timers[1] <= 0) {
-                            state[7] = (GameEngine.getPanel()
+                            state[7] = (GameEngine.getRole()
                                     .getPosition()[0]);
                             state[8] = (RandomUtil.nextInt(450, 750));
                             state[3] = (state[5] > state[7] ? -1
@@ -1496,7 +1496,7 @@ public class Enemy extends Sprite {
                         } else if (timers[0] <= 0) {
                             // Targets 100 px below the player's y, at least 300 on entry and at
                             // least 400 afterwards. Only y changes.
-                            state[8] = (GameEngine.getPanel()
+                            state[8] = (GameEngine.getRole()
                                     .getPosition()[1] + 100);
                             if (state[8] < 300) {
                                 state[8] = 300;
@@ -1514,7 +1514,7 @@ public class Enemy extends Sprite {
                     case 1:
                         animation.update();
                         if (timers[1] <= 0) {
-                            state[8] = (GameEngine.getPanel()
+                            state[8] = (GameEngine.getRole()
                                     .getPosition()[1] + 100);
                             if (state[8] < 400) {
                                 state[8] = 400;
@@ -1629,8 +1629,8 @@ public class Enemy extends Sprite {
                         if (HitTest.intersects(animation
                                 .getRect(1, state[5],
                                         state[6]), GameEngine
-                                .getPanel().getHitBox())) {
-                            GameEngine.getPanel().changeHealth(-config.size);
+                                .getRole().getHitBox())) {
+                            GameEngine.getRole().changeHealth(-config.size);
                         }
                         break;
                     case 6:
@@ -1754,7 +1754,7 @@ public class Enemy extends Sprite {
                                     .addEffect(points, state[5],
                                             state[6], 1);
 
-                            GameEngine.getPanel().addBonusDamage(points);
+                            GameEngine.getRole().addBonusDamage(points);
 
                             int x = state[5];
                             int y = state[6];

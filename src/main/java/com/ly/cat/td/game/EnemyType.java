@@ -178,10 +178,10 @@ public final class EnemyType
 			// imageName_4.png.
 			if (levels[i] < 16)
 			{
-				type.frames[0] = GlTools.createImage(type.imageName + "_1" + ".png", GLES20.GL_LINEAR);
-				type.frames[1] = GlTools.createImage(type.imageName + "_2" + ".png", GLES20.GL_LINEAR);
-				type.frames[2] = GlTools.createImage(type.imageName + "_3" + ".png", GLES20.GL_LINEAR);
-				type.frames[3] = GlTools.createImage(type.imageName + "_4" + ".png", GLES20.GL_LINEAR);
+				type.frames[0] = GlTools.createImage(type.imageName + "_1.png", GLES20.GL_LINEAR);
+				type.frames[1] = GlTools.createImage(type.imageName + "_2.png", GLES20.GL_LINEAR);
+				type.frames[2] = GlTools.createImage(type.imageName + "_3.png", GLES20.GL_LINEAR);
+				type.frames[3] = GlTools.createImage(type.imageName + "_4.png", GLES20.GL_LINEAR);
 			}
 		}
 	}

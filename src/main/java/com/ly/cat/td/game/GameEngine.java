@@ -14,17 +14,17 @@ import java.util.Vector;
  */
 public final class GameEngine extends Sprite implements Runnable
 {
-	private static SkillShopScene	menu;
+	private static SkillShopScene	skillShop;
 
 	/** 任务控制 */
 	private static WaveController	waveController;
 
 	/** 地图（地面） */
-	private static GroundScene		mapView;
+	private static GroundScene		ground;
 
-	private static RoleActor		panel;
+	private static RoleActor		role;
 
-	private static Rocket			overlay;
+	private static Rocket			rocket;
 
 	private static BossStage		bossStage;
 
@@ -165,24 +165,24 @@ public final class GameEngine extends Sprite implements Runnable
 		return waveController;
 	}
 
-	public static SkillShopScene getMenu()
+	public static SkillShopScene getSkillShop()
 	{
-		return menu;
+		return skillShop;
 	}
 
-	public static GroundScene getMapView()
+	public static GroundScene getGround()
 	{
-		return mapView;
+		return ground;
 	}
 
-	public static RoleActor getPanel()
+	public static RoleActor getRole()
 	{
-		return panel;
+		return role;
 	}
 
-	public static Rocket getOverlay()
+	public static Rocket getRocket()
 	{
-		return overlay;
+		return rocket;
 	}
 
 	/** 返回活动列表 */
@@ -265,31 +265,31 @@ public final class GameEngine extends Sprite implements Runnable
 	{
 		timers = new int[3];
 
-		menu = new SkillShopScene();
+		skillShop = new SkillShopScene();
 
 		waveController = new WaveController();
 		waveController.loadLevel();
 
-		mapView = new GroundScene();
-		mapView.requestLoad();
+		ground = new GroundScene();
+		ground.requestLoad();
 
-		panel = new RoleActor();
-		panel.requestLoad();
+		role = new RoleActor();
+		role.requestLoad();
 
-		overlay = new Rocket();
+		rocket = new Rocket();
 
-		// With Settings.useGl, overlay init is posted to the game view instead of being called
+		// With Settings.useGl, rocket init is posted to the game view instead of being called
 		// here.
 		if (Settings.useGl)
 		{
-			MainActivity.getGameView().showEffect(overlay, 16);
+			MainActivity.getGameView().showEffect(rocket, 16);
 		}
 		else
 		{
-			overlay.loadResources();
+			rocket.loadResources();
 		}
 
-		mapView.resetLava();
+		ground.resetLava();
 
 		// An existing boss stage is kept across init calls.
 		if (bossStage == null)
@@ -323,13 +323,13 @@ public final class GameEngine extends Sprite implements Runnable
 
 	public final void render(GraphicsGL graphics)
 	{
-		mapView.drawBackground(graphics);
+		ground.drawBackground(graphics);
 
 		if (bossMode) bossStage.draw(graphics);
 
 		// Lists are copied to arrays first because the engine thread changes them during
-		// rendering. The draw order sets the layering: background, boss, effects, enemies, panel,
-		// overlay, projectiles, map foreground layers, then the tutorial on top.
+		// rendering. The draw order sets the layering: background, boss, effects, enemies, role,
+		// rocket, projectiles, map foreground layers, then the tutorial on top.
 		PropItem[] effects = new PropItem[effectLists[1].size()];
 		effects = (PropItem[]) effectLists[1].toArray(effects);
 
@@ -346,8 +346,8 @@ public final class GameEngine extends Sprite implements Runnable
 			if (bullets[i] != null) bullets[i].draw(graphics);
 		}
 
-		panel.draw(graphics);
-		overlay.draw(graphics);
+		role.draw(graphics);
+		rocket.draw(graphics);
 
 		Projectile[] projectiles = new Projectile[itemLists[1].size()];
 		projectiles = (Projectile[]) itemLists[1].toArray(projectiles);
@@ -357,10 +357,10 @@ public final class GameEngine extends Sprite implements Runnable
 			if (projectiles[i] != null) projectiles[i].draw(graphics);
 		}
 
-		mapView.drawParticles(graphics);
-		mapView.drawMagma(graphics);
-		mapView.drawFront(graphics);
-		mapView.drawTip(graphics);
+		ground.drawParticles(graphics);
+		ground.drawMagma(graphics);
+		ground.drawFront(graphics);
+		ground.drawTip(graphics);
 
 		TutorialScreen.getInstance().render(graphics);
 	}
@@ -396,10 +396,10 @@ public final class GameEngine extends Sprite implements Runnable
 	{
 		int index;
 		waveController.reset();
-		mapView.reset();
-		panel.reset();
-		overlay.reset();
-		mapView.resetLava();
+		ground.reset();
+		role.reset();
+		rocket.reset();
+		ground.resetLava();
 
 		// Releases objects in all three slots, idle ones included, leaving every list empty but
 		// still allocated.
@@ -478,17 +478,17 @@ public final class GameEngine extends Sprite implements Runnable
 
 				if (!paused)
 				{
-					final TutorialScreen help = TutorialScreen.getInstance();
+					final TutorialScreen tutorial = TutorialScreen.getInstance();
 
-					help.update();
+					tutorial.update();
 
-					if (!help.canAdvance() && waveController.isPaused())
+					if (!tutorial.canAdvance() && waveController.isPaused())
 					{
 						waveController.update();
-						mapView.update();
-						overlay.update();
+						ground.update();
+						rocket.update();
 
-						if (!help.isHeroNeeded()) panel.update();
+						if (!tutorial.isHeroNeeded()) role.update();
 
 						if (bossMode) bossStage.update();
 
@@ -533,30 +533,30 @@ public final class GameEngine extends Sprite implements Runnable
 
 			// Teardown runs only after a normal loop exit. An exception jumps to the catch and
 			// skips it.
-			menu.release();
-			menu = null;
+			skillShop.release();
+			skillShop = null;
 
 			// endWave is called before the controller reference is dropped.
 			waveController.endWave();
 			waveController = null;
 
-			mapView.requestUnload();
-			mapView = null;
+			ground.requestUnload();
+			ground = null;
 
-			panel.requestRelease();
-			panel = null;
+			role.requestRelease();
+			role = null;
 
 			// The same Settings.useGl split as in init, posting with 256 instead of calling
 			// release directly.
 			if (Settings.useGl)
 			{
-				MainActivity.getGameView().showEffect(overlay, 256);
+				MainActivity.getGameView().showEffect(rocket, 256);
 			}
 			else
 			{
-				overlay.releaseResources();
+				rocket.releaseResources();
 			}
-			overlay = null;
+			rocket = null;
 
 			bossStage.release();
 			bossStage = null;

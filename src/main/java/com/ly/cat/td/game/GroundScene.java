@@ -103,8 +103,8 @@ public final class GroundScene extends Sprite {
     for (i = 0; i < stars.length; i++) {
       stars[i] = new Animation();
     }
-    String[] lines = DrawUtil.readLines("MainGame/Dance/Star" + ".txt");
-    AnimationData clip = new AnimationData("MainGame/Dance/Star" + ".anu",
+    String[] lines = DrawUtil.readLines("MainGame/Dance/Star.txt");
+    AnimationData clip = new AnimationData("MainGame/Dance/Star.anu",
         lines, false);
     for (i = 0; i < stars.length; i++) {
       stars[i].setData(clip);
@@ -121,8 +121,8 @@ public final class GroundScene extends Sprite {
     for (i = 0; i < fires.length; i++) {
       fires[i] = new Animation();
     }
-    lines = DrawUtil.readLines("MainGame/Dance/Fire" + ".txt");
-    clip = new AnimationData("MainGame/Dance/Fire" + ".anu", lines, false);
+    lines = DrawUtil.readLines("MainGame/Dance/Fire.txt");
+    clip = new AnimationData("MainGame/Dance/Fire.anu", lines, false);
     for (i = 0; i < fires.length; i++) {
       fires[i].setData(clip);
     }
@@ -139,8 +139,8 @@ public final class GroundScene extends Sprite {
     for (i = 0; i < snowflakes.length; i++) {
       snowflakes[i] = new Animation();
     }
-    lines = DrawUtil.readLines("MainGame/Dance/Snow" + ".txt");
-    clip = new AnimationData("MainGame/Dance/Snow" + ".anu", lines, false);
+    lines = DrawUtil.readLines("MainGame/Dance/Snow.txt");
+    clip = new AnimationData("MainGame/Dance/Snow.anu", lines, false);
     for (i = 0; i < snowflakes.length; i++) {
       snowflakes[i].setData(clip);
     }
@@ -524,23 +524,23 @@ public final class GroundScene extends Sprite {
     // lava's judged height.
     if (!GameEngine.getWaveController().isWaveRunning()
         && !GameEngine.getWaveController().isLoading()
-        && !((GameEngine.getPanel().getPosY() > states[4]))) {
+        && !((GameEngine.getRole().getPosY() > states[4]))) {
       if (!GameEngine.isBossMode() && !GameEngine.isSuspended()) {
         TutorialScreen tr = TutorialScreen.getInstance();
         if (tr.isEnabled() && tr.currentState == 9) {
           // Tutorial step 9 keeps the lava within 48 of the hero, so its judged height stays on
           // screen: diff 48 maps to 48*800/50 = 768.
-          if (GameEngine.getPanel().getTravelled() - states[2] >= 50.0F) {
-            states[2] = GameEngine.getPanel().getTravelled() - 48.0F;
+          if (GameEngine.getRole().getTravelled() - states[2] >= 50.0F) {
+            states[2] = GameEngine.getRole().getTravelled() - 48.0F;
           }
-          float diff = GameEngine.getPanel().getTravelled() - states[2];
+          float diff = GameEngine.getRole().getTravelled() - states[2];
 
           magma.update();
           states[4] = (diff * 800.0f) / 50f;
         }
 
         states[2] += states[1];
-        float heightDiff = GameEngine.getPanel().getTravelled() - states[2];
+        float heightDiff = GameEngine.getRole().getTravelled() - states[2];
         int screenHeight20 = maxHeight / 10;
         // Thresholds are a tenth and a fifth of the screen height. Example: height 800 gives
         // danger below 80 and warning below 160.
@@ -629,7 +629,7 @@ public final class GroundScene extends Sprite {
     int i;
     // Target is the hero altitude minus speed times a random 80..120 over 1000. Example: altitude
     // 5000, speed 500, factor 100 gives 4950. The lava is only ever raised here, never lowered.
-    i = (int) GameEngine.getPanel().getTravelled()
+    i = (int) GameEngine.getRole().getTravelled()
         - ((GameEngine.getWaveController().level.value * RandomUtil.nextInt(80,
             120)) / 1000);
     if (i > states[2]) {

@@ -87,7 +87,7 @@ public final class Projectile extends Sprite {
 		int[] iCnt = HitTest.collide(iPlayX, iPlayY, iPlayWidth, iPlayHeight,
 				iPlayAnchor, fist, iRec[0], iRec[1], iRec[2], iRec[3], iX, iY);
 		if (iCnt != null) {
-			GameEngine.getPanel().changeHealth(-stats[1]);
+			GameEngine.getRole().changeHealth(-stats[1]);
 			GameEngine.moveItem(1, 0, this);
 		}
 		return iCnt;
@@ -107,8 +107,8 @@ public final class Projectile extends Sprite {
 			GameEngine.moveItem(1, 0, this);
 		} else {
 			if (HitTest.intersects(anim.getRect(0, (int) x, (int) y), GameEngine
-					.getPanel().getHitBox())) {
-				GameEngine.getPanel().changeHealth(-stats[1]);
+					.getRole().getHitBox())) {
+				GameEngine.getRole().changeHealth(-stats[1]);
 				GameEngine.moveItem(1, 0, this);
 			}
 		}

@@ -135,7 +135,7 @@ public final class PropItem extends Sprite {
 			effect.setFrame(row);
 			if (row >= effect.getFrameCount() - 2) {
 				final Vector enemies = GameEngine.getActiveBullets();
-				int hp = GameEngine.getPanel().getAttackRange();
+				int hp = GameEngine.getRole().getAttackRange();
 				final int level = props[1];
 				// Damage scaling: level 2 and up doubles it, level 1 gives 1.5x (hp * 3 >> 1, so
 				// 40 becomes 60), and level 0 leaves it as is.
@@ -224,20 +224,20 @@ public final class PropItem extends Sprite {
 			} else {
 				bias = 1;
 			}
-			GameEngine.getPanel().changeHealth(bias);
+			GameEngine.getRole().changeHealth(bias);
 			effectMusic = "Sound/PropsHp.mp3";
 		}
 			break;
 		case 1:
 			effectMusic = "Sound/PropsMoney.mp3";
-			GameEngine.getPanel().addMoney(50);
+			GameEngine.getRole().addMoney(50);
 			StatisticsScreen.selectedProps.add(0, 0);
 			MainGameScreen.getInstance()
 					.addEffect(50, (int) posX, (int) posY, 1);
 			break;
 		case 2:
 			effectMusic = "Sound/PropsMoney.mp3";
-			GameEngine.getPanel().addMoney(100);
+			GameEngine.getRole().addMoney(100);
 			StatisticsScreen.selectedProps.add(0, 1);
 			MainGameScreen.getInstance().addEffect(100, (int) posX, (int) posY,
 					1);

@@ -74,7 +74,7 @@ public final class Rocket extends Sprite {
 		case 1:
 			durations[1] = GameEngine.getFps();
 			showFlame = false;
-			iPos = GameEngine.getPanel().getPosition();
+			iPos = GameEngine.getRole().getPosition();
 			position[2] = iPos[0];
 			position[3] = 300;
 			position[0] = iPos[0];
@@ -83,10 +83,10 @@ public final class Rocket extends Sprite {
 			SoundPlayer.play("Sound/RocketFly.mp3");
 			break;
 		case 2:
-			GameEngine.getPanel().setState(0);
+			GameEngine.getRole().setState(0);
 			durations[2] = GameEngine.getFps() * 2;
 			showFlame = true;
-			iPos = GameEngine.getPanel().getPosition();
+			iPos = GameEngine.getRole().getPosition();
 			position[2] = iPos[0];
 			position[3] = 300;
 			position[0] = iPos[0];
@@ -102,7 +102,7 @@ public final class Rocket extends Sprite {
 			break;
 		case 4:
 			posX = position[0];
-			GameEngine.getPanel().setTarget(0, 0);
+			GameEngine.getRole().setTarget(0, 0);
 			showFlame = false;
 			durations[4] = animation.getElapsed();
 			animation.setAction(2, 0);
@@ -118,7 +118,7 @@ public final class Rocket extends Sprite {
 		animation.draw(g, position[0], position[1]);
 		if (showFlame) {
 			int[] iPos = animation.getRect(0, position[0], position[1]);
-			GameEngine.getPanel().drawAt(g, iPos[0] + (iPos[2] >> 1),
+			GameEngine.getRole().drawAt(g, iPos[0] + (iPos[2] >> 1),
 					iPos[1]);
 		}
 	}
@@ -131,7 +131,7 @@ public final class Rocket extends Sprite {
 			animation.update();
 			updatePosition();
 			if (durations[3] < 0) {
-				if (!GameEngine.getWaveController().isWaveRunning() && !GameEngine.getWaveController().isLoading() && GameEngine.getPanel().hasReachedGoal() && !GameEngine.getMapView().isMaxLevel()) {
+				if (!GameEngine.getWaveController().isWaveRunning() && !GameEngine.getWaveController().isLoading() && GameEngine.getRole().hasReachedGoal() && !GameEngine.getGround().isMaxLevel()) {
 					setState(4);
 				}
 			}
@@ -145,9 +145,9 @@ public final class Rocket extends Sprite {
 					break;
 				} else {
 					iPoint = animation.getRect(0, position[0], position[1]);
-					GameEngine.getPanel().setPosition(
+					GameEngine.getRole().setPosition(
 							iPoint[0] + (iPoint[2] >> 1), iPoint[1]);
-					GameEngine.getPanel().setState(1);
+					GameEngine.getRole().setState(1);
 					animation.setAction(3, 0);
 				}
 			}
@@ -155,9 +155,9 @@ public final class Rocket extends Sprite {
 			break;
 		case 1:
 			iPoint = animation.getRect(0, position[0], position[1]);
-			if (iPoint[1] < GameEngine.getPanel().getPosY()) {
+			if (iPoint[1] < GameEngine.getRole().getPosY()) {
 				showFlame = true;
-				GameEngine.getPanel().setState(0);
+				GameEngine.getRole().setState(0);
 			}
 			animation.update();
 			if (durations[1] > 0) {
@@ -166,7 +166,7 @@ public final class Rocket extends Sprite {
 			} else {
 				position[0] = position[2];
 				position[1] = position[3];
-				GameEngine.getPanel().setState(0);
+				GameEngine.getRole().setState(0);
 				setState(3);
 			}
 			durations[1]--;

@@ -48,15 +48,15 @@ public final class RoleActor extends Sprite
 			this.skillEffect=new Animation(new AnimationData("MainGame/Skill/Skill"+".anu", DrawUtil.readLines("MainGame/Skill/Skill"+".txt"), false), 240, 400);
 			setPhase(0);
 		}
-		this.protectAnim = new Animation(new AnimationData("MainGame/Role/Protect" + ".anu", DrawUtil.readLines("MainGame/Role/Protect" + ".txt"), false), 240, 400);
+		this.protectAnim = new Animation(new AnimationData("MainGame/Role/Protect.anu", DrawUtil.readLines("MainGame/Role/Protect.txt"), false), 240, 400);
 		this.protectAnim.setAction(0, -1);
 		this.stateKind = 0;
 		this.frameIndex = 0;
 		this.stats = new int[14];
 		this.timers = new int[6];
 		int[] values = GameConfig.getValues();//表示角色装备的数组
-		String[] paths = new String[] { "MainGame/Role" + "/Weapon" + values[8] + ".png", "MainGame/Role" + "/Shoes" + values[10] + ".png", "MainGame/Role" + "/Body" + values[9] + ".png", "MainGame/Role" + "/Attack" + ".png", "MainGame/Role" + "/Tombstone" + ".png", "MainGame/Role" + "/Dust" + ".png" };
-		this.roleAnim = new Animation(new AnimationData("MainGame/Role" + "/RoleBattle" + ".anu", paths, true), 240, 400);
+		String[] paths = new String[] { "MainGame/Role/Weapon" + values[8] + ".png", "MainGame/Role/Shoes" + values[10] + ".png", "MainGame/Role/Body" + values[9] + ".png", "MainGame/Role/Attack.png", "MainGame/Role/Tombstone.png", "MainGame/Role/Dust.png" };
+		this.roleAnim = new Animation(new AnimationData("MainGame/Role/RoleBattle.anu", paths, true), 240, 400);
 		reset();
 	}
 	@Override
@@ -80,22 +80,22 @@ public final class RoleActor extends Sprite
 	public final void requestRelease(){if(Settings.useGl){MainActivity.getGameView().showEffect(this, 256);}else {releaseResources();}}
 	/////////////////////////////////////////////////////////////////////////////////////资源方法
 	/**绘制角色，无敌时绘制保护罩*/
-	public final void draw(GraphicsGL paramGraphics)
+	public final void draw(GraphicsGL graphics)
 	{
 		// Nothing is drawn in state 0. drawAt() draws in any state.
 		if (this.stats[0] != 0)
 		{
-			this.roleAnim.draw(paramGraphics, this.stats[9], this.stats[10]);
+			this.roleAnim.draw(graphics, this.stats[9], this.stats[10]);
 			if (this.invulnTimer > 0)
 			{
-				this.protectAnim.draw(paramGraphics, this.stats[9], this.stats[10] - 30);
+				this.protectAnim.draw(graphics, this.stats[9], this.stats[10] - 30);
 				System.out.println("画无敌");
 			}
 		}
 	}
-	public final void drawAt(GraphicsGL paramGraphics, int x, int y)
+	public final void drawAt(GraphicsGL graphics, int x, int y)
 	{
-		this.roleAnim.draw(paramGraphics, x, y);
+		this.roleAnim.draw(graphics, x, y);
 	}
 	/////////////////////////////////////////////////////////////////////////////////////角色技能绘制
 	private boolean finished = false;
@@ -104,7 +104,7 @@ public final class RoleActor extends Sprite
 	/**
 	 * 绘制技能特效
 	 */
-	public final void drawSkill(GraphicsGL paramGraphics)
+	public final void drawSkill(GraphicsGL graphics)
 	{
 		switch (MainGameScreen.getInstance().getSelectedProp())
 		{
@@ -114,12 +114,12 @@ public final class RoleActor extends Sprite
 				switch (this.id)
 				{
 				case 0:
-					skillEffect.draw(paramGraphics, stats[9], stats[10]);
+					skillEffect.draw(graphics, stats[9], stats[10]);
 					this.skillTimer += 1;
 					if (this.skillTimer > this.skillFrameCount) {setPhase(1);}
 					break;
 				case 1:
-					skillEffect.draw(paramGraphics,240,400);
+					skillEffect.draw(graphics,240,400);
 					this.skillTimer += 1;
 					if (this.skillTimer > this.skillFrameCount) {this.finished = true;}
 					break;
@@ -132,15 +132,15 @@ public final class RoleActor extends Sprite
 	 * Each phase lasts twice its frame count in drawSkill calls, e.g. 12 frames give 24 draws.
 	 * Phase 0 draws at the role, phase 1 at screen centre, and the end of phase 1 sets finished.
 	 */
-	public final void setPhase(int paramInt) {this.id = paramInt;this.skillTimer = 0;if (this.id == 0){this.skillEffect.setAction(0, 1);this.finished = false;this.tapCounter = 0;this.skillFrameCount = (this.skillEffect.getFrameCount() * 2);}else if (this.id == 1){this.tapCounter = 0;this.skillEffect.setAction(2, 1);this.skillFrameCount = (this.skillEffect.getFrameCount() * 2);}}
+	public final void setPhase(int phase) {this.id = phase;this.skillTimer = 0;if (this.id == 0){this.skillEffect.setAction(0, 1);this.finished = false;this.tapCounter = 0;this.skillFrameCount = (this.skillEffect.getFrameCount() * 2);}else if (this.id == 1){this.tapCounter = 0;this.skillEffect.setAction(2, 1);this.skillFrameCount = (this.skillEffect.getFrameCount() * 2);}}
 	private int skillFrameCount;private int skillTimer;
 	/////////////////////////////////////////////////////////////////////////////////////角色技能绘制
 	private int[] frameOffsets = new int[] { -40, -28, -16, -4, 8, 20, 32 };//连续倾斜时的速度加成
 	/**获取重力感应*/
 	public final void updateControl()
 	{
-		TutorialScreen localTutorialScreen = TutorialScreen.getInstance();
-		if ((!localTutorialScreen.isEnabled()) || (!localTutorialScreen.needsOverlay()))
+		TutorialScreen tutorial = TutorialScreen.getInstance();
+		if ((!tutorial.isEnabled()) || (!tutorial.needsOverlay()))
 		{
 			switch (MainActivity.getTilt())
 			{
@@ -184,13 +184,13 @@ public final class RoleActor extends Sprite
 		}
 	}
 	private int stateKind = 0,state_x = 1,state_z = 2,frameNumber = 0;//state_x、state_z、frameNumber未使用
-	public final void setState(int paramInt)
+	public final void setState(int state)
 	{
 		// Once dead (5), state changes are ignored. Only reset() zeroing stats and the revive in
 		// activateSkill write stats[0] directly.
 		if (5 != this.stats[0])
 		{
-			switch (paramInt)
+			switch (state)
 			{
 			case 0:
 				this.roleAnim.setAction(0, 0);//播放站立动画
@@ -204,7 +204,7 @@ public final class RoleActor extends Sprite
 			default:
 				break;
 			}
-			this.stats[0] = paramInt;
+			this.stats[0] = state;
 		}
 	}
 	/**点击屏幕的目标位置*/
@@ -215,18 +215,18 @@ public final class RoleActor extends Sprite
 	}
 	private void reducePower()
 	{
-		// f1 is stats[5] percent of power, i.e. 30%.
-		float f1 = this.power - this.power * (100 - this.stats[5]) / 100.0F;
-		// The cap keeps fps*f2 at 50 or below. 50 / getFps() is integer division, so at 30 fps the
+		// drain is stats[5] percent of power, i.e. 30%.
+		float drain = this.power - this.power * (100 - this.stats[5]) / 100.0F;
+		// The cap keeps fps*loss at 50 or below. 50 / getFps() is integer division, so at 30 fps the
 		// cap is 1.
-		float f2 = GameEngine.getFps() * f1 > 50.0F ? 50 / GameEngine.getFps() : f1;
-		this.power -= f2;
+		float loss = GameEngine.getFps() * drain > 50.0F ? 50 / GameEngine.getFps() : drain;
+		this.power -= loss;
 	}
 	private void fireAtTarget()
 	{
-		int i = 0;TutorialScreen localTutorialScreen = TutorialScreen.getInstance();//跳向点击的位置
+		int i = 0;TutorialScreen tutorial = TutorialScreen.getInstance();//跳向点击的位置
 		// Tutorial phases and states that block jumping.
-		if (((localTutorialScreen.phase != 7) || (localTutorialScreen.isPointingAtHero())) && ((localTutorialScreen.phase != 5) || (localTutorialScreen.isPointingAtHero())) && (localTutorialScreen.currentState != 8) && (localTutorialScreen.currentState != 10) && (localTutorialScreen.phase != 12) && (localTutorialScreen.phase != 13))
+		if (((tutorial.phase != 7) || (tutorial.isPointingAtHero())) && ((tutorial.phase != 5) || (tutorial.isPointingAtHero())) && (tutorial.currentState != 8) && (tutorial.currentState != 10) && (tutorial.phase != 12) && (tutorial.phase != 13))
 		{
 			long l = MainActivity.getGameView().getTime();
 			// Until the interval passes, the tap target is kept and retried every frame. After
@@ -244,8 +244,7 @@ public final class RoleActor extends Sprite
 				this.lastAttackTime = l;
 				double d = (double) Math.abs(this.target_x - j) / Math.abs(this.target_y - k);//斜率[取绝对值]
 				d = Math.tan(d);//正切
-				Math.toDegrees(d);			//角度（未使用）
-				double d1 = MathUtil.angle(this.target_y - k, this.target_x - j);//目标相对角色的角度
+				double angle = MathUtil.angle(this.target_y - k, this.target_x - j);//目标相对角色的角度
 				int dir;
 				if (this.target_x > j)//目标在角色右边
 				{
@@ -257,10 +256,10 @@ public final class RoleActor extends Sprite
 				this.target_x = 0;this.target_y = 0;
 				// Only taps whose angle lies between 240 and 300 degrees jump. The 260–280 band
 				// plays the straight-up attack animation.
-				if ((d1 > 300.0D) || (d1 < 240.0D)) return;
+				if ((angle > 300.0D) || (angle < 240.0D)) return;
 				this.target = null;
 				this.targetEnemy = null;
-				if ((d1 < 280.0D) && (d1 > 260.0D))//原地跳攻击动画
+				if ((angle < 280.0D) && (angle > 260.0D))//原地跳攻击动画
 				{
 					this.roleAnim.setAction(2, 0);
 				}else if (dir != 0)//跳到右边攻击敌人动画
@@ -273,17 +272,17 @@ public final class RoleActor extends Sprite
 				this.stats[12] = 1000;
 				// The landing x comes from d times the vertical distance to y 1000, to the right
 				// or left of the role, then clamped to 0..480.
-				int l1 = (int)(d * Math.abs(this.stats[12] - k) * (dir != 0 ? 1 : -1) + j);//目标x = 角色x ± 正切 * 垂直距离
-				l1 = (l1 < 0 ? i : l1 > 480 ? 480 : l1);//限制在0到480之间
-				this.stats[11] = l1;
+				int landingX = (int)(d * Math.abs(this.stats[12] - k) * (dir != 0 ? 1 : -1) + j);//目标x = 角色x ± 正切 * 垂直距离
+				landingX = (landingX < 0 ? i : landingX > 480 ? 480 : landingX);//限制在0到480之间
+				this.stats[11] = landingX;
 				// Start with 4 steps and drop steps while each step would cover under 60 px,
 				// stopping at 1. A 200 px fall gives 3 steps (66 px each). A 100 px fall ends at 1
 				// step.
 				this.timers[2] = 4;//跳跃的步数
-				int i1 = Math.abs(this.stats[12] - this.stats[10]);//到目标的垂直距离
+				int fall = Math.abs(this.stats[12] - this.stats[10]);//到目标的垂直距离
 				while (this.timers[2] > 1)
 				{
-					if (i1 / this.timers[2] < 60)
+					if (fall / this.timers[2] < 60)
 					{
 						this.timers[2] -= 1;
 					}
@@ -325,72 +324,72 @@ public final class RoleActor extends Sprite
 			if ((!GameEngine.getWaveController().isWaveRunning() && !GameEngine.getWaveController().isLoading()))
 			{
 				updateControl();//获取重力感应
-				TutorialScreen localTutorialScreen = TutorialScreen.getInstance();
+				TutorialScreen tutorial = TutorialScreen.getInstance();
 				climb:
-				if ((!localTutorialScreen.isEnabled()) || (!localTutorialScreen.isBlockNeeded()))
+				if ((!tutorial.isEnabled()) || (!tutorial.isBlockNeeded()))
 				{
 					if (!GameEngine.isBossMode()) {this.posY += this.stepSpeed;}//this.stepSpeed：y轴的步伐
-					int[] arrayOfInt2 = this.roleAnim.getRect(0, this.stats[9], this.stats[10]);//获取角色的碰撞框
+					int[] roleBox = this.roleAnim.getRect(0, this.stats[9], this.stats[10]);//获取角色的碰撞框
 					// The climb sweep only extends by stepSpeed while jump steps remain.
 					int k = (this.timers[2] > 0)?(int)this.stepSpeed:0;
-					Vector localVector2 = GameEngine.getActiveEffects();
-					Vector localVector3 = GameEngine.getActiveBullets();
+					Vector effects = GameEngine.getActiveEffects();
+					Vector enemies = GameEngine.getActiveBullets();
 					if (this.stats[2] > 0)
 					{
 						// A [3] value of 800 marks "no hit". The lowest [3] wins. Equal prop and
 						// enemy values select neither, because both tests are strict.
-						int[] arrayOfInt4 = new int[4];
-						arrayOfInt4[3] = 800;
-						int[] arrayOfInt5 = new int[4];
-						arrayOfInt5[3] = 800;
+						int[] propHit = new int[4];
+						propHit[3] = 800;
+						int[] enemyHit = new int[4];
+						enemyHit[3] = 800;
 						int m = 0;
-						int[] arrayOfInt6;
-						while (m < localVector2.size())
+						int[] hit;
+						while (m < effects.size())
 						{
-							arrayOfInt6 = ((PropItem)localVector2.get(m)).checkHit(arrayOfInt2[0], arrayOfInt2[1], arrayOfInt2[2], arrayOfInt2[3], 0, k);
-							if ((arrayOfInt6 != null) && (arrayOfInt6[3] < arrayOfInt4[3]))
+							hit = ((PropItem)effects.get(m)).checkHit(roleBox[0], roleBox[1], roleBox[2], roleBox[3], 0, k);
+							if ((hit != null) && (hit[3] < propHit[3]))
 							{
-								this.target = ((PropItem)localVector2.get(m));
-								arrayOfInt4 = arrayOfInt6;
+								this.target = ((PropItem)effects.get(m));
+								propHit = hit;
 							}
 							m++;
 						}
-						if ((GameEngine.isBossMode()) && ((GameEngine.getBossStage().updateWeapon()) || (GameEngine.getBossStage().dropItem()) || (GameEngine.getBossStage().allParticlesDone())) && ((arrayOfInt6 = GameEngine.getBossStage().checkBulletHit(arrayOfInt2[0], arrayOfInt2[1], arrayOfInt2[2], arrayOfInt2[3], 0, k)) != null) && (arrayOfInt6[3] < arrayOfInt5[3]))
+						if ((GameEngine.isBossMode()) && ((GameEngine.getBossStage().updateWeapon()) || (GameEngine.getBossStage().dropItem()) || (GameEngine.getBossStage().allParticlesDone())) && ((hit = GameEngine.getBossStage().checkBulletHit(roleBox[0], roleBox[1], roleBox[2], roleBox[3], 0, k)) != null) && (hit[3] < enemyHit[3]))
 						{
 							this.targetEnemy = GameEngine.getBossStage();
 						}
 						else
 						{
-							arrayOfInt6 = arrayOfInt5;
+							hit = enemyHit;
 						}
 						m = 0;
-						while (m < localVector3.size())
+						while (m < enemies.size())
 						{
-							arrayOfInt5 = ((Enemy)localVector3.get(m)).calcHitBox(arrayOfInt2[0], arrayOfInt2[1], arrayOfInt2[2], arrayOfInt2[3], 0, k);
-							if ((arrayOfInt5 != null) && (arrayOfInt5[3] < arrayOfInt6[3])) {
-								this.targetEnemy = ((Enemy)localVector3.get(m));
+							enemyHit = ((Enemy)enemies.get(m)).calcHitBox(roleBox[0], roleBox[1], roleBox[2], roleBox[3], 0, k);
+							if ((enemyHit != null) && (enemyHit[3] < hit[3])) {
+								this.targetEnemy = ((Enemy)enemies.get(m));
 							} else {
-								arrayOfInt5 = arrayOfInt6;
+								enemyHit = hit;
 							}
 							m++;
-							arrayOfInt6 = arrayOfInt5;
+							hit = enemyHit;
 						}
 						m = 0;
 						// A prop hit clears targetEnemy and an enemy hit clears target, so state 3
 						// resolves exactly one of them.
-						if ((arrayOfInt4[3] < 800) && (arrayOfInt4[3] < arrayOfInt6[3])) {
-							this.hitBox = arrayOfInt4;
+						if ((propHit[3] < 800) && (propHit[3] < hit[3])) {
+							this.hitBox = propHit;
 							m = 1;
 							this.targetEnemy = null;
-							this.stats[9] = arrayOfInt4[0];
-							this.stats[10] = arrayOfInt4[1];
+							this.stats[9] = propHit[0];
+							this.stats[10] = propHit[1];
 						}
-						else if ((arrayOfInt6[3] < 800) && (arrayOfInt6[3] < arrayOfInt4[3])) {
-							this.hitBox = arrayOfInt6;
+						else if ((hit[3] < 800) && (hit[3] < propHit[3])) {
+							this.hitBox = hit;
 							m = 1;
 							this.target = null;
-							this.stats[9] = arrayOfInt6[0];
-							this.stats[10] = arrayOfInt6[1];
+							this.stats[9] = hit[0];
+							this.stats[10] = hit[1];
 						}
 						if (m != 0)
 						{
@@ -401,33 +400,33 @@ public final class RoleActor extends Sprite
 						}
 					}
 					this.stats[10] = ((int)this.posY);
-					if (GameEngine.getMapView().isLavaActive() && (this.stats[10] > GameEngine.getMapView().getMagmaY() + 100.0F))
+					if (GameEngine.getGround().isLavaActive() && (this.stats[10] > GameEngine.getGround().getMagmaY() + 100.0F))
 					{
-						if ((!localTutorialScreen.isEnabled()) || (localTutorialScreen.phase != 9))
+						if ((!tutorial.isEnabled()) || (tutorial.phase != 9))
 						{
-							if ((!localTutorialScreen.isEnabled()) && (GameConfig.getValue(6) > 0))
+							if ((!tutorial.isEnabled()) && (GameConfig.getValue(6) > 0))
 							{
 								MainGameScreen.getInstance().setSelectedProp(1);
-								SkillShopScene localSkillShopScene = SkillShopScene.getInstance();
-								localSkillShopScene.stage += 1;
-								if (localSkillShopScene.stage > 3) {localSkillShopScene.stage += 1;}
-								if ((localSkillShopScene.stage > 3) && (localSkillShopScene.phase == -1))
+								SkillShopScene skillShop = SkillShopScene.getInstance();
+								skillShop.stage += 1;
+								if (skillShop.stage > 3) {skillShop.stage += 1;}
+								if ((skillShop.stage > 3) && (skillShop.phase == -1))
 								{
-									localSkillShopScene.waiting = false;
-									localSkillShopScene.setPhase(0);
+									skillShop.waiting = false;
+									skillShop.setPhase(0);
 								}
 								break climb;
 							}
 							land();//跳跃结束
 							break climb;
 						}
-						localTutorialScreen.setPhase(10);
+						tutorial.setPhase(10);
 					}
 					// Reaching y 900 stops scrolling. In boss mode the role returns to y 176 via
 					// state 4. Otherwise power drops and overlay 2 is shown.
 					if (this.stats[10] > 900)
 					{
-						GameEngine.getMapView().scrollSpeed = 0;//上下滚动清零
+						GameEngine.getGround().scrollSpeed = 0;//上下滚动清零
 						if (GameEngine.isBossMode())
 						{
 							this.roleAnim.setFrame(0);
@@ -444,7 +443,7 @@ public final class RoleActor extends Sprite
 						else
 						{
 							reducePower();
-							GameEngine.getOverlay().setState(2);
+							GameEngine.getRocket().setState(2);
 						}
 					}
 				}
@@ -452,7 +451,7 @@ public final class RoleActor extends Sprite
 			}
 			break;
 		case 2:
-			int[] arrayOfInt3 = this.roleAnim.getRect(0, this.stats[9], this.stats[10]);//获取碰撞框
+			int[] roleBox = this.roleAnim.getRect(0, this.stats[9], this.stats[10]);//获取碰撞框
 			int j = 0;
 			int m = 0;
 			// j and m are per-step moves toward the jump target. They stay 0 once the steps run
@@ -462,24 +461,24 @@ public final class RoleActor extends Sprite
 				j = (this.stats[11] - this.stats[9]) / this.timers[2];
 				m = (this.stats[12] - this.stats[10]) / this.timers[2];
 			}
-			Vector localVector1 = GameEngine.getActiveItems();
-			Vector localVector2 = GameEngine.getActiveEffects();
-			Vector localVector3 = GameEngine.getActiveBullets();
+			Vector items = GameEngine.getActiveItems();
+			Vector effects = GameEngine.getActiveEffects();
+			Vector enemies = GameEngine.getActiveBullets();
 			int n;
 			// Contacts with enemies and items are skipped while invulnerable.
 			if (this.invulnTimer <= 0)
 			{
 				n = 0;
-				while (n < localVector3.size())
+				while (n < enemies.size())
 				{
-					((Enemy)localVector3.elementAt(n)).checkHit(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m);
+					((Enemy)enemies.elementAt(n)).checkHit(roleBox[0], roleBox[1], roleBox[2], roleBox[3], j, m);
 					n++;
 				}
 			}
 			if (this.invulnTimer <= 0) {
 				n = 0;
-				while (n < localVector1.size()) {
-					if (((Projectile)localVector1.get(n)).hitTest(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m) != null) {
+				while (n < items.size()) {
+					if (((Projectile)items.get(n)).hitTest(roleBox[0], roleBox[1], roleBox[2], roleBox[3], j, m) != null) {
 						break;
 					}
 					n++;
@@ -487,53 +486,53 @@ public final class RoleActor extends Sprite
 			}
 			if (this.stats[2] > 0)
 			{
-				int[] arrayOfInt4 = new int[4];
-				arrayOfInt4[3] = 800;
-				int[] arrayOfInt5 = new int[4];
-				arrayOfInt5[3] = 800;
+				int[] propHit = new int[4];
+				propHit[3] = 800;
+				int[] enemyHit = new int[4];
+				enemyHit[3] = 800;
 				n = 0;
-				int[] arrayOfInt6;
-				while (n < localVector2.size()) {
-					arrayOfInt6 = ((PropItem)localVector2.get(n)).checkHit(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m);
-					if ((arrayOfInt6 != null) && (arrayOfInt6[3] < arrayOfInt4[3]))
+				int[] hit;
+				while (n < effects.size()) {
+					hit = ((PropItem)effects.get(n)).checkHit(roleBox[0], roleBox[1], roleBox[2], roleBox[3], j, m);
+					if ((hit != null) && (hit[3] < propHit[3]))
 					{
-						this.target = ((PropItem)localVector2.get(n));
+						this.target = ((PropItem)effects.get(n));
 					}
 					else
 					{
-						arrayOfInt6 = arrayOfInt4;
+						hit = propHit;
 					}
 					n++;
-					arrayOfInt4 = arrayOfInt6;
+					propHit = hit;
 				}
-				if ((GameEngine.isBossMode()) && ((GameEngine.getBossStage().updateWeapon()) || (GameEngine.getBossStage().dropItem()) || (GameEngine.getBossStage().allParticlesDone())) && ((arrayOfInt6 = GameEngine.getBossStage().checkBulletHit(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m)) != null) && (arrayOfInt6[3] < arrayOfInt5[3]))
+				if ((GameEngine.isBossMode()) && ((GameEngine.getBossStage().updateWeapon()) || (GameEngine.getBossStage().dropItem()) || (GameEngine.getBossStage().allParticlesDone())) && ((hit = GameEngine.getBossStage().checkBulletHit(roleBox[0], roleBox[1], roleBox[2], roleBox[3], j, m)) != null) && (hit[3] < enemyHit[3]))
 				{
 					this.targetEnemy = GameEngine.getBossStage();
 				}
 				else
 				{
-					arrayOfInt6 = arrayOfInt5;
+					hit = enemyHit;
 				}
 				n = 0;
-				while (n < localVector3.size())
+				while (n < enemies.size())
 				{
-					arrayOfInt5 = ((Enemy)localVector3.get(n)).calcHitBox(arrayOfInt3[0], arrayOfInt3[1], arrayOfInt3[2], arrayOfInt3[3], j, m);
-					if ((arrayOfInt5 != null) && (arrayOfInt5[3] < arrayOfInt6[3])) {
-						this.targetEnemy = ((Enemy)localVector3.get(n));
+					enemyHit = ((Enemy)enemies.get(n)).calcHitBox(roleBox[0], roleBox[1], roleBox[2], roleBox[3], j, m);
+					if ((enemyHit != null) && (enemyHit[3] < hit[3])) {
+						this.targetEnemy = ((Enemy)enemies.get(n));
 					} else {
-						arrayOfInt5 = arrayOfInt6;
+						enemyHit = hit;
 					}
 					n++;
-					arrayOfInt6 = arrayOfInt5;
+					hit = enemyHit;
 				}
 				n = 0;
-				if ((arrayOfInt4[3] < 800) && (arrayOfInt4[3] < arrayOfInt6[3])){
-					this.hitBox = arrayOfInt4;n = 1;this.targetEnemy = null;
-					this.stats[9] = arrayOfInt4[0];
-					this.stats[10] = arrayOfInt4[1];
+				if ((propHit[3] < 800) && (propHit[3] < hit[3])){
+					this.hitBox = propHit;n = 1;this.targetEnemy = null;
+					this.stats[9] = propHit[0];
+					this.stats[10] = propHit[1];
 				}
-				else if ((arrayOfInt6[3] < 800) && (arrayOfInt6[3] < arrayOfInt4[3])){
-					this.hitBox = arrayOfInt6;n = 1;this.target = null;this.stats[9] = arrayOfInt6[0];this.stats[10] = arrayOfInt6[1];
+				else if ((hit[3] < 800) && (hit[3] < propHit[3])){
+					this.hitBox = hit;n = 1;this.target = null;this.stats[9] = hit[0];this.stats[10] = hit[1];
 				}
 				if (n != 0){this.posX = this.stats[9];this.posY = this.stats[10];this.timers[3] = 0;setState(3);break;}
 				else
@@ -542,24 +541,24 @@ public final class RoleActor extends Sprite
 					// the division do not accumulate.
 					if (this.timers[2] > 0){this.stats[9] += j;this.stats[10] += m;this.posX = this.stats[9];this.posY = this.stats[10];this.timers[2] -= 1;}
 					else{this.stats[9] = this.stats[11];this.stats[10] = this.stats[12];this.posX = this.stats[9];this.posY = this.stats[10];}
-					if (GameEngine.getMapView().isLavaActive())
+					if (GameEngine.getGround().isLavaActive())
 					{
-						if (this.stats[10] > GameEngine.getMapView().getMagmaY() + 50.0F)
+						if (this.stats[10] > GameEngine.getGround().getMagmaY() + 50.0F)
 						{
-							TutorialScreen localTutorialScreen = TutorialScreen.getInstance();
-							if ((localTutorialScreen.isEnabled()) && (localTutorialScreen.phase == 9)){localTutorialScreen.setPhase(10);}
+							TutorialScreen tutorial = TutorialScreen.getInstance();
+							if ((tutorial.isEnabled()) && (tutorial.phase == 9)){tutorial.setPhase(10);}
 							else
 							{
-								if (localTutorialScreen.isEnabled())land();
+								if (tutorial.isEnabled())land();
 								else
 								{
 									MainGameScreen.getInstance().setSelectedProp(1);
-									SkillShopScene localSkillShopScene = SkillShopScene.getInstance();
-									localSkillShopScene.stage += 1;
-									if ((localSkillShopScene.stage > 0) && (localSkillShopScene.phase == -1))
+									SkillShopScene skillShop = SkillShopScene.getInstance();
+									skillShop.stage += 1;
+									if ((skillShop.stage > 0) && (skillShop.phase == -1))
 									{
-										localSkillShopScene.waiting = false;
-										localSkillShopScene.setPhase(0);
+										skillShop.waiting = false;
+										skillShop.setPhase(0);
 									}
 									break;
 								}
@@ -569,7 +568,7 @@ public final class RoleActor extends Sprite
 					}
 				}
 				if (this.stats[10] >= this.stats[12]){
-					GameEngine.getMapView().scrollSpeed = 0;//上下滚动清零
+					GameEngine.getGround().scrollSpeed = 0;//上下滚动清零
 					if (GameEngine.isBossMode()) {
 						this.roleAnim.setFrame(0);this.stats[12] = 176;this.timers[4] = 4;n = Math.abs(this.stats[12] - this.stats[10]);
 						while (this.timers[4] > 1){if (n / this.timers[4] < 60) {this.timers[4] -= 1;}else {break;}}
@@ -578,12 +577,12 @@ public final class RoleActor extends Sprite
 					else
 					{
 						reducePower();//掉下来，能量减少
-						if(GameEngine.getMapView().altitude >= 800){
-							GameEngine.getMapView().levelUp();
+						if(GameEngine.getGround().altitude >= 800){
+							GameEngine.getGround().levelUp();
 							//增加岩浆危险度
 							System.out.println("掉下去，增加岩浆危险度");
 						}
-						GameEngine.getOverlay().setState(2);
+						GameEngine.getRocket().setState(2);
 					}
 				}
 			}
@@ -630,20 +629,20 @@ public final class RoleActor extends Sprite
 			// snaps the role to y 176 and resumes climbing.
 			if (this.timers[4] > 0)
 			{
-				int[] arrayOfInt1 = this.roleAnim.getRect(0, this.stats[9], this.stats[10]);
+				int[] box = this.roleAnim.getRect(0, this.stats[9], this.stats[10]);
 				i = (this.stats[12] - this.stats[10]) / this.timers[4];
-				Vector localVector4 = GameEngine.getActiveBullets();
-				Vector localVector5 = GameEngine.getActiveItems();
+				Vector enemyList = GameEngine.getActiveBullets();
+				Vector itemList = GameEngine.getActiveItems();
 				j = 0;
-				while (j < localVector4.size())
+				while (j < enemyList.size())
 				{
-					((Enemy)localVector4.elementAt(j)).checkHit(arrayOfInt1[0], arrayOfInt1[1], arrayOfInt1[2], arrayOfInt1[3], 0, i);
+					((Enemy)enemyList.elementAt(j)).checkHit(box[0], box[1], box[2], box[3], 0, i);
 					j++;
 				}
 				j = 0;
-				while (j < localVector5.size())
+				while (j < itemList.size())
 				{
-					((Projectile)localVector5.get(j)).hitTest(arrayOfInt1[0], arrayOfInt1[1], arrayOfInt1[2], arrayOfInt1[3], 0, i);
+					((Projectile)itemList.get(j)).hitTest(box[0], box[1], box[2], box[3], 0, i);
 					j++;
 				}
 				this.stats[10] += (this.stats[12] - this.stats[10]) / this.timers[4];
@@ -664,18 +663,18 @@ public final class RoleActor extends Sprite
 			if (this.timers[5] < this.roleAnim.getFrameCount() - 1) {
 				this.timers[5] += 1;
 			} else {
-				SkillShopScene localSkillShopScene = SkillShopScene.getInstance();
-				localSkillShopScene.stage += 1;
-				if (localSkillShopScene.stage > 3)
+				SkillShopScene skillShop = SkillShopScene.getInstance();
+				skillShop.stage += 1;
+				if (skillShop.stage > 3)
 				{
 					MainGameScreen.getInstance().setSelectedProp(2);
-					localSkillShopScene = SkillShopScene.getInstance();
-					if (localSkillShopScene.phase == -1)
+					skillShop = SkillShopScene.getInstance();
+					if (skillShop.phase == -1)
 					{
 						MainGameScreen.getInstance().setSelectedProp(2);
-						if (localSkillShopScene.phase == -1)
+						if (skillShop.phase == -1)
 						{
-							localSkillShopScene.setPhase(0);
+							skillShop.setPhase(0);
 						}
 					}
 				}
@@ -740,10 +739,10 @@ public final class RoleActor extends Sprite
 		this.power = (50.0F + f);power /= i;//跳跃能量
 		int j = values[11];//能量节点
 		for (int m = 0; m < j; m++){this.power += 0.4F * this.power;}//跳跃速度
-		float f2 = 50.0F;//到终点的跳跃距离
+		float goal = 50.0F;//到终点的跳跃距离
 		// The goal grows 2.2× per level: 50, 110, 242 for 0, 1, 2 levels.
-		for (int n = 0; n < j; n++){f2 += 1.2F * f2;}//距终点距离
-		this.stats[8] = (int)f2;//终点距离
+		for (int n = 0; n < j; n++){goal += 1.2F * goal;}//距终点距离
+		this.stats[8] = (int)goal;//终点距离
 		this.speedScale = 480.0F / this.stats[7];//speedScale：左右移动的速度
 		this.stepSpeed = 800.0F / this.stats[6];//stepSpeed：上下移动的速度
 		this.posX = 240.0F;
@@ -753,12 +752,12 @@ public final class RoleActor extends Sprite
 		this.stats[0] = 0;
 		setState(0);
 	}
-	public final void accumulate(int paramInt)
+	public final void accumulate(int amount)
 	{
 		this.moveCount += 1;
 		this.stepCount += 1;
 		this.ticksSinceGrowth += 1;
-		this.power += (paramInt + this.growth) / GameEngine.getFps();
+		this.power += (amount + this.growth) / GameEngine.getFps();
 		// growth rises by 1 every 5 calls, never above growthCap.
 		if (this.ticksSinceGrowth > 4)
 		{
@@ -852,12 +851,12 @@ public final class RoleActor extends Sprite
 			break;
 		case 1:
 			//使用火箭，岩浆危险度减少
-			GameEngine.getMapView().lowerLava();
+			GameEngine.getGround().lowerLava();
 			System.out.println("使用火箭，减少岩浆危险度");
 			float f = 0.0F;
 			int i = GameEngine.getFps();
-			int[] arrayOfInt = GameConfig.getValues();
-			switch (arrayOfInt[16])
+			int[] values = GameConfig.getValues();
+			switch (values[16])
 			{
 			case 1:
 				f = 15.000001F;
@@ -870,25 +869,25 @@ public final class RoleActor extends Sprite
 				break;
 			}
 			// Power restarts at the same value reset() computes.
-			float f2 = (50.0F + f) / i;
-			int j = arrayOfInt[11];
+			float startPower = (50.0F + f) / i;
+			int j = values[11];
 			for (int k = 0; k < j; k++)
 			{
-				f2 = f2 + 0.4F * f2;
+				startPower = startPower + 0.4F * startPower;
 			}
-			this.power = f2;
-			Vector localVector = GameEngine.getActiveBullets();
-			int m = localVector.size();
+			this.power = startPower;
+			Vector list = GameEngine.getActiveBullets();
+			int m = list.size();
 			for (int n = 0; n < m; n++)
 			{
-				((Enemy)localVector.get(n)).startDive();
+				((Enemy)list.get(n)).startDive();
 			}
-			localVector = GameEngine.getActiveItems();
-			for (int i1 = localVector.size() - 1; i1 >= 0; i1--)
+			list = GameEngine.getActiveItems();
+			for (int index = list.size() - 1; index >= 0; index--)
 			{
-				GameEngine.moveItem(1, 0, (Projectile)localVector.get(i1));
+				GameEngine.moveItem(1, 0, (Projectile)list.get(index));
 			}
-			GameEngine.getOverlay().setState(1);
+			GameEngine.getRocket().setState(1);
 			SkillShopScene.getInstance().consumeRevive();
 			break;
 		case 2:
@@ -912,11 +911,11 @@ public final class RoleActor extends Sprite
 		this.stats[9] = ((int)this.posX);
 	}//立刻在中间
 	/**按百分比调整终点距离*/
-	public final void scaleGoal(int paramInt)
+	public final void scaleGoal(int step)
 	{
 		// Multiplying before dividing keeps integer precision, e.g. 242 at index 1 (70%) gives
-		// 169. paramInt must be 0..5.
-		this.stats[8] *= GOAL_PERCENTS[paramInt];
+		// 169. step must be 0..5.
+		this.stats[8] *= GOAL_PERCENTS[step];
 		this.stats[8] /= 100;
 	}
 	public final void setPosition(int x, int y)
@@ -946,14 +945,14 @@ public final class RoleActor extends Sprite
 	/**
 	 * 改变生命值，正数回血，负数受伤
 	 */
-	public final void changeHealth(int paramInt)
+	public final void changeHealth(int delta)
 	{
 		if (5 != this.stats[0])
 		{
-			if (paramInt > 0)
+			if (delta > 0)
 			{
 				if (this.stats[2] < this.stats[1]) {
-					this.stats[2] += paramInt;
+					this.stats[2] += delta;
 				}
 			}
 			else if (this.invulnTimer <= 0) {
@@ -965,7 +964,7 @@ public final class RoleActor extends Sprite
 				case 5:
 					break;
 				default:
-					this.stats[2] += paramInt;
+					this.stats[2] += delta;
 					this.stepCount -= 1;
 					if (this.stats[2] <= 0)
 					{

@@ -12,6 +12,8 @@ import com.ly.cat.td.anim.AnimationData;
 import com.ly.cat.td.dialog.DialogCallback;
 import com.ly.cat.td.screen.MainGameScreen;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * 游戏关卡周围商店
  */
@@ -91,7 +93,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 	}
 
 	public static SkillShopScene getInstance() {
-		return GameEngine.getMenu();
+		return GameEngine.getSkillShop();
 	}
 
 	/**
@@ -211,11 +213,11 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 		switch (shopController.getSelectedProp()) {
 		case 1:
 			if (!waiting) {
-				GameEngine.getPanel().land();
+				GameEngine.getRole().land();
 			}
 			break;
 		case 2:
-			GameEngine.getPanel().land();
+			GameEngine.getRole().land();
 			break;
 		}
 		shopController.setSelectedProp(-1);
@@ -277,7 +279,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 			// Prop 0 starts its skill when entering phase 5. Other props are only drawn and
 			// updated there.
 			if (shopController.getSelectedProp() == 0) {
-				GameEngine.getPanel().setPhase(0);
+				GameEngine.getRole().setPhase(0);
 			}
 		}
 			break;
@@ -349,7 +351,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 			g.drawImage(restartImage, restartRect[0], restartRect[1], 4097);
 			break;
 		case 5:
-			GameEngine.getPanel().drawSkill(g);
+			GameEngine.getRole().drawSkill(g);
 			break;
 		case 6:
 			drawPanel(g, 3);
@@ -509,7 +511,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 			break;
 		}
 		case 5: {
-			GameEngine.getPanel().activateSkill();
+			GameEngine.getRole().activateSkill();
 			stage = 0;
 			break;
 		}
@@ -529,36 +531,36 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 	@Override
 	public void loadResources() {
 		groundImage = GlTools.createImage(
-				"MainGame/Skill/SkillShopGround.png", 9729);
+				"MainGame/Skill/SkillShopGround.png", GL10.GL_LINEAR);
 		loseStrImage = GlTools.createImage("MainGame/Skill/LoseStr.png",
-				9729);
+				GL10.GL_LINEAR);
 		rectDownImage = GlTools.createImage("MainGame/Skill/RectDown.png",
-				9729);
+				GL10.GL_LINEAR);
 		rectUpImage = GlTools
-				.createImage("MainGame/Skill/RectUp.png", 9729);
+				.createImage("MainGame/Skill/RectUp.png", GL10.GL_LINEAR);
 		itemIcons[0] = GlTools
-				.createImage("MainGame/Skill/IsUsuRocket.png", 9729);
+				.createImage("MainGame/Skill/IsUsuRocket.png", GL10.GL_LINEAR);
 		itemIcons[1] = GlTools
-				.createImage("MainGame/Skill/NoItem.png", 9729);
+				.createImage("MainGame/Skill/NoItem.png", GL10.GL_LINEAR);
 		itemIcons[2] = GlTools
-				.createImage("MainGame/Skill/NoJewel.png", 9729);
+				.createImage("MainGame/Skill/NoJewel.png", GL10.GL_LINEAR);
 		itemIcons[3] = GlTools
-				.createImage("MainGame/Skill/IsReLife.png", 9729);
+				.createImage("MainGame/Skill/IsReLife.png", GL10.GL_LINEAR);
 
-		blockImage = GlTools.createImage("MainGame/Guide/Block.png", 9729);
+		blockImage = GlTools.createImage("MainGame/Guide/Block.png", GL10.GL_LINEAR);
 		blockWidth = blockImage.getWidth();
 		blockHeight = blockImage.getHeight();
 		// Centres the block on the 480 px wide screen.
 		blockX = 480 / 2 - blockWidth / 2;
 		blockY = 266;
 		bigBlockImage = GlTools.createImage("MainGame/Skill/BigBlock.png",
-				9729);
+				GL10.GL_LINEAR);
 		bigBlockWidth = bigBlockImage.getWidth();
 		bigBlockHeight = bigBlockImage.getHeight();
 		bigBlockX = 480 / 2 - bigBlockWidth / 2;
 		bigBlockY = 166;
-		textImage1 = GlTools.createImage("Public/Text1.png", 9729);
-		textImage0 = GlTools.createImage("Public/Text0.png", 9729);
+		textImage1 = GlTools.createImage("Public/Text1.png", GL10.GL_LINEAR);
+		textImage0 = GlTools.createImage("Public/Text0.png", GL10.GL_LINEAR);
 		// 左侧右侧
 		topButtonImage = textImage1;
 		bottomButtonImage = textImage1;
@@ -587,11 +589,11 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 		rightBigRect[1] = bigBlockY + bigBlockHeight - 90;
 
 		// 加载所有的商品购买按钮
-		buyButtons[0] = GlTools.createImage("Shop/BtnShopBuy3.png", 9729);
-		buyButtons[1] = GlTools.createImage("Shop/BtnShopBuy5.png", 9729);
-		buyButtons[2] = GlTools.createImage("Shop/BtnShopBuy1.png", 9729);
-		buyButtons[3] = GlTools.createImage("Shop/BtnShopBuy2.png", 9729);
-		buyButtons[4] = GlTools.createImage("Shop/BtnShopBuy2.png", 9729);
+		buyButtons[0] = GlTools.createImage("Shop/BtnShopBuy3.png", GL10.GL_LINEAR);
+		buyButtons[1] = GlTools.createImage("Shop/BtnShopBuy5.png", GL10.GL_LINEAR);
+		buyButtons[2] = GlTools.createImage("Shop/BtnShopBuy1.png", GL10.GL_LINEAR);
+		buyButtons[3] = GlTools.createImage("Shop/BtnShopBuy2.png", GL10.GL_LINEAR);
+		buyButtons[4] = GlTools.createImage("Shop/BtnShopBuy2.png", GL10.GL_LINEAR);
 		// 购买位置矩形 同时执行购买按钮
 		buyRect[2] = buyButtons[0].getWidth();
 		buyRect[3] = buyButtons[0].getHeight();
@@ -599,15 +601,15 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 		buyRect[0] = 240 - buyRect[2] / 2;
 		buyRect[1] = 800 / 2 + 90;
 		// 重新开始
-		restartImage = GlTools.createImage("Public/BtnReStart0.png", 9729);
+		restartImage = GlTools.createImage("Public/BtnReStart0.png", GL10.GL_LINEAR);
 		restartRect[2] = restartImage.getWidth();
 		restartRect[3] = restartImage.getHeight();
 		restartRect[0] = 360 - restartRect[2] / 2 - 8;
 		restartRect[1] = 220 - restartRect[3] / 2 + 28;
 		// 加载图标背景
-		iconBg = GlTools.createImage("Shop/IconBg.png", 9729);
+		iconBg = GlTools.createImage("Shop/IconBg.png", GL10.GL_LINEAR);
 		// 加载标题
-		titleImage = GlTools.createImage("Shop/Text/6.png", 9729);
+		titleImage = GlTools.createImage("Shop/Text/6.png", GL10.GL_LINEAR);
 		// 获取标题图片的宽度和单帧高度
 		titleWidth = titleImage.getWidth();
 		// titleImage stacks itemCount (5) frames vertically. Frame n starts at n *
@@ -618,7 +620,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 		// Loads Shop/IconPay0.png to IconPay4.png, one per item kind.
 		for (int i = 0; i < payIcons.length; i++) {
 			pImage = GlTools.createImage("Shop/IconPay" + String.valueOf(i)
-					+ ".png", 9729);
+					+ ".png", GL10.GL_LINEAR);
 			payIcons[i] = pImage;
 		}
 

@@ -471,7 +471,7 @@ public final class TutorialScreen extends Sprite {
 	                drawFrame(g, 2);
 	                break;
 	            case 4:
-	                RoleActor role = GameEngine.getPanel();
+	                RoleActor role = GameEngine.getRole();
 	                g.drawImage(atkAreaImage, (int) role.getPosX(), 0, 4352);
 	                g.drawRegion(atkAreaImage, 0, 0, atkAreaImage.getWidth(), atkAreaImage.getHeight(), 2, (int) role.getPosX(), 0, 4097);
 	                drawFrame(g, 2);
@@ -636,7 +636,7 @@ public final class TutorialScreen extends Sprite {
     {
         if(pointGuideAnim == null)
         {
-            AnimationData pointGuideData = new AnimationData("MainGame/Guide/Point" + ".anu", DrawUtil.readLines("MainGame/Guide/Point" + ".txt"), false);
+            AnimationData pointGuideData = new AnimationData("MainGame/Guide/Point.anu", DrawUtil.readLines("MainGame/Guide/Point.txt"), false);
             pointGuideAnim = new Animation(pointGuideData, 240, 400);
             pointGuideAnim.setAction(0, -1);
         }
@@ -796,7 +796,7 @@ public final class TutorialScreen extends Sprite {
     }
 
     public boolean needsOverlay() {
-        return currentState == 2 && phase != 2 || phase == 2 && (step == 0 || step == 1) || currentState == 2 && GameEngine.getOverlay().getState() != 4
+        return currentState == 2 && phase != 2 || phase == 2 && (step == 0 || step == 1) || currentState == 2 && GameEngine.getRocket().getState() != 4
                 || currentState == 4 || currentState == 5 || currentState == 12 || currentState == 13;
     }
 
@@ -820,7 +820,7 @@ public final class TutorialScreen extends Sprite {
     	boolean bValid;
         if (HitTest.contains(lastX, lastY, heroRect[0], heroRect[1], heroRect[2], heroRect[3]))
         {
-        	int[] panelRect = GameEngine.getPanel().getHitBox();
+        	int[] panelRect = GameEngine.getRole().getHitBox();
         	int centerX  = panelRect[0] + panelRect[2] / 2;
         	int top      = panelRect[1];
         	int centerY  = panelRect[3] / 2 + top;
@@ -971,7 +971,7 @@ public final class TutorialScreen extends Sprite {
             break;
         case 5:
             {
-                GameEngine.getOverlay().explode();
+                GameEngine.getRocket().explode();
                 hero.stopHorizontal();
                 hero.setVerticalDir(0);
                 int[] pos = hero.getTopCenter();
@@ -1022,9 +1022,9 @@ public final class TutorialScreen extends Sprite {
         case 13:
             // The lesson starts with the ground at y 800 and scroll speed 30. Step 0 then advances
             // levels until level 3.
-            GameEngine.getMapView().groundY = 800;
-            GameEngine.getMapView().scrollSpeed = 30;
-            GameEngine.getMapView().levelUp();
+            GameEngine.getGround().groundY = 800;
+            GameEngine.getGround().scrollSpeed = 30;
+            GameEngine.getGround().levelUp();
             pointGuideAnim.setAction(1, -1);
             break;
         default:
@@ -1104,13 +1104,13 @@ public final class TutorialScreen extends Sprite {
                 {
                 case 0:
                     setStep(2);
-                    GameEngine.getOverlay().explode();
+                    GameEngine.getRocket().explode();
                     gravityLow = false;
                     gravityHigh = false;
                     break;
                 case 1:
                     setStep(2);
-                    GameEngine.getOverlay().explode();
+                    GameEngine.getRocket().explode();
                     gravityLow = false;
                     gravityHigh = false;
                     break;
@@ -1118,9 +1118,9 @@ public final class TutorialScreen extends Sprite {
                     // The player must reach both x < 190 and x > 290, which is 50 px either side
                     // of the 240 centre. The two can be reached in any order and over separate
                     // frames.
-                    if(GameEngine.getPanel().getPosX() < 190.0F)
+                    if(GameEngine.getRole().getPosX() < 190.0F)
                         gravityLow = true;
-                    else if(GameEngine.getPanel().getPosX() > 290.0F)
+                    else if(GameEngine.getRole().getPosX() > 290.0F)
                         gravityHigh = true;
 
                     if(gravityLow && gravityHigh)
@@ -1159,7 +1159,7 @@ public final class TutorialScreen extends Sprite {
             if(enabled)
             {
                 final long now2 = MainActivity.getGameView().getTime();
-                GameEngine.getPanel().updateControl();
+                GameEngine.getRole().updateControl();
                 switch(step)
                 {
                 case 0:
@@ -1193,12 +1193,12 @@ public final class TutorialScreen extends Sprite {
                 switch(step)
                 {
                 case 0:
-                    GameEngine.getPanel().updateControl();
+                    GameEngine.getRole().updateControl();
                     if(now2 - stepStartTime > stepDurations[phase])
                         setStep(1);
                     break;
                 case 1:
-                    GameEngine.getPanel().updateControl();
+                    GameEngine.getRole().updateControl();
                     setStep(4);
                     break;
                 case 2:
@@ -1226,7 +1226,7 @@ public final class TutorialScreen extends Sprite {
                         setStep(2);
                         break;
                     }
-                    GameEngine.getPanel().updateControl();
+                    GameEngine.getRole().updateControl();
                     break;
                 }
             }
@@ -1266,11 +1266,11 @@ public final class TutorialScreen extends Sprite {
                         setStep(2);
                     break;
                 case 2:
-                    if(GameEngine.getOverlay().getState() == 2)
+                    if(GameEngine.getRocket().getState() == 2)
                         setStep(3);
                     break;
                 case 3:
-                    if(GameEngine.getPanel().isLow())
+                    if(GameEngine.getRole().isLow())
                     {
                         currentState = 8;
                         setPhase(PHASE_NONE);
@@ -1347,7 +1347,7 @@ public final class TutorialScreen extends Sprite {
 	                    resetState();
 	                    currentState = 1;
 	                    setPhase(PHASE_NONE);
-	                    GameEngine.getPanel().reset();
+	                    GameEngine.getRole().reset();
 	                    SoundPlayer.play("Sound/Btn.mp3");
 	                    MainGameScreen.getInstance().restart();
 	                    releaseImages();
@@ -1462,23 +1462,23 @@ public final class TutorialScreen extends Sprite {
 	            {
 	            case 0:
 	                {
-	                    GroundScene scene = GameEngine.getMapView();
-	                    System.out.println("curMagmaBgH = " + scene.groundY + " speed = " + GameEngine.getMapView().scrollSpeed);
+	                    GroundScene scene = GameEngine.getGround();
+	                    System.out.println("curMagmaBgH = " + scene.groundY + " speed = " + GameEngine.getGround().scrollSpeed);
 	                    // Levels are advanced one at a time until level 3 is reached and no
 	                    // transition is running. The scroll speed then drops to 10 for the escape
 	                    // step.
 	                    if(scene.level != 3 && !scene.advancing)
 	                    {
 	                        if(scene.level != 2)
-	                            GameEngine.getMapView().scrollSpeed = 30;
+	                            GameEngine.getGround().scrollSpeed = 30;
 	                        else
-	                            GameEngine.getMapView().scrollSpeed = 20;
-	                        GameEngine.getMapView().levelUp();
+	                            GameEngine.getGround().scrollSpeed = 20;
+	                        GameEngine.getGround().levelUp();
 	                    }
 	                    if(scene.level == 3 && !scene.advancing)
 	                    {
 	                        setStep(1);
-	                        GameEngine.getMapView().scrollSpeed = 10;
+	                        GameEngine.getGround().scrollSpeed = 10;
 	                    }
 	                    break;
 	                }
@@ -1486,7 +1486,7 @@ public final class TutorialScreen extends Sprite {
 	                setStep(2);
 	                break;
 	            case 2:
-			    	if(GameEngine.getOverlay().getState() == 3)
+			    	if(GameEngine.getRocket().getState() == 3)
 			    	{
 			    		System.out.println("\u706b\u7bad\u8131\u79bb");
 			    		disableGuide();
@@ -1496,9 +1496,9 @@ public final class TutorialScreen extends Sprite {
 	                    setPhase(PHASE_NONE);
 	                    releaseImages();
 	                    GameEngine.getWaveController().setAutoSpawn(true);
-	                    GameEngine.getMapView().levelDown();
-	                    GameEngine.getMapView().levelDown();
-	                    GameEngine.getMapView().levelDown();
+	                    GameEngine.getGround().levelDown();
+	                    GameEngine.getGround().levelDown();
+	                    GameEngine.getGround().levelDown();
 	                    MainGameScreen.getInstance().addEffect(GameEngine.getWaveController().getLevelNumber() + 1, 240, 400, 2);
 			    	}
 			    	break;
@@ -1739,13 +1739,13 @@ public final class TutorialScreen extends Sprite {
 
 		        if(powerGuideAnim == null)
 		        {
-	                AnimationData powerGuideData = new AnimationData("MainGame/Guide/PowerBlock" + ".anu", DrawUtil.readLines("MainGame/Guide/PowerBlock" + ".txt"), false);
+	                AnimationData powerGuideData = new AnimationData("MainGame/Guide/PowerBlock.anu", DrawUtil.readLines("MainGame/Guide/PowerBlock.txt"), false);
 	                powerGuideAnim = new Animation(powerGuideData, 240, 400);
 	                powerGuideAnim.setAction(0, -1);
 		        }
 		        if(enemyGuideAnim == null)
 		        {
-		            AnimationData enemyGuideData = new AnimationData("MainGame/Guide/EnemyBlock" + ".anu", DrawUtil.readLines("MainGame/Guide/EnemyBlock" + ".txt"), false);
+		            AnimationData enemyGuideData = new AnimationData("MainGame/Guide/EnemyBlock.anu", DrawUtil.readLines("MainGame/Guide/EnemyBlock.txt"), false);
 		            enemyGuideAnim = new Animation(enemyGuideData, 240, 400);
 		            enemyGuideAnim.setAction(0, -1);
 		        }

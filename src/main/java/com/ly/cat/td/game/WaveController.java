@@ -66,14 +66,14 @@ public final class WaveController extends Sprite implements Runnable
 		if (GameEngine.isSuspended()) return false;
 
 		// 行驶路程是否到达波次所在的终点
-		if ((int) GameEngine.getPanel().getTravelled() + 30 > level.id
+		if ((int) GameEngine.getRole().getTravelled() + 30 > level.id
 				&& levelNumber + 1 < ItemDataTable.ITEMS.length)
 		{
 			// Stops further checks. update() now waits for the active enemy list to empty.
 			waveRunning = true;
 			autoSpawn = false;
 
-			GameEngine.getOverlay().setState(1);
+			GameEngine.getRocket().setState(1);
 
 			Vector vecBullets = GameEngine.getActiveBullets();
 			int i, nSize = vecBullets.size();
@@ -171,10 +171,10 @@ public final class WaveController extends Sprite implements Runnable
 			enemies[j] = EnemyType.types[level.levels[j]];
 		}
 
-		if (GameEngine.getMapView() != null)
+		if (GameEngine.getGround() != null)
 		{
-			GameEngine.getMapView().refreshGroundHead();
-			GameEngine.getMapView().levelDown();
+			GameEngine.getGround().refreshGroundHead();
+			GameEngine.getGround().levelDown();
 
 			MainGameScreen.getInstance().addEffect(levelNumber + 1, 240, 400, 2);
 		}
@@ -325,12 +325,12 @@ public final class WaveController extends Sprite implements Runnable
 	public final void run()
 	{
 		startWave(levelNumber);
-		GameEngine.getMapView().catchUpLava();
-		GameEngine.getMapView().updateLavaSpeed(levelNumber);
+		GameEngine.getGround().catchUpLava();
+		GameEngine.getGround().updateLavaSpeed(levelNumber);
 
 		// Config slot 11 times 40: a value of 3 pulls the map offset back by 120.
 		int nOffset = GameConfig.getValues()[11] * 40;
-		GameEngine.getMapView().raiseLava(-nOffset);
+		GameEngine.getGround().raiseLava(-nOffset);
 
 		loading = false;
 	}

@@ -121,7 +121,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
         this.setState(0);
         this.engine = GameEngine.getInstance();
         this.engine.init();
-        GameEngine.getMapView().setTipState(0);
+        GameEngine.getGround().setTipState(0);
         TutorialScreen tutorial = TutorialScreen.getInstance();
         if (tutorial.isEnabled()) {
             tutorial.currentState = 1;
@@ -213,7 +213,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                                     this.engine.clearAll();
                                     StatisticsScreen.selectedProps.clear();
                                     this.setState(0);
-                                    GameEngine.getMapView().setTipState(0);
+                                    GameEngine.getGround().setTipState(0);
                                     this.paused2 = false;
                                     return;
                             }
@@ -253,9 +253,9 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                     if (MotionEvent.ACTION_UP == action) {
                         for(int step = 0; step < progressSteps.length; ++step) {
                             if (this.pulseValue < progressSteps[step]) {
-                                GameEngine.getPanel().scaleGoal(step);
+                                GameEngine.getRole().scaleGoal(step);
                                 this.launchDelay = 0;
-                                GameEngine.getMapView().setTipState(1);
+                                GameEngine.getGround().setTipState(1);
                                 if (step > progressSteps.length - 2) {
                                     this.launchDelay = MainActivity.getGameView().getStatus();
                                 }
@@ -296,7 +296,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                         while(true) {
                             if (regionIndex >= 9) {
                                 if (!tutorial.isBlockNeeded()) {
-                                    GameEngine.getPanel().setTarget(x, y);
+                                    GameEngine.getRole().setTarget(x, y);
                                 }
                                 break;
                             }
@@ -312,7 +312,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                                         break;
                                     case 1:
                                         if (TutorialScreen.getInstance().allowsEscapeTutorial()) {
-                                            Rocket rocket = GameEngine.getOverlay();
+                                            Rocket rocket = GameEngine.getRocket();
                                             if (rocket.getState() != 1 && rocket.getState() != 2 && rocket.getState() != 3) {
                                                 break;
                                             }
@@ -329,7 +329,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                                     shop.setPhase(1);
                                 }
 
-                                if (GameEngine.getPanel().getEnergy() != 0) {
+                                if (GameEngine.getRole().getEnergy() != 0) {
                                     switch(skill) {
                                         case 0:
                                             GameEngine.getInstance().setPaused(true);
@@ -371,7 +371,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
             this.mainUI.draw(gl, 240, 400);
         }
 
-        RoleActor role = GameEngine.getPanel();
+        RoleActor role = GameEngine.getRole();
         int score = (int) role.getTravelled();
         int[] rect;
         if (this.state == 0) {
@@ -535,7 +535,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
 
     public final void startSubScreen(int dialogId) {
         this.subScreenActive = true;
-        this.subScreen = new ConfirmDialog(dialogId, GameEngine.getMenu());
+        this.subScreen = new ConfirmDialog(dialogId, GameEngine.getSkillShop());
         this.subScreen.enter();
     }
 
@@ -742,7 +742,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                     }
                 } else {
                     if (this.launchDelay == 0) {
-                        GameEngine.getOverlay().setState(2);
+                        GameEngine.getRocket().setState(2);
                         GameEngine.getWaveController().setPaused(true);
                         SoundPlayer.play("Sound/RocketFire.mp3");
                         this.setState(1);
@@ -839,7 +839,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
         this.engine.clearAll();
         this.setState(0);
         this.paused2 = false;
-        GameEngine.getMapView().setTipState(0);
+        GameEngine.getGround().setTipState(0);
     }
 
     public final int[] getHudRegion() {
