@@ -39,8 +39,8 @@ public class GraphicsCG {
 		}
 		info.width = Math.max(options.outWidth, 0);
 		info.height = Math.max(options.outHeight, 0);
-		info.tex_w = Image.get2n(info.width);
-		info.tex_h = Image.get2n(info.height);
+		info.tex_w = Image.nextPowerOfTwo(info.width);
+		info.tex_h = Image.nextPowerOfTwo(info.height);
 		images.add(info);
 		return info;
 	}

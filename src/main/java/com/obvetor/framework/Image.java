@@ -56,7 +56,7 @@ public class Image {
 	/**
 	 * Smallest power of two not below i, and never below 2: 300 gives 512, and 1 gives 2.
 	 */
-	public static int get2n(int i){
+	public static int nextPowerOfTwo(int i){
 		int n = 2;
 		while(n < i){
 			n *= 2;

@@ -29,10 +29,10 @@ public class Graphics extends GraphicsGL implements GraphicsConst {
 	/**
 	 * Antialiasing and bitmap filtering are always switched together.
 	 */
-	public static void SawtoothFilter( Paint p, boolean bSawtoothFilter )
+	public static void setSmoothing( Paint p, boolean bSmooth )
 	{
-		p.setAntiAlias( bSawtoothFilter );
-		p.setFilterBitmap( bSawtoothFilter );
+		p.setAntiAlias( bSmooth );
+		p.setFilterBitmap( bSmooth );
 	}
 	
 	/**
@@ -73,20 +73,19 @@ public class Graphics extends GraphicsGL implements GraphicsConst {
 		
 		int w = img.getWidth();
 		int h = img.getHeight();
-		// anchor bits: 0x10 horizontal centre, 0x100 right, 0x10000 vertical centre, 0x100000 bottom
-		if( ( anchor & 0x10 ) != 0 )
+		if( ( anchor & HCENTER ) != 0 )
 		{
 			x -= ( w >> 1 );
 		}
-		else if( ( anchor & 0x100 ) != 0 )
+		else if( ( anchor & RIGHT ) != 0 )
 		{
 			x -= w;
 		}
-		if( ( anchor & 0x10000 ) != 0 )
+		if( ( anchor & VCENTER ) != 0 )
 		{
 			y -= ( h >> 1 );
 		}
-		else if( ( anchor & 0x100000 ) != 0 )
+		else if( ( anchor & BOTTOM ) != 0 )
 		{
 			y -= h;
 		}
@@ -123,25 +122,25 @@ public class Graphics extends GraphicsGL implements GraphicsConst {
 	 * Draws the source rectangle (ox, oy, w, h) at the anchored x, y and clips to a w by h area so
 	 * the rest of the bitmap stays hidden.
 	 */
-	public void drawRegion( Image m_oImage, int ox, int oy, int w, int h,
+	public void drawRegion( Image oImage, int ox, int oy, int w, int h,
 			int iTransform, int x, int y, int iAnchor )
 	{
 		int wdiff = w>>1;
 		int hdiff = h>>1;
 
-		if( ( iAnchor & 0x10 ) != 0 )
+		if( ( iAnchor & HCENTER ) != 0 )
 		{
 			x -= wdiff;
 		}
-		else if( ( iAnchor & 0x100 ) != 0 )
+		else if( ( iAnchor & RIGHT ) != 0 )
 		{
 			x -= w;
 		}
-		if( ( iAnchor & 0x10000 ) != 0 )
+		if( ( iAnchor & VCENTER ) != 0 )
 		{
 			y -= hdiff;
 		}
-		else if( ( iAnchor & 0x100000 ) != 0 )
+		else if( ( iAnchor & BOTTOM ) != 0 )
 		{
 			y -= h;
 		}
@@ -176,19 +175,19 @@ public class Graphics extends GraphicsGL implements GraphicsConst {
 		// any earlier clip.
 		this.setClip(x, y, w, h);
 		
-		drawImage(m_oImage.bmp,matrix);
+		drawImage(oImage.bmp,matrix);
 
 		// Restores the full 480x800 area, not whatever clip was active before the call.
 		setClip(0, 0, 480, 800);
 
 	}
 	public void drawRegion( Image p_image, int p_srx, int p_sry, int p_srcWidth,
-            int p_srcHeight, int p_rorateType, int p_tx, int p_ty, boolean bIsFlip, int anchor_x, int anchor_y)
+            int p_srcHeight, int p_rotateType, int p_tx, int p_ty, boolean bIsFlip, int anchor_x, int anchor_y)
 	{
 		// bIsFlip becomes transform 2, the horizontal mirror; otherwise the rotate type is used.
 		// The two anchors combine their bits.
 		drawRegion(p_image,p_srx,p_sry,p_srcWidth,p_srcHeight,
-				(bIsFlip?2:p_rorateType),p_tx,p_ty,anchor_x|anchor_y);
+				(bIsFlip?2:p_rotateType),p_tx,p_ty,anchor_x|anchor_y);
 
 	}
 	
@@ -204,17 +203,17 @@ public class Graphics extends GraphicsGL implements GraphicsConst {
 		w = w >> 1;
 		h = h >> 1;
 		Matrix matrix = getMatrix();
-		matrix.postRotate(rotation, (float)w, (float)h);
+		matrix.postRotate(rotation, w, h);
 		if(iTransform==2){
 			matrix.postScale(-1, 1, w, h);
 		}
 		matrix.postScale(scale/100f, scale/100f, w, h);
-		matrix.postTranslate(x - (int)w, y - (int)h);
+		matrix.postTranslate(x - w, y - h);
 		// Smoothing is on only for this draw, because rotation and scaling would otherwise leave
 		// jagged edges. It is switched off again afterwards.
-		SawtoothFilter(getPaint(),true);
+		setSmoothing(getPaint(),true);
 		drawImage(region,matrix);
-		SawtoothFilter(m_oPaint,false);
+		setSmoothing(m_oPaint,false);
 	}
 
 	public void drawRegion(Image oImage, int x, int y, boolean flip, float rotation,
@@ -225,11 +224,11 @@ public class Graphics extends GraphicsGL implements GraphicsConst {
 	}
 	
 	public void drawRoundRect(int x, int y, int w, int h, int arcwidth,
-			int archetght) {
+			int archeight) {
 		m_oPaint.setStyle( Paint.Style.STROKE );
     	m_gRectF.set( x, y, ( ( x + w ) ), ( ( y + h ) ) );
     	// drawRoundRect takes corner radii, so an arc width of 20 gives a radius of 10.
-    	m_oCanvas.drawRoundRect( m_gRectF, arcwidth >> 1, archetght >> 1, m_oPaint );
+    	m_oCanvas.drawRoundRect( m_gRectF, arcwidth >> 1, archeight >> 1, m_oPaint );
 
 		
 
@@ -242,11 +241,11 @@ public class Graphics extends GraphicsGL implements GraphicsConst {
 	 */
 	public void drawString(String sText, int x, int y, int iAnchor ){
 
-		if( ( iAnchor & 0x10 ) != 0 )
+		if( ( iAnchor & HCENTER ) != 0 )
 		{
 			m_oPaint.setTextAlign( Paint.Align.CENTER );
 		}
-		else if( ( iAnchor & 0x100 ) != 0 )
+		else if( ( iAnchor & RIGHT ) != 0 )
 		{
 			m_oPaint.setTextAlign( Paint.Align.RIGHT );
 		}
@@ -254,7 +253,7 @@ public class Graphics extends GraphicsGL implements GraphicsConst {
 		{
 			m_oPaint.setTextAlign( Paint.Align.LEFT );
 		}
-		if( ( iAnchor & 0x10000 ) != 0 )
+		if( ( iAnchor & VCENTER ) != 0 )
 		{
 			y += ( (m_nFontHeightHalf>>1) );
 		}
@@ -262,7 +261,7 @@ public class Graphics extends GraphicsGL implements GraphicsConst {
 		{
 			y += m_nFontHeight;
 		}
-		else if( ( iAnchor & 0x100000 ) != 0 )
+		else if( ( iAnchor & BOTTOM ) != 0 )
 		{
 			y -= 1;
 		}
@@ -297,10 +296,10 @@ public class Graphics extends GraphicsGL implements GraphicsConst {
 	}
 
 	public void fillRoundRect(int x, int y, int w, int h, int arcwidth,
-			int archetght) {
+			int archeight) {
 		m_oPaint.setStyle( Paint.Style.FILL );
     	m_gRectF.set( x, y, ( ( x + w ) ), ( ( y + h ) ) );
-    	m_oCanvas.drawRoundRect( m_gRectF, arcwidth >> 1, archetght >> 1, m_oPaint );
+    	m_oCanvas.drawRoundRect( m_gRectF, arcwidth >> 1, archeight >> 1, m_oPaint );
 
 		
 	}
@@ -350,8 +349,8 @@ public class Graphics extends GraphicsGL implements GraphicsConst {
 		return m_oPaint;
 	}
 
-	public int getTextWidths(String sText, float[] m_iTextLen) {
-		return (int)m_oPaint.getTextWidths(sText, m_iTextLen);
+	public int getTextWidths(String sText, float[] widths) {
+		return m_oPaint.getTextWidths(sText, widths);
 	}
 	
 	public void setAlpha(int a){

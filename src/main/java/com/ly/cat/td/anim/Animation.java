@@ -106,7 +106,7 @@ public final class Animation {
 	}
 
 	/** Length of the current action in ticks. */
-	public int getElapsed() {
+	public int getDuration() {
 		int total = 0;
 		for (int ticks : data.durations[action]) {
 			total += ticks;

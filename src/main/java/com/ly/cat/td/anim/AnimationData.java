@@ -6,6 +6,8 @@ import com.ly.cat.td.game.DrawUtil;
 
 import java.util.Vector;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * The frames of an animation and the images they cut from, read from a .anu file.
  *
@@ -36,7 +38,7 @@ public final class AnimationData {
 	public AnimationData(String anuPath, String[] imagePaths, boolean flag) {
 		images = new Image[imagePaths.length];
 		for (int i = 0; i < imagePaths.length; i++) {
-			images[i] = GlTools.createImage(imagePaths[i], 9729);
+			images[i] = GlTools.createImage(imagePaths[i], GL10.GL_LINEAR);
 		}
 		Vector<Vector<int[]>> frames = new Vector<Vector<int[]>>();
 		Vector<Vector<Vector<int[]>>> frameParts = new Vector<Vector<Vector<int[]>>>();

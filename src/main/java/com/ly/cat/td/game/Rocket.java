@@ -104,7 +104,7 @@ public final class Rocket extends Sprite {
 			posX = position[0];
 			GameEngine.getRole().setTarget(0, 0);
 			showFlame = false;
-			durations[4] = animation.getElapsed();
+			durations[4] = animation.getDuration();
 			animation.setAction(2, 0);
 			if (!GameEngine.isBossMode() && !GameEngine.getInstance().isPaused() && !GameEngine.isSuspended()) {
 				GameEngine.getWaveController().setAutoSpawn(true);
@@ -141,7 +141,7 @@ public final class Rocket extends Sprite {
 			if (durations[4] >= 0) {
 				if (durations[4] > 0) {
 					updatePosition();
-					animation.seek(animation.getElapsed() - durations[4]);
+					animation.seek(animation.getDuration() - durations[4]);
 					break;
 				} else {
 					iPoint = animation.getRect(0, position[0], position[1]);

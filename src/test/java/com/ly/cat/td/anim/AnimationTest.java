@@ -48,7 +48,7 @@ public class AnimationTest {
 		Animation dead = new Animation(load("MainGame/Enemy/Dead"), 0, 0);
 		dead.setAction(0, 1);
 		assertEquals(4, dead.getFrameCount());
-		assertEquals(4, dead.getElapsed());
+		assertEquals(4, dead.getDuration());
 		for (int i = 0; i < 3; i++) {
 			dead.update();
 		}
@@ -72,7 +72,7 @@ public class AnimationTest {
 		rocket.setData(new AnimationData("MainGame/Role/Rocket.anu",
 				new String[] { "MainGame/Role/TailFlame.png", "MainGame/Role/Rocket0.png" }, true));
 		rocket.setAction(2, 0);
-		assertEquals(10, rocket.getElapsed()); // 5 frames of 2 ticks
+		assertEquals(10, rocket.getDuration()); // 5 frames of 2 ticks
 		rocket.seek(5);
 		assertEquals(2, frameOf(rocket));
 		rocket.update();
