@@ -282,7 +282,7 @@ public final class GameEngine extends Sprite implements Runnable
 		// here.
 		if (Settings.useGl)
 		{
-			MainActivity.getGameView().showEffect(rocket, 16);
+			MainActivity.getGameView().runOnGlThread(rocket, 16);
 		}
 		else
 		{
@@ -550,7 +550,7 @@ public final class GameEngine extends Sprite implements Runnable
 			// release directly.
 			if (Settings.useGl)
 			{
-				MainActivity.getGameView().showEffect(rocket, 256);
+				MainActivity.getGameView().runOnGlThread(rocket, 256);
 			}
 			else
 			{

@@ -283,7 +283,7 @@ public final class GroundScene extends Sprite {
     if (Settings.useGl) {
       // With OpenGL, loading is queued on the game view so that it runs on its task queue.
       // Otherwise it runs at once.
-      MainActivity.getGameView().showEffect(this, 16);
+      MainActivity.getGameView().runOnGlThread(this, 16);
     }
     else {
       loadResources();
@@ -444,7 +444,7 @@ public final class GroundScene extends Sprite {
 
   public final void requestUnload() {
     if (Settings.useGl) {
-      MainActivity.getGameView().showEffect(this, 256);
+      MainActivity.getGameView().runOnGlThread(this, 256);
     }
     else {
       releaseResources();

@@ -37,7 +37,7 @@ public final class RoleActor extends Sprite
 	private Enemy targetEnemy;
 	private int bonusDamage,ticksSinceGrowth,stepCount,bonusScore,moveCount;
 	/////////////////////////////////////////////////////////////////////////////////////载入资源
-	public final void requestLoad() {if (Settings.useGl /**多线程处理*/){MainActivity.getGameView().showEffect(this, 16);}else{loadResources();/**单线程处理*/}}
+	public final void requestLoad() {if (Settings.useGl /**多线程处理*/){MainActivity.getGameView().runOnGlThread(this, 16);}else{loadResources();/**单线程处理*/}}
 	@Override
 	public final void loadResources()
 	{
@@ -77,7 +77,7 @@ public final class RoleActor extends Sprite
 		this.protectAnim.release();
 		this.protectAnim = null;
 	}
-	public final void requestRelease(){if(Settings.useGl){MainActivity.getGameView().showEffect(this, 256);}else {releaseResources();}}
+	public final void requestRelease(){if(Settings.useGl){MainActivity.getGameView().runOnGlThread(this, 256);}else {releaseResources();}}
 	/////////////////////////////////////////////////////////////////////////////////////资源方法
 	/**绘制角色，无敌时绘制保护罩*/
 	public final void draw(GraphicsGL graphics)

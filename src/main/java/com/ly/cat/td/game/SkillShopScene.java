@@ -86,7 +86,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 	public SkillShopScene() {
 		shopController = MainGameScreen.getInstance();
 		if (Settings.useGl) {
-			MainActivity.getGameView().showEffect(this, 16);
+			MainActivity.getGameView().runOnGlThread(this, 16);
 		} else {
 			loadResources();
 		}
@@ -712,7 +712,7 @@ public final class SkillShopScene extends Sprite implements DialogCallback {
 		// With GL enabled, release is queued as GL task 256 so images are destroyed on the GL
 		// thread.
 		if (Settings.useGl) {
-			MainActivity.getGameView().showEffect(this, 256);
+			MainActivity.getGameView().runOnGlThread(this, 256);
 		} else {
 			releaseResources();
 		}

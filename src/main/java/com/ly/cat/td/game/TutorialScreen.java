@@ -257,7 +257,7 @@ public final class TutorialScreen extends Sprite {
 
 		// In GL mode, image loading is queued on the game view. Otherwise it happens immediately.
 		if(Settings.useGl)
-			MainActivity.getGameView().showEffect(this, 16);
+			MainActivity.getGameView().runOnGlThread(this, 16);
 		else
 			loadResources();
     }

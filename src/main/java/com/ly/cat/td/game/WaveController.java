@@ -50,7 +50,7 @@ public final class WaveController extends Sprite implements Runnable
 		{
 			// With Settings.useGl, onStart runs later through the game view instead of on the
 			// calling thread.
-			MainActivity.getGameView().showEffect(this, 16);
+			MainActivity.getGameView().runOnGlThread(this, 16);
 		}
 		else
 		{
@@ -122,7 +122,7 @@ public final class WaveController extends Sprite implements Runnable
 	{
 		if (Settings.useGl)
 		{
-			MainActivity.getGameView().showEffect(this, 256);
+			MainActivity.getGameView().runOnGlThread(this, 256);
 		}
 		else
 		{

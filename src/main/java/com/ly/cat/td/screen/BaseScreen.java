@@ -41,13 +41,13 @@ public abstract class BaseScreen extends Sprite {
 
     /**
      * Called when this screen becomes the active screen.
-     * If effects are enabled, the game view shows effect 16 for this screen;
+     * On the GL path the game view loads this screen's resources on its GL thread (request 16);
      * otherwise resources are loaded immediately via loadResources().
      */
     public void enter() {
         if (Settings.useGl) {
-            MainActivity.getGameView().showEffect(this, 16);
-            // With effects on, loadResources() is not called here.
+            MainActivity.getGameView().runOnGlThread(this, 16);
+            // On the GL path, loadResources() is not called here.
             return;
         }
         this.loadResources();
@@ -66,16 +66,16 @@ public abstract class BaseScreen extends Sprite {
     public abstract void onDraw(GraphicsGL gl);
 
     /**
-     * Called when this screen is being dismissed.  If effects are enabled,
-     * the game view shows effect 256 for this screen; otherwise resources
-     * are released immediately via releaseResources().
+     * Called when this screen is being dismissed.  On the GL path the game
+     * view releases its resources on the GL thread (request 256); otherwise
+     * resources are released immediately via releaseResources().
      */
     public void exit() {
         if (Settings.useGl) {
-            MainActivity.getGameView().showEffect(this, 256);
+            MainActivity.getGameView().runOnGlThread(this, 256);
             return;
         }
-        // With effects off, resources are released as soon as the screen exits.
+        // On the canvas path, resources are released as soon as the screen exits.
         this.releaseResources();
     }
 

@@ -92,10 +92,10 @@ public final class GameGLView extends GLSurfaceView implements
 	}
 
 	@Override
-	public final void showEffect(Sprite sprite, int type) {
+	public final void runOnGlThread(Sprite sprite, int request) {
 		// resState is the request code: 16 loads and 256 releases on the GL thread, and any other
 		// code is only marked done. The GL thread sets it to 1 when finished.
-		sprite.resState = type;
+		sprite.resState = request;
 		System.out.println("dynamicRes = " + sprite.getClass().getName());
 		// Inserting at the front while onDrawFrame walks from the back handles requests oldest
 		// first.
@@ -149,7 +149,7 @@ public final class GameGLView extends GLSurfaceView implements
 	}
 
 	@Override
-	public final int getStatus() {
+	public final int getFrameRate() {
 		return instance.frameRate;
 	}
 

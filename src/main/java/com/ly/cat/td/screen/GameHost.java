@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import com.ly.cat.td.base.Sprite;
 
 /**
- * The main menu uses getStatus() as the number of update frames to keep a lock message on screen.
+ * The main menu uses getFrameRate() as the number of update frames to keep a lock message on screen.
  */
 public interface GameHost{
 
@@ -15,11 +15,11 @@ public interface GameHost{
 	public abstract void finish();
 
 
-	public abstract int getStatus();
+	public abstract int getFrameRate();
 	public abstract BaseScreen getScreen();
 	public abstract void setScreen(BaseScreen screen);
 	public abstract Paint getPaint();
-	public abstract void showEffect(Sprite sprite, int type);
+	public abstract void runOnGlThread(Sprite sprite, int request);
 	public abstract void exit();
 	public abstract void setWaiting(boolean paused);
 	public abstract long getTime();

@@ -80,7 +80,7 @@ public final class GameView extends SurfaceView implements
 		holder.addCallback(this);
 		setFocusable(true);
 
-		// 50 ms per frame gives the 20 frames per second reported by getStatus().
+		// 50 ms per frame gives the 20 frames per second reported by getFrameRate().
 		GameView.instance.frameRate = 20;
 		GameView.instance.sleepMs = 50;
 
@@ -131,7 +131,7 @@ public final class GameView extends SurfaceView implements
 	}
 
 	@Override
-	public final void showEffect(Sprite sprite, int type) {
+	public final void runOnGlThread(Sprite sprite, int request) {
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public final class GameView extends SurfaceView implements
 	}
 
 	@Override
-	public final int getStatus() {
+	public final int getFrameRate() {
 		return instance.frameRate;
 	}
 

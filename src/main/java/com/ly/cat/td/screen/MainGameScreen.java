@@ -143,7 +143,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
             case 2:
                 SoundPlayer.play("Sound/GameOver.mp3");
                 GameSaver.save("GameInfo", GameConfig.instance);
-                this.fadeTimer = MainActivity.getGameView().getStatus() << 1;
+                this.fadeTimer = MainActivity.getGameView().getFrameRate() << 1;
                 break;
             default:
                 break;
@@ -257,7 +257,7 @@ public final class MainGameScreen extends BaseScreen implements DialogCallback {
                                 this.launchDelay = 0;
                                 GameEngine.getGround().setTipState(1);
                                 if (step > progressSteps.length - 2) {
-                                    this.launchDelay = MainActivity.getGameView().getStatus();
+                                    this.launchDelay = MainActivity.getGameView().getFrameRate();
                                 }
 
                                 tutorial.setStepDelay(1000);

@@ -170,9 +170,9 @@ public final class MainMenuScreen extends BaseScreen {
 						}
 						if (i < 3) {
 							selectedIndex = i;
-							// Locked stage: show its message for getStatus() update frames. Only
+							// Locked stage: show its message for getFrameRate() update frames. Only
 							// stages 1 and 2 have a message image.
-							lockMessageTimer = MainActivity.getGameView().getStatus();
+							lockMessageTimer = MainActivity.getGameView().getFrameRate();
 							break;
 						}
 						break;

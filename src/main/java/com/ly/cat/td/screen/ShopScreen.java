@@ -342,7 +342,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 															pendingScreen=5;
 															if( Settings.useGl )
 															{
-																MainActivity.getGameView().showEffect( this, 16 );
+																MainActivity.getGameView().runOnGlThread( this, 16 );
 															}
 															else
 															{
@@ -353,7 +353,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 															pendingScreen=6;
 															if( Settings.useGl )
 															{
-																MainActivity.getGameView().showEffect( this, 16 );
+																MainActivity.getGameView().runOnGlThread( this, 16 );
 															}
 															else
 															{
@@ -364,7 +364,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 															pendingScreen=7;
 															if( Settings.useGl )
 															{
-																MainActivity.getGameView().showEffect( this, 16 );
+																MainActivity.getGameView().runOnGlThread( this, 16 );
 															}
 															else
 															{
@@ -375,7 +375,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 															pendingScreen=8;
 															if( Settings.useGl )
 															{
-																MainActivity.getGameView().showEffect( this, 16 );
+																MainActivity.getGameView().runOnGlThread( this, 16 );
 															}
 															else
 															{
@@ -1219,7 +1219,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 				pendingScreen = 1;
 				if( Settings.useGl )
 				{
-					MainActivity.getGameView().showEffect( this, 16 ); 
+					MainActivity.getGameView().runOnGlThread( this, 16 ); 
 				}
 				else
 				{
@@ -1261,7 +1261,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 				pendingScreen = 4;
 				if( Settings.useGl )
 				{
-					MainActivity.getGameView().showEffect( this, 16 ); 
+					MainActivity.getGameView().runOnGlThread( this, 16 ); 
 				}
 				else
 				{
@@ -1301,7 +1301,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 		pendingScreen = 2;
 		if( Settings.useGl )
 		{
-			MainActivity.getGameView().showEffect( this, 16 ); 
+			MainActivity.getGameView().runOnGlThread( this, 16 ); 
 		}
 		else
 		{
@@ -1387,7 +1387,7 @@ public final class ShopScreen extends BaseScreen implements DialogCallback
 
 		if( Settings.useGl )
 		{
-			MainActivity.getGameView().showEffect( this, 16 );
+			MainActivity.getGameView().runOnGlThread( this, 16 );
 		}
 		else
 		{

@@ -189,7 +189,7 @@ public final class SignRewardScreen extends BaseScreen {
     
     @Override
     public final void enter() {
-        // With effects off, this calls loadResources() before the rects below are read from signUi.
+        // On the canvas path, this calls loadResources() before the rects below are read from signUi.
         super.enter();
         // Signed yesterday: the count goes on; a longer gap starts it again.
         this.signMode = loadSignDate() > 1 ? 1 : 0;
@@ -525,9 +525,9 @@ public final class SignRewardScreen extends BaseScreen {
                         // Other slots: box, then its shuffled reward once the pick timer is past half, else the closed bin
                         gl.drawImage(this.boxImage, lx, ly, 65536 | 16);
                         // The decoys open only after pickTimer passes half of the game view's
-                        // getStatus() value. pickTimer resets after each pick, so they close again
+                        // getFrameRate() value. pickTimer resets after each pick, so they close again
                         // for the next one.
-                        if (this.pickTimer > MainActivity.getGameView().getStatus() >> 1) {
+                        if (this.pickTimer > MainActivity.getGameView().getFrameRate() >> 1) {
                             this.drawReward(gl, this.binOrder[slot], rect);
                         } else {
                             gl.drawImage(this.binImage, lx, ly, 65536 | 16);
@@ -664,12 +664,12 @@ public final class SignRewardScreen extends BaseScreen {
     public final void update() {
         // Runs only in STATE_PICK_LAMP while a pick is revealing.
         if (2 != this.state && this.state != STATE_DASHBOARD && this.selecting) {
-            // Example: 10 frames and a getStatus() of 20 step the animation on timer 0 to 9, open
+            // Example: 10 frames and a getFrameRate() of 20 step the animation on timer 0 to 9, open
             // the decoys after 10, and end the pick after 40.
             if (this.pickTimer < this.rewardBins[this.pickIndex].getFrameCount()) {
                 // Still playing reveal animation
                 this.rewardBins[this.pickIndex].setFrame(this.pickTimer);
-            } else if (this.pickTimer > MainActivity.getGameView().getStatus() << 1) {
+            } else if (this.pickTimer > MainActivity.getGameView().getFrameRate() << 1) {
                 // Animation done and delay passed: free the slot for the next pick
                 --this.remainingPicks;
                 this.chosenSlots[this.pickIndex] = -1; // reset for next pick

@@ -29,7 +29,7 @@ public final class SplashScene extends BaseScreen {
 		GlTools.fillScreen(gl, -1);
 		// Which logo to show: each lasts (rate * 3) >> 1 frames, since * binds before >>. At 60
 		// that is 90 frames, so subState 0..89 shows Logo0 and 90..179 shows Logo1.
-		final int logoIndex = subState / (MainActivity.getGameView().getStatus() * 3 >> 1);
+		final int logoIndex = subState / (MainActivity.getGameView().getFrameRate() * 3 >> 1);
 		// Past the last logo only the fill is drawn, until update() switches screens.
 		if (logoIndex < this.logoCount) {
 			gl.drawImage(this.logos[logoIndex], 240, 400, 65552);
@@ -57,7 +57,7 @@ public final class SplashScene extends BaseScreen {
 		// At 20 frames per logo-rate, 60 frames (2 * 30) pass before the menu starts.
 		subState++;
 		// each logo stays for one and a half times the frame rate in frames
-		if (subState / (MainActivity.getGameView().getStatus() * 3 >> 1) >= this.logoCount)
+		if (subState / (MainActivity.getGameView().getFrameRate() * 3 >> 1) >= this.logoCount)
 			MainActivity.getGameView().setScreen(new MainMenuScreen());
 	}
 }
