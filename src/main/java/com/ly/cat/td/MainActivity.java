@@ -317,8 +317,7 @@ public class MainActivity extends ICG implements GameCallback,
 			RenderController.setPaused(true);
 			break;
 		case 1:
-			(Settings.useGl ? glView : canvasView)
-					.setWaiting(true);
+			getGameView().setWaiting(true);
 			break;
 		default:
 			break;
@@ -336,8 +335,7 @@ public class MainActivity extends ICG implements GameCallback,
 			RenderController.setPaused(false);
 			break;
 		case 1:
-			(Settings.useGl ? glView : canvasView)
-					.setWaiting(false);
+			getGameView().setWaiting(false);
 			break;
 		default:
 			break;
